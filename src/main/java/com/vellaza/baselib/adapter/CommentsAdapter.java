@@ -1,0 +1,154 @@
+package com.vellaza.baselib.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.model.Comments;
+import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.baselib.util.AppSettings;
+import com.vellaza.language.widget.ApplicationTextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows a list of comments with author name, author type icon, date and text; the last row hides
+ * its divider.
+ */
+public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final String logTag = LogUtil.makeLogTag(CommentsAdapter.class);
+
+    private Context context;
+    private List<Comments> comments;
+
+    public CommentsAdapter(Context context, List<Comments> comments) {
+        this.context = context;
+        this.comments = comments;
+        // The context must be an AppCompatActivity, otherwise the cast below throws
+        // ClassCastException.
+        prefs = new AppSettings(this.context);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+
+    }
+
+    /**
+     * These views are held on the adapter, not the holder, and each new holder overwrites them;
+     * binding writes to whichever holder was created last, not necessarily the one passed in.
+     */
+    ApplicationTextView authorName, dateText, commentText, dividerView;
+    ImageView userTypeIcon;
+    AppSettings prefs;
+    int screenWidth;
+
+    private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+
+        RecyclerView.ViewHolder viewHolder;
+
+        View v1 = inflater.inflate(ResourceIds.Layouts.list_comment_layout, parent, false);
+
+        viewHolder = new CommentViewHolder(v1);
+
+        return viewHolder;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+
+        return createViewHolder(LayoutInflater.from(viewGroup.getContext()), viewGroup);
+
+    }
+
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+
+        if (holder instanceof CommentViewHolder) {
+
+            CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
+
+            Comments singleComment = comments.get(position);
+
+            String authorType = singleComment.getAuthor() != null ? singleComment.getAuthor().getAuthor_type() : null;
+
+            // When the author is null, or is not the current user and has an empty name, the name
+            // view keeps whatever text it had before.
+            if (singleComment.getAuthor() != null && singleComment.getAuthor().isMe()) {
+                authorName.setText(context.getResources().getString(ResourceIds.Strings.you));
+            } else if (singleComment.getAuthor() != null && !TextUtils.isEmpty(singleComment.getAuthor().getName())) {
+                authorName.setText(singleComment.getAuthor().getName());
+            }
+
+            // Author type is matched ignoring case; any other value, or null, hides the icon.
+            if (authorType != null && authorType.equalsIgnoreCase("cmsuser")) {
+                userTypeIcon.setVisibility(View.VISIBLE);
+                userTypeIcon.setImageResource(ResourceIds.Drawables.ic_cms_user);
+            } else if (authorType != null && authorType.equalsIgnoreCase("appuser")) {
+                userTypeIcon.setVisibility(View.VISIBLE);
+                userTypeIcon.setImageResource(ResourceIds.Drawables.ic_app_user);
+            } else {
+                userTypeIcon.setVisibility(View.GONE);
+            }
+
+            dateText.setText(formatDate(singleComment.getDate()));
+            commentText.setText(singleComment.getText());
+
+            // The divider is hidden only on the last comment, so changes to the list size need a
+            // rebind of the old last row.
+            if (position == comments.size() - 1) {
+                dividerView.setVisibility(View.GONE);
+            } else {
+                dividerView.setVisibility(View.VISIBLE);
+            }
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return (comments != null ? comments.size() : 0);
+    }
+
+    /**
+     * The date is shown in 12-hour style and lowercased, e.g. "05/03/2021 : 9:07 pm"; a null date
+     * makes format() throw.
+     */
+    public String formatDate(Date inputDate) {
+
+        // H is 0-23 hours but aaa adds am/pm, so an evening time shows as e.g. "21:07 pm".
+        String outputPattern = "dd/MM/yyyy : H:mm aaa";
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
+
+        return outputFormat.format(inputDate).toLowerCase();
+    }
+
+
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
+
+        public CommentViewHolder(View itemView) {
+
+            super(itemView);
+
+            authorName = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtAuthorName);
+            dateText = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtDateTime);
+            commentText = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtCommentItem);
+            dividerView = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtDividerLine);
+            userTypeIcon = (ImageView) itemView.findViewById(ResourceIds.ViewIds.iv_user_type);
+
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.vellaza.baselib.model.attendance;
+
+import com.google.b.a.a_2;
+import com.google.b.a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Holds an attendance summary, the attendance list and a date range side by side; any of the three
+ * may be null when not supplied.
+ */
+public class AttendanceHistoryListModel {
+    @a_2
+    @c_2(a = "attendance_metric")
+    private AttendanceMetric attendanceMetric;
+
+    @a_2
+    @c_2(a = "attendances")
+    private ArrayList<Attendance> attendances = null;
+
+
+    @a_2
+    @c_2(a = "date_range")
+    private DateRange dateRange;
+
+    public AttendanceHistoryListModel() {
+    }
+
+    public AttendanceHistoryListModel(AttendanceMetric attendanceMetric, ArrayList<Attendance> attendances, DateRange dateRange) {
+        this.attendanceMetric = attendanceMetric;
+        this.attendances = attendances;
+        this.dateRange = dateRange;
+    }
+
+    public AttendanceMetric getAttendanceMetric() {
+        return attendanceMetric;
+    }
+
+    public void setAttendanceMetric(AttendanceMetric attendanceMetric) {
+        this.attendanceMetric = attendanceMetric;
+    }
+
+    /**
+     * Returns the stored list itself, so changes the caller makes to it show up in this model.
+     */
+    public ArrayList<Attendance> getAttendances() {
+        return attendances;
+    }
+
+    public void setAttendances(ArrayList<Attendance> attendances) {
+        this.attendances = attendances;
+    }
+
+    public DateRange getDateRange() {
+        return dateRange;
+    }
+
+    public void setDateRange(DateRange dateRange) {
+        this.dateRange = dateRange;
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.vellaza.baselib.model.booking_model;
+
+import com.vellaza.baselib.model.Pagination;
+import com.google.b.a.a_2;
+import com.google.b.a.c_2;
+
+import java.util.List;
+
+/**
+ * One page of facilities together with its pagination and display labels.
+ */
+public class FacilitiesListModel {
+
+    @a_2
+    @c_2(a = "facilities")
+    private List<Facility> facilities = null;
+    @a_2
+    @c_2(a = "pagination")
+    private Pagination pagination;
+
+    @a_2
+    @c_2(a = "facility_label")
+    private String facilityLabel;
+
+    @a_2
+    @c_2(a = "service_provider_lable")
+    private String serviceProviderLabel;
+
+    /**
+     * Primitive boolean, so it reads false when never set, and false cannot be told apart from an
+     * unset value.
+     */
+    @a_2
+    @c_2(a = "has_facility")
+    private boolean hasFacility;
+
+    @a_2
+    @c_2(a = "seats_label")
+    private String seatsLabel;
+
+    public FacilitiesListModel() {
+    }
+
+    public FacilitiesListModel(List<Facility> facilities, Pagination pagination, String facilityLabel, String serviceProviderLabel, boolean hasFacility, String seatsLabel) {
+        this.facilities = facilities;
+        this.pagination = pagination;
+        this.facilityLabel = facilityLabel;
+        this.serviceProviderLabel = serviceProviderLabel;
+        this.hasFacility = hasFacility;
+        this.seatsLabel = seatsLabel;
+    }
+
+    public List<Facility> getFacilities() {
+        return facilities;
+    }
+
+    public void setFacilities(List<Facility> facilities) {
+        this.facilities = facilities;
+    }
+
+    public Pagination getPagination() {
+        return pagination;
+    }
+
+    public void setPagination(Pagination pagination) {
+        this.pagination = pagination;
+    }
+
+    public String getFacilityLabel() {
+        return facilityLabel;
+    }
+
+    /**
+     * This label is fixed once the object is constructed, because it has no setter.
+     */
+    public String getServiceProviderLabel() {
+        return serviceProviderLabel;
+    }
+
+    /**
+     * Named getHasFacility rather than isHasFacility. Code that expects the is-prefix for booleans
+     * will not find it.
+     */
+    public boolean getHasFacility() {
+        return hasFacility;
+    }
+
+    public void setHasFacility(boolean hasFacility) {
+        this.hasFacility = hasFacility;
+    }
+
+    public String getSeatsLabel() {
+        return seatsLabel;
+    }
+
+    public void setSeatsLabel(String seatsLabel) {
+        this.seatsLabel = seatsLabel;
+    }
+
+}

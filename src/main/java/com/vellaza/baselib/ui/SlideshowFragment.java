@@ -1,0 +1,195 @@
+package com.vellaza.baselib.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.model.GalleryPhotos;
+import com.vellaza.baselib.util.LogUtil;
+import com.vellaza.language.widget.ApplicationTextView;
+import com.vellaza.language.widget.ApplicationViewPager;
+import com.g.a.r;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen image pager; arguments must hold position plus either galleryPhotos (when
+ * isCustomList is true) or imageUrlList.
+ */
+public class SlideshowFragment extends DialogFragment {
+    private static final String TAG = LogUtil.getTag(SlideshowFragment.class);
+    private ArrayList<GalleryPhotos> galleryPhotos;
+    private ApplicationViewPager viewPager;
+
+    private ArrayList<String> imageUrls;
+    private ApplicationTextView positionText;
+    private int position = 0;
+    private boolean isCustomList = false;
+
+    private Context context;
+
+    public static SlideshowFragment newInstance(Context context) {
+        SlideshowFragment f = new SlideshowFragment();
+
+        return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        context = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(ResourceIds.Layouts.fragment_slideshow, container, false);
+        viewPager = rootView.findViewById(ResourceIds.ViewIds.coreutil_slideshow_pager);
+        positionText = rootView.findViewById(ResourceIds.ViewIds.coreutil_position_text_view);
+
+
+        ImageView back = rootView.findViewById(ResourceIds.ViewIds.coreutil_close_image);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        // getArguments must be set before showing, or this throws.
+        isCustomList = getArguments().getBoolean("isCustomList", false);
+        if (isCustomList) {
+            galleryPhotos = getArguments().getParcelableArrayList("galleryPhotos");
+        } else {
+            imageUrls = (ArrayList<String>) getArguments().getSerializable("imageUrlList");
+        }
+        position = getArguments().getInt("position");
+
+
+        SlideshowPagerAdapter adapter = new SlideshowPagerAdapter();
+        viewPager.setAdapter(adapter);
+
+        // displaying selected image first
+        viewPager.a(pageListener);
+        // Opens at the requested index without animation; the listener is attached first so later
+        // page changes update the caption.
+        showPage(position);
+
+        return rootView;
+    }
+
+    private void updateCaption(int position) {
+
+        if (isCustomList) {
+            // Gallery items with empty text leave the previous caption in place.
+            if (!TextUtils.isEmpty(galleryPhotos.get(position).getText())) {
+                positionText.setText(galleryPhotos.get(position).getText());
+            }
+
+        } else {
+
+            // Shows a one-based counter, for example index 2 of 5 URLs reads "3 of 5".
+            positionText.setText((position + 1) + " of " + imageUrls.size());
+
+            String desc = imageUrls.get(position);
+        }
+    }
+
+    ViewPager.f pageListener = new ViewPager.f() {
+
+        @Override
+        public void a(int page) {
+
+            updateCaption(page);
+        }
+
+        @Override
+        public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+        }
+
+        @Override
+        public void b(int state) {
+
+        }
+    };
+
+    private void showPage(int page) {
+        viewPager.a(page, false);
+        // Captions the stored position field, which equals page when called from onCreateView.
+        updateCaption(position);
+    }
+
+    public class SlideshowPagerAdapter extends PagerAdapter {
+        private LayoutInflater inflater;
+
+        @Override
+        public int getCount() {
+            // An empty or missing list gives no pages or throws on null respectively.
+            if (isCustomList)
+                return galleryPhotos.size();
+            else
+                return imageUrls.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((View) object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+
+            Context localContext = context;
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            View viewLayout = inflater.inflate(ResourceIds.Layouts.image_fullscreen_preview, container, false);
+
+            String imageUrl = null;
+
+            if (isCustomList) {
+                imageUrl = galleryPhotos.get(position).getUrl();
+            } else {
+                imageUrl = imageUrls.get(position);
+
+            }
+            PhotoView imgDisplay = (PhotoView) viewLayout.findViewById(ResourceIds.ViewIds.coreutil_image_preview);
+
+
+            FragmentActivity localActivity = getActivity();
+            // If the fragment is detached the view is returned without being added to the
+            // container or loaded.
+            if (localActivity == null) {
+                return viewLayout;
+            }
+            if (!isAdded()) {
+                return viewLayout;
+            }
+            // Loads the image asynchronously into the zoomable view.
+            r.a(localActivity).a(imageUrl).a(imgDisplay);
+
+            container.addView(viewLayout);
+            return viewLayout;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            // Pages are removed as the pager discards them, keeping only nearby ones in memory.
+            container.removeView((View) object);
+        }
+
+    }
+}

@@ -1,0 +1,335 @@
+package com.vellaza.broadcastlib.activity
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.vellaza.baselib.ApiClient
+import com.vellaza.baselib.ApiService
+import com.vellaza.baselib.BaseActivity
+import com.vellaza.baselib.fragment.GuideFragment
+import com.vellaza.baselib.model.BroadCastListModel
+import com.vellaza.baselib.model.BroadcastList
+import com.vellaza.baselib.model.Pagination
+import com.vellaza.baselib.util.AnalyticsUtils
+import com.vellaza.baselib.util.DrawableUtils
+import com.vellaza.baselib.util.LogUtil
+import com.vellaza.broadcastlib.R
+import com.vellaza.broadcastlib.adapter.BroadcastListAdapter
+import com.vellaza.broadcastlib.model.BroadcastListItem
+import com.vellaza.language.widget.ApplicationButton
+import com.vellaza.language.widget.ApplicationTextView
+import com.google.android.material.snackbar.Snackbar
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class BroadcastsListActivity : BaseActivity() {
+    private var broadcastList: MutableList<BroadcastList>? = null
+    private var context: Context? = null
+    private var errorLayout: LinearLayout? = null
+    private var responseMessage: ApplicationTextView? = null
+    private var allFormsButton: ApplicationButton? = null
+    private var responseStatusIcon: ImageView? = null
+    private var coordinatorLayout: CoordinatorLayout? = null
+    private var notFound: Boolean = false
+    private var listContainer: RelativeLayout? = null
+    private var preferences: SharedPreferences? = null
+
+    //Pagination Start
+    private var visibleChildCount: Int = 0
+    private var firstVisibleItem: Int = 0
+    private var totalItemCount: Int = 0
+    private var pagination: Pagination? = null
+    private var recyclerView: RecyclerView? = null
+    private var layoutManager: LinearLayoutManager? = null
+    private var layoutState: Parcelable? = null
+    private var adapter: BroadcastListAdapter? = null
+    private val apiService: ApiService
+    private var canLoadMore = true
+    private var currentPage = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        context = this
+        coordinatorLayout =
+            findViewById<View>(R.id.broadcastlib_broadcast_list_coordinator_layout) as CoordinatorLayout
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerBroadCastList) as RecyclerView
+        listContainer = findViewById<RelativeLayout>(R.id.llRecyclerContainer) as RelativeLayout
+        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout) as LinearLayout
+        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage) as ApplicationTextView
+        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus) as ImageView
+        allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms) as ApplicationButton
+        allFormsButton!!.background =
+            DrawableUtils.getStateDrawable(this.resources.getColor(R.color.primary_color_one))
+        val drawerToggle = result.actionBarDrawerToggle
+        // The drawer indicator is turned off so that the home-as-up arrow shows in its place.
+        drawerToggle.isDrawerIndicatorEnabled = false
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        preferences = this.getSharedPreferences("Forbinary_Broadcast", Context.MODE_PRIVATE)
+    }
+
+    //Show Guide Screen.
+    private fun showGuide() {
+        val fragment = GuideFragment()
+        val bundle: Bundle = Bundle()
+        // GuideFragment reads the layout to show and the guide key from these arguments.
+        bundle.putInt("LAYOUT", R.layout.broadcast_list_guide_screen_layout)
+        bundle.putString("guide_for", "broadcast_list")
+        fragment.arguments = bundle
+        fragment.show(supportFragmentManager, "guide_dailog")
+    }
+
+    override fun getLayoutResId(): Int {
+        if (notFound)
+            return R.layout.activity_not_found
+        else
+            return R.layout.activity_broadcasts_list
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        layoutState = layoutManager?.onSaveInstanceState()
+        // onResume reads this position back; while it is non-null the first page is not reloaded.
+        outState.putParcelable("LIST_SUBMISSION_LAYOUT_MANAGER", layoutState)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        if (savedInstanceState != null)
+            layoutState = savedInstanceState.getParcelable("LIST_SUBMISSION_LAYOUT_MANAGER")
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        AnalyticsUtils.logScreen(this, "BroadcastList", null, null)
+
+        selectDrawerItem(5L)
+        layoutManager = LinearLayoutManager(this)
+
+        //Pagination Start
+        if (layoutState != null) {
+            layoutManager?.onRestoreInstanceState(layoutState)
+        } else {
+            broadcastList = ArrayList()
+            loadBroadcasts(currentPage)
+        }
+
+        recyclerView!!.setLayoutManager(layoutManager)
+        recyclerView!!.setItemAnimator(DefaultItemAnimator())
+        // The adapter is built on the same list instance that onBroadCastListEvent appends to, and
+        // the notify calls rely on that shared list.
+        adapter = BroadcastListAdapter(this, broadcastList)
+        recyclerView!!.setAdapter(adapter)
+        if (layoutState != null) adapter!!.isFooterHidden = true
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy > 0) {
+                    this@BroadcastsListActivity.firstVisibleItem =
+                        this@BroadcastsListActivity.layoutManager!!.findFirstVisibleItemPosition()
+                    this@BroadcastsListActivity.totalItemCount =
+                        this@BroadcastsListActivity.layoutManager!!.itemCount
+                    this@BroadcastsListActivity.visibleChildCount =
+                        this@BroadcastsListActivity.layoutManager!!.childCount
+                    if (this@BroadcastsListActivity.canLoadMore) {
+                        if (this@BroadcastsListActivity.totalItemCount < this@BroadcastsListActivity.pagination!!.total_count) {
+                            // Cleared before the request so that further scroll events cannot
+                            // queue the same page again. Only onResponse sets it back to true, and
+                            // only while fewer items are shown than total_count.
+                            this@BroadcastsListActivity.canLoadMore = false
+                            this@BroadcastsListActivity.currentPage++
+                            this@BroadcastsListActivity.loadBroadcasts(this@BroadcastsListActivity.currentPage)
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    fun loadBroadcasts(page: Int) {
+        // Passing false shows the footer loader while the request runs. Both callbacks pass true
+        // to hide it again.
+        setLoading(false)
+        // The header value is built from the stored token and mobile number, comma separated.
+        val token = "Token token="+prefManager.token+",mobile_number="+prefManager.mobileNumber
+        val broadcastslistCall = apiService.getBroadcasts(
+            token,
+            locale,
+            page
+        )
+        broadcastslistCall.enqueue(object : Callback<BroadCastListModel> {
+            override fun onFailure(call: Call<BroadCastListModel>, t: Throwable) {
+                this@BroadcastsListActivity.setLoading(true)
+                EventBus.getDefault().post(BroadcastListItem(null, 0, 1))
+            }
+
+            override fun onResponse(
+                call: Call<BroadCastListModel>,
+                response: Response<BroadCastListModel>
+            ) {
+                this@BroadcastsListActivity.setLoading(true)
+                var broadCastList: List<BroadcastList>? = null
+                if (response.isSuccessful) {
+                    broadCastList = response.body()?.broadcastList
+                    pagination = response.body()?.pagination
+                }
+                // Without pagination the flag stays false, so scrolling requests no more pages.
+                if (pagination != null) {
+                    if (adapter!!.itemCount < pagination!!.total_count) {
+                        canLoadMore = true
+                    }
+                }
+                // The page number comes from the server when it sends one. For example,
+                // current_page 3 makes the next scroll request page 4.
+                currentPage = if (pagination != null) pagination!!.current_page else 1
+                EventBus.getDefault().post(
+                    BroadcastListItem(
+                        broadCastList,
+                        response.code(),
+                        this@BroadcastsListActivity.currentPage
+                    )
+                )
+            }
+        })
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onBroadCastListEvent(broadcastListItem: BroadcastListItem) {
+        // Branches on the status carried by the event: 200 is success, 401 and 404 are HTTP
+        // errors, and 0 is what onFailure posts when no response arrived.
+        if (broadcastListItem.page == 200 && broadcastListItem.broadcasts != null) {
+            for (broadCastList in broadcastListItem.broadcasts!!) {
+                // contains() relies on equality, so a page that is delivered twice adds no
+                // duplicate rows.
+                if (!broadcastList!!.contains(broadCastList)) {
+                    broadcastList!!.add(broadCastList)
+                    adapter!!.notifyItemInserted(broadcastList!!.size - 1)
+                }
+            }
+            setOwnerLayoutVisible(true)
+            // The empty-state layout is shown only when the received list is empty and total is 1.
+            // Other empty deliveries leave the list as it is.
+            if (broadcastListItem.broadcasts!!.size == 0 && broadcastListItem.total == 1) {
+                setOwnerLayoutVisible(false)
+                listContainer?.visibility = View.GONE
+                errorLayout!!.visibility = View.VISIBLE
+                responseStatusIcon!!.setImageResource(R.drawable.ic_empty_state)
+                responseMessage!!.text = resources.getString(R.string.nts_header_broadcast)
+                allFormsButton!!.text = resources.getString(R.string.back)
+            }
+
+            // Show Guide when the broadcast list guide is enabled
+            if (broadcastListItem.broadcasts!!.size != 0 && prefManager.isEnabled("broadcast_list")) {
+                showGuide()
+            }
+
+            allFormsButton!!.setOnClickListener {
+                onBackPressed()
+            }
+        } else if (broadcastListItem.page == 401) {
+            handleUnauthorized()
+        } else if (broadcastListItem.page == 404) {
+            notFound = true
+            // notFound must be set before this call so that getLayoutResId returns the not-found
+            // layout.
+            setContentView(getLayoutResId())
+            setupBackButton()
+        } else if (broadcastListItem.page == 0) {
+            LogUtil.log(TAG, "Network Failure")
+
+            // LENGTH_INDEFINITE keeps the message up until the user taps refresh.
+            val networkFailureSnackBar = Snackbar.make(coordinatorLayout!!, this
+                .getString(R.string.no_internet),
+                Snackbar.LENGTH_INDEFINITE)
+                .setAction(this.getString(R.string.refresh)) {
+                    // recreate() rebuilds the activity, and its onResume sends the first request
+                    // again.
+                    recreate()
+                }
+            networkFailureSnackBar.setActionTextColor(
+                ContextCompat.getColor(
+                    context!!,
+                    R.color.snackbar_icon
+                )
+            )
+            val snackbarView = networkFailureSnackBar.view
+            val textView = snackbarView.findViewById<View>(
+                com.google.android.material.R.id.snackbar_text
+            ) as TextView
+            textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
+
+            networkFailureSnackBar.show()
+        } else {
+            Toast.makeText(
+                this,
+                resources.getString(R.string.api_request_failed),
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+    }
+
+    init {
+        // The service is created when the activity is constructed, so it exists before onCreate or
+        // onResume can start a request.
+        this.apiService = ApiClient.createApiService()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Paired with the unregister in onStop. Events posted while the activity is stopped are
+        // not delivered, so a response that arrives then updates nothing.
+        EventBus.getDefault().register(this)
+    }
+
+    public override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cleared so that a later onResume in a new instance does not skip the initial load.
+        layoutState = null
+    }
+
+    //Pagination Start
+    fun setLoading(noEntryData: Boolean) {
+        if (adapter != null) {
+            this.adapter!!.isFooterHidden = noEntryData
+            if (broadcastList != null) {
+                if (!noEntryData) {
+                    this.adapter!!.notifyItemInserted(broadcastList!!.size - 1)
+                } else {
+                    this.adapter!!.notifyItemRemoved(broadcastList!!.size - 1)
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val TAG = LogUtil.makeLogTag(BroadcastsListActivity::class.java)
+    }
+}

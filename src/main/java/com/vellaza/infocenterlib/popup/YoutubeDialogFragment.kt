@@ -1,0 +1,147 @@
+package com.vellaza.infocenterlib.popup
+
+import android.app.Dialog
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.fragment.app.DialogFragment
+import com.vellaza.baselib.util.FullscreenHelper
+import com.vellaza.infocenterlib.R
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+
+/**
+ * Full-screen dialog that plays one video whose id comes from the "youtube_id" argument.
+ */
+class YoutubeDialogFragment : DialogFragment() {
+
+    private var youtubeId: String? = null
+    private lateinit var youtubeLayout: LinearLayout
+    private lateinit var videoCloseButton: ImageView
+    private var isFullscreen = false
+    private lateinit var youtubePlayerView: YouTubePlayerView
+    private var fullscreenHelper: FullscreenHelper? = null
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        fullscreenHelper = FullscreenHelper(activity)
+        val view = RelativeLayout(activity)
+        view.layoutParams = ViewGroup.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+
+        val dialog = Dialog(activity)
+        dialog.window!!.attributes.windowAnimations = R.style.PauseDialogAnimation
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(view)
+        // appContext is set only by create(); a fragment built any other way throws here.
+        dialog.window!!.setBackgroundDrawable(appContext!!.resources.getDrawable(R.color.primary_color_two))
+        dialog.window!!.setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+        return dialog
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        // The event's action is not checked, so both the down and the up of one back press reach
+        // this branch. In fullscreen it returns to portrait and returns false; otherwise it
+        // dismisses and consumes the key.
+        dialog?.setOnKeyListener { _, keyCode, _ ->
+            var ret = false
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (isFullscreen) {
+                    youtubePlayerView.a()
+                    activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    fullscreenHelper?.exitFullscreen()
+                    isFullscreen = false
+                } else {
+                    dialog?.dismiss()
+                    ret = true
+                }
+            }
+            ret
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        youtubeId = arguments?.getString("youtube_id")
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+
+        val view = inflater.inflate(R.layout.fragment_dialog_youtube, container, false)
+        youtubeLayout = view.findViewById(R.id.llYoutubeMain)
+        videoCloseButton = view.findViewById(R.id.imgVideoClose)
+        videoCloseButton.setOnClickListener { dialog?.dismiss() }
+        youtubePlayerView = view.findViewById(R.id.youtubePlayerView)
+        activity!!.lifecycle.addObserver(youtubePlayerView)
+        youtubePlayerView.a(object : a_2() {
+            override fun a(youTubePlayer: b_2) {
+                // Throws if the "youtube_id" argument was missing.
+                youTubePlayer.a(youtubeId!!, 0f)
+                youTubePlayer.b()
+                // Attached from inside this callback, so the listener exists only after the
+                // callback fires.
+                attachFullscreenListener()
+            }
+        })
+
+        return view
+    }
+
+    private fun attachFullscreenListener() {
+        youtubePlayerView.a(object : c_2 {
+            // Orientation, system fullscreen state and isFullscreen are changed together so the
+            // back handler sees the same state.
+            override fun a() {
+                activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                fullscreenHelper?.enterFullscreen()
+                isFullscreen = true
+            }
+
+            override fun b() {
+                activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                fullscreenHelper?.exitFullscreen()
+                isFullscreen = false
+            }
+        })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Leaving the screen closes the dialog instead of keeping it across a pause.
+        dialog?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The player is freed together with the view that holds it.
+        youtubePlayerView.release()
+    }
+
+    companion object YoutubeDialogFactory {
+
+        private var appContext: Context? = null
+
+        /**
+         * The context is stored in the companion, so it is shared by every instance and the last
+         * call wins.
+         */
+        fun create(context: Context): YoutubeDialogFragment {
+            val fragment = YoutubeDialogFragment()
+            appContext = context
+            return fragment
+        }
+    }
+}
