@@ -34,7 +34,7 @@ public class ApiClient {
         // json data formating through gson
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss") // this will format date in particular format
-                .a()
+                .setLenient()
                 .create();
 
         // The cache directory comes from this context, so the app context must already be set
@@ -44,7 +44,7 @@ public class ApiClient {
         // Responses are cached on disk up to 200 MB (1024 * 1024 * 200 = 209,715,200 bytes).
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .cache(new okhttp3.Cache(context.getCacheDir(), 1024 * 1024 * 200))
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
 
@@ -55,14 +55,14 @@ public class ApiClient {
                         // the cache is used and entries up to 7 days old (604,800 s) are still
                         // accepted.
                         if (AnalyticsUtils.isNetworkAvailable()){
-                            requestBuilder.a("Cache-Control", "public, max-age=" + 5);// 5 = 5 sec
+                            requestBuilder.header("Cache-Control", "public, max-age=" + 5);// 5 = 5 sec
                         }else{
                             int maxStale = 60 * 60 * 24 * 7; // 7 days
-                            requestBuilder.a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale);
+                            requestBuilder.header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale);
                         }
 
                         // set custom header to app user app version name
-                        requestBuilder.b("X-Forbinary-VersionName", "1.5.14");
+                        requestBuilder.addHeader("X-Forbinary-VersionName", "1.5.14");
 
                         // The header changes must come before build(), because the built request
                         // is what goes down the chain.
@@ -75,7 +75,7 @@ public class ApiClient {
         // Each call builds a new client, cache and Retrofit instance, so callers should keep the
         // returned service instead of calling this per request.
         return new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.example/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson)) // for data mapping object through gson
                 .build()

@@ -209,7 +209,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         }
     }
     public void requestPhoneHint(){
-        signInTask= com.google.android.gms.auth.api.a.a.a(context).a();
+        signInTask= com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context).startSmsRetriever();
         signInTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.R;
 
 /**
  * Full-screen, non-cancellable progress overlay; the most recently shown instance is kept
@@ -32,7 +32,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIds.Layouts.dialog_progress_layout, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_progress_layout, container, false);
         // Title removal must be requested before the dialog window content is shown, which is why
         // it happens while the view is created.
         getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
@@ -58,11 +58,12 @@ public class ProgressDialogFragment extends DialogFragment {
         ft = fm.beginTransaction();
         prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("Progress_Dailog");
         if (prev != null)
-            ft.a(prev);
+            ft.remove(prev);
 
         if (prev != null && prev.isAdded()) {
-            ft.a(prev);
+            ft.remove(prev);
         }
+        ft.commit();
         // A new instance replaces the static reference each call, so dismissProgress only reaches
         // the latest dialog.
         currentDialog = new ProgressDialogFragment();

@@ -1,7 +1,7 @@
 package com.vellaza.baselib.model.attendance;
 
-import com.google.b.a.a_2;
-import com.google.b.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * may be null when not supplied.
  */
 public class AttendanceHistoryListModel {
-    @a_2
-    @c_2(a = "attendance_metric")
+    @Expose
+    @SerializedName("attendance_metric")
     private AttendanceMetric attendanceMetric;
 
-    @a_2
-    @c_2(a = "attendances")
+    @Expose
+    @SerializedName("attendances")
     private ArrayList<Attendance> attendances = null;
 
 
-    @a_2
-    @c_2(a = "date_range")
+    @Expose
+    @SerializedName("date_range")
     private DateRange dateRange;
 
     public AttendanceHistoryListModel() {

@@ -1,7 +1,7 @@
 package com.vellaza.baselib.model.attendance;
 
-import com.google.b.a.a_2;
-import com.google.b.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every count here is a boxed Integer, so an absent value stays null rather than zero.
@@ -10,27 +10,27 @@ public class AttendanceMetric {
     /**
      * Unboxing any getter result into an int throws NullPointerException when the value is null.
      */
-    @a_2
-    @c_2(a = "expected_working_days")
+    @Expose
+    @SerializedName("expected_working_days")
     private Integer expectedWorkingDays;
 
-    @a_2
-    @c_2(a = "no_of_full_days")
+    @Expose
+    @SerializedName("no_of_full_days")
     private Integer noOfFullDays;
 
-    @a_2
-    @c_2(a = "no_of_half_days")
+    @Expose
+    @SerializedName("no_of_half_days")
     private Integer noOfHalfDays;
 
-    @a_2
-    @c_2(a = "no_of_absent_days")
+    @Expose
+    @SerializedName("no_of_absent_days")
     private Integer noOfAbsentDays;
-    @a_2
-    @c_2(a = "expected_work_hours")
+    @Expose
+    @SerializedName("expected_work_hours")
     private Integer expectedWorkHours;
 
-    @a_2
-    @c_2(a = "actual_work_hours")
+    @Expose
+    @SerializedName("actual_work_hours")
     private Integer actualWorkHours;
 
     public AttendanceMetric() {
@@ -40,8 +40,8 @@ public class AttendanceMetric {
      * Declared after the no-arg constructor. Field order has no effect on initialisation here,
      * since none has an initialiser.
      */
-    @a_2
-    @c_2(a = "total_extra_hours_worked")
+    @Expose
+    @SerializedName("total_extra_hours_worked")
     private Integer totalExtraHoursWorked;
 
     /**
@@ -64,12 +64,12 @@ public class AttendanceMetric {
      * The late punch-in and early punch-out totals are set only through the constructor or their
      * setters. No default applies, so they are null after the no-arg constructor.
      */
-    @a_2
-    @c_2(a = "total_late_punch_in")
+    @Expose
+    @SerializedName("total_late_punch_in")
     private Integer totalLatePunchIn;
 
-    @a_2
-    @c_2(a = "total_early_punch_out")
+    @Expose
+    @SerializedName("total_early_punch_out")
     private Integer totalEarlyPunchOut;
 
     public Integer getExpectedWorkingDays() {

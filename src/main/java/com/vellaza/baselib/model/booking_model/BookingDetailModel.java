@@ -3,8 +3,8 @@ package com.vellaza.baselib.model.booking_model;
 import com.vellaza.baselib.model.Comments;
 import com.vellaza.baselib.model.TaskPrapatra;
 import com.vellaza.baselib.model.interlink_model.Interlink;
-import com.google.b.a.a_2;
-import com.google.b.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -13,48 +13,48 @@ import java.util.Map;
  * The booking, facility, provider and the lists may each be null after the no-arg constructor.
  */
 public class BookingDetailModel {
-    @a_2
-    @c_2(a = "booking")
+    @Expose
+    @SerializedName("booking")
     private Booking booking;
 
-    @a_2
-    @c_2(a = "comments")
+    @Expose
+    @SerializedName("comments")
     private List<Comments> comments = null;
 
-    @a_2
-    @c_2(a = "facility")
+    @Expose
+    @SerializedName("facility")
     private Facility facility;
 
-    @a_2
-    @c_2(a = "service_provider")
+    @Expose
+    @SerializedName("service_provider")
     private ServiceProvider serviceProvider;
 
     /**
      * Maps a String key to a list of submissions, and each key holds its own list. The map starts
      * null unless it is set.
      */
-    @a_2
-    @c_2(a = "submissions")
+    @Expose
+    @SerializedName("submissions")
     private Map<String, List<TaskPrapatra>> submissionListMap;
 
-    @a_2
-    @c_2(a = "interlinks")
+    @Expose
+    @SerializedName("interlinks")
     private List<Interlink> interlinks;
 
     /**
      * Unlike the other fields, the facility and service-provider labels have getters but no
      * setters. They change only through the constructor.
      */
-    @a_2
-    @c_2(a = "facility_label")
+    @Expose
+    @SerializedName("facility_label")
     private String facilityLabel;
 
-    @a_2
-    @c_2(a = "service_provider_lable")
+    @Expose
+    @SerializedName("service_provider_lable")
     private String serviceProviderLabel;
 
-    @a_2
-    @c_2(a = "seats_label")
+    @Expose
+    @SerializedName("seats_label")
     private String seatsLabel;
 
     public BookingDetailModel() {

@@ -1,8 +1,8 @@
 package com.vellaza.baselib.model.booking_model;
 
 import com.vellaza.baselib.model.Pagination;
-import com.google.b.a.a_2;
-import com.google.b.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,31 +11,31 @@ import java.util.List;
  */
 public class FacilitiesListModel {
 
-    @a_2
-    @c_2(a = "facilities")
+    @Expose
+    @SerializedName("facilities")
     private List<Facility> facilities = null;
-    @a_2
-    @c_2(a = "pagination")
+    @Expose
+    @SerializedName("pagination")
     private Pagination pagination;
 
-    @a_2
-    @c_2(a = "facility_label")
+    @Expose
+    @SerializedName("facility_label")
     private String facilityLabel;
 
-    @a_2
-    @c_2(a = "service_provider_lable")
+    @Expose
+    @SerializedName("service_provider_lable")
     private String serviceProviderLabel;
 
     /**
      * Primitive boolean, so it reads false when never set, and false cannot be told apart from an
      * unset value.
      */
-    @a_2
-    @c_2(a = "has_facility")
+    @Expose
+    @SerializedName("has_facility")
     private boolean hasFacility;
 
-    @a_2
-    @c_2(a = "seats_label")
+    @Expose
+    @SerializedName("seats_label")
     private String seatsLabel;
 
     public FacilitiesListModel() {

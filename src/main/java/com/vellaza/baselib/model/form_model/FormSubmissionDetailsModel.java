@@ -1,0 +1,7 @@
+package com.vellaza.baselib.model.form_model;
+
+/**
+ * Gson model of an ApiService response that no screen of this tree reads.
+ */
+public class FormSubmissionDetailsModel {
+}

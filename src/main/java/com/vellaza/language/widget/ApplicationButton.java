@@ -1,0 +1,24 @@
+package com.vellaza.language.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * Button of the app.
+ */
+public class ApplicationButton extends AppCompatButton {
+
+    public ApplicationButton(Context context) {
+        super(context);
+    }
+
+    public ApplicationButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ApplicationButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
