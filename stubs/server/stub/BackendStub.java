@@ -68,6 +68,11 @@ public class BackendStub {
             }
         }
         AppuserRoutes.register(this);
+        BookingRoutes.register(this);
+        ReportRoutes.register(this);
+        BroadcastRoutes.register(this);
+        InfoCenterRoutes.register(this);
+        PaymentLinkRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0: a free one). */

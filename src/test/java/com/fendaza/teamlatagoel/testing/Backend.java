@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.vellaza.baselib.util.AppSettings;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,14 @@ public class Backend extends ExternalResource {
     protected void after() {
         stub.stop();
         System.clearProperty("api.base.url");
+    }
+
+    /** Signs in as an appuser of the stub's data (+919876543210 is an owner), as the sign-in screen does. */
+    public static AppSettings signIn(String mobileNumber) {
+        AppSettings session = new AppSettings(RuntimeEnvironment.getApplication());
+        session.setMobileNumber(mobileNumber);
+        session.setLoggedIn(true);
+        return session;
     }
 
     /**
