@@ -2,6 +2,7 @@ package com.vellaza.businesscenterlib.activity;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
@@ -24,10 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -59,10 +61,11 @@ import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.webviewlib.CustomTabCallback;
 import com.vellaza.webviewlib.WebViewLauncher;
 import com.vellaza.webviewlib.adapter.DeeplinkAdapter;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
@@ -106,7 +109,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
     PdfAdapter documentAdapter;
     String title;
     int selectedDocumentIndex;
-    ArrayList<Long> downloadIds = new ArrayList<>();
+    HashMap<Long, String> downloadIds = new HashMap<>();
     boolean requestEnabled = false;
     boolean paymentEnabled = true;
     boolean notFound = false;
@@ -174,7 +177,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         selectedViewId = getIntent().getIntExtra("id", 0);
-        AnalyticsUtils.trackScreen(this, "PaymentLinkDetail", String.valueOf(selectedViewId), null);
+        AnalyticsUtils.logEvent(this, "PaymentLinkDetail", String.valueOf(selectedViewId), null);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         deeplinkRecycler.setLayoutManager(layoutManager);
         documentList = new ArrayList<>();
@@ -190,7 +193,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
     private void loadPaymentLink(String locale, int id) {
         ProgressDialogFragment.show(this);
         // Authorization header built from the stored token and mobile number
-        String authorizationToken = "Token token=" + session.getToken() + ",mobile_number=" + session.getMobileNumber();
+        String authorizationToken = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber();
         apiService.getPaymentLink(authorizationToken, locale, id).enqueue(new Callback<PaymentLinkModel>() {
             @Override
             public void onResponse(Call<PaymentLinkModel> call, Response<PaymentLinkModel> response) {
@@ -203,11 +206,11 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
                     // placeholder and error image.
                     if (paymentLink.getImageUrl() != null && !paymentLink.getImageUrl().isEmpty()) {
                         paymentLinkImage.setVisibility(View.VISIBLE);
-                        r.a(PaymentLinksDetailAcivity.this)
-                                .a(paymentLink.getImageUrl())
-                                .a(R.drawable.ic_default_product_image)
-                                .b(R.drawable.ic_default_product_image)
-                                .a(paymentLinkImage);
+                        Picasso.with(PaymentLinksDetailAcivity.this)
+                                .load(paymentLink.getImageUrl())
+                                .placeholder(R.drawable.ic_default_product_image)
+                                .error(R.drawable.ic_default_product_image)
+                                .into(paymentLinkImage);
                     }
                     if (paymentLink.getName() != null) {
                         setToolbarTitle(paymentLink.getName());
@@ -387,7 +390,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         drawer.i().a(false);
         toolbar.setTitle(toolbarTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is kept so that openSummary can pass it on to the summary screen.
         title = toolbarTitle;
     }
@@ -404,9 +407,9 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         final CharSequence[] items = {dialogYes, dialogNo};
         final String finalDialogYes = dialogYes;
         final String finalDialogNo = dialogNo;
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.a(dialogTitle);
-        builder.a(items, (dialog, item) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(dialogTitle);
+        builder.setItems(items, (dialog, item) -> {
             // The choice is matched by its label text, so the two labels must differ from each
             // other.
             if (items[item].equals(finalDialogYes)) {
@@ -415,7 +418,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -452,6 +455,16 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Write (1) granted: the read check follows; read (2) granted: the check passes and the
+        // download starts.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkReadPermission();
+        }
+    }
+
     public void downloadFile() {
         DownloadManager downloadmanager = (DownloadManager) getSystemService(context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(documentList.get(selectedDocumentIndex).getDirectUploadUrl());
@@ -467,28 +480,38 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         // The file is saved under its upload file name in the public Downloads folder.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, documentList.get(selectedDocumentIndex).getUploadFileName());
         long refid = downloadmanager.enqueue(request);
-        // Each enqueued download id is recorded in downloadIds.
-        downloadIds.add(refid);
+        // Each enqueued download id is recorded in downloadIds, with its document's file name.
+        downloadIds.put(refid, documentList.get(selectedDocumentIndex).getUploadFileName());
     }
 
     // Posts a notification that opens the downloads list once a download finishes
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Only this screen's downloads are announced, each titled with its own document.
+            String fileName = downloadIds.get(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            if (fileName == null) {
+                return;
+            }
 
             // The current time is used as the notification id so each completion gets its own
             // notification. The cast to int keeps only the low 32 bits of the millisecond value.
             int notificationId = (int) System.currentTimeMillis();
             Intent notificationIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            PendingIntent intent2 = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, 0);
-            j.e builder = new j.e(getApplicationContext())
-                    .a(R.drawable.notification_small)
-                    .a(documentList.get(selectedDocumentIndex).getUploadFileName())
-                    .a(intent2)
-                    .a(true)
-                    .b("Download Complete");
+            PendingIntent intent2 = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "downloads")
+                    .setSmallIcon(R.drawable.notification_small)
+                    .setContentTitle(fileName)
+                    .setContentIntent(intent2)
+                    .setAutoCancel(true)
+                    .setContentText("Download Complete");
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(notificationId, builder.b());
+            // From API 26 a notification shows only in a channel: the one PdfDownloadTask posts to.
+            if (Build.VERSION.SDK_INT >= 26) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("downloads",
+                        getString(R.string.download_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            mNotificationManager.notify(notificationId, builder.build());
 
         }
     };
@@ -531,10 +554,10 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
     public void openUrl(View view) {
         // The URL to open is read from the view's tag, so the tag must hold a String URL.
         String url = (String) view.getTag();
-        androidx.browser.a.b_2.a_2 customTabsIntent = new androidx.browser.a.b_2.a_2();
-        customTabsIntent.a(getResources().getColor(R.color.primary_color_one));
-        customTabsIntent.a(true);
-        WebViewLauncher.openCustomTab(PaymentLinksDetailAcivity.this, customTabsIntent.b(), Uri.parse(url), paymentLink.getUrl_title(), new CustomTabCallback());
+        androidx.browser.customtabs.CustomTabsIntent.Builder customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        customTabsIntent.setToolbarColor(getResources().getColor(R.color.primary_color_one));
+        customTabsIntent.setShowTitle(true);
+        WebViewLauncher.openCustomTab(PaymentLinksDetailAcivity.this, customTabsIntent.build(), Uri.parse(url), paymentLink.getUrl_title(), new CustomTabCallback());
     }
 
     /**

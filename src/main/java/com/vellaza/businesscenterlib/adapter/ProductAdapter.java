@@ -22,7 +22,7 @@ import com.vellaza.baselib.util.LogUtil;
 import com.vellaza.businesscenterlib.R;
 import com.vellaza.businesscenterlib.activity.CategoriesSummaryActivity;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = LogUtil.getTag(ProductListAdapter.class);
+    private static final String TAG = LogUtil.makeLogTag(ProductAdapter.class);
     DecimalFormat priceFormat;
     private Context context;
     private ArrayList<Product> products;
@@ -77,6 +77,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final Product product = products.get(position);
 
             viewHolder.productNameText.setText(product.getName());
+            // A recycled row starts from the layout's state; the branches below hide what this
+            // product lacks.
+            viewHolder.selectedColorView.setVisibility(View.VISIBLE);
+            viewHolder.selectedSizeText.setVisibility(View.VISIBLE);
+            viewHolder.discountPercentText.setVisibility(View.VISIBLE);
+            viewHolder.discountPriceLayout.setVisibility(View.GONE);
             int count;
             // Products with a size or color take their quantity from the order item; others take
             // it from the product itself.
@@ -87,12 +93,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             if(product.getDocumentList()!= null && product.getDocumentList().size()> 0){
-                r
-                        .a(context)
-                        .a(product.getDocumentList().get(0).getDirectUploadUrl())
-                        .a(R.drawable.ic_default_product_image)
-                        .b(R.drawable.ic_default_product_image)
-                        .a(viewHolder.productImage);
+                Picasso
+                        .with(context)
+                        .load(product.getDocumentList().get(0).getDirectUploadUrl())
+                        .placeholder(R.drawable.ic_default_product_image)
+                        .error(R.drawable.ic_default_product_image)
+                        .into(viewHolder.productImage);
             }
 
             if(product.getHasColor()){
@@ -121,8 +127,6 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // selling price for a single unit, not the line total.
                         viewHolder.discountPercentText.setText(AnalyticsUtils.getDiscountPercent(discountPrice,productPrice));
                     } else {
-                        // discountPriceLayout is never hidden on this path, so a recycled row can
-                        // keep showing it from an earlier bind.
                         viewHolder.discountPercentText.setVisibility(View.GONE);
                     }
                 } else {

@@ -1,7 +1,29 @@
 package com.vellaza.baselib.model.payment_link_model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * Gson model; its members come with the screens that read them.
+ * Answer of getPaymentLink (one link, with its documents and interlinks) and of getPaymentLinks
+ * (the list).
  */
 public class PaymentLinkModel {
+
+    @Expose
+    @SerializedName("payment_link")
+    private PaymentLink paymentLink;
+
+    @Expose
+    @SerializedName("payment_links")
+    private List<PaymentLink> paymentLinks;
+
+    public PaymentLink getPaymentLink() {
+        return paymentLink;
+    }
+
+    public List<PaymentLink> getPaymentLinks() {
+        return paymentLinks;
+    }
 }
