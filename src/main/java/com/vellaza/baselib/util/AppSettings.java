@@ -80,6 +80,15 @@ public class AppSettings {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    /** Whether the one-time guide of a screen ("broadcast_list", "info_center_grid") is still to be shown. */
+    public boolean shouldShowGuide(String guide) {
+        return !preferences.getBoolean("guide_shown_" + guide, false);
+    }
+
+    public void setGuideShown(String guide) {
+        preferences.edit().putBoolean("guide_shown_" + guide, true).apply();
+    }
+
     /** Forgets the signed-in user; the app's other settings stay. */
     public void clearSession() {
         preferences.edit()

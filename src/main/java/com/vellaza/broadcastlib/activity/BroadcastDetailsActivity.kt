@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.ApiService
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.ItemSpacingDecoration
+import com.vellaza.baselib.SpacingItemDecoration as ItemSpacingDecoration
 import com.vellaza.baselib.adapter.GalleryAdapter
 import com.vellaza.baselib.adapter.PdfAdapter
 import com.vellaza.baselib.model.Broadcast

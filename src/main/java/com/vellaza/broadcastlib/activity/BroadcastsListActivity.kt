@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.ApiService
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.fragment.GuideFragment
+import com.vellaza.baselib.dialog.GuideDialogFragment as GuideFragment
 import com.vellaza.baselib.model.BroadCastListModel
 import com.vellaza.baselib.model.BroadcastList
 import com.vellaza.baselib.model.Pagination

@@ -38,7 +38,7 @@ import com.vellaza.infocenterlib.R
 import com.vellaza.infocenterlib.adapter.BucketGridAdapter
 import com.vellaza.infocenterlib.adapter.BucketItemAdapter
 import com.vellaza.infocenterlib.event.FetchBucketListEvent
-import com.vellaza.infocenterlib.ui.SpacingItemDecoration
+import com.vellaza.baselib.SpacingItemDecoration
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
 import com.google.android.material.snackbar.Snackbar

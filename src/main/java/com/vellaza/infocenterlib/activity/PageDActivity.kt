@@ -36,10 +36,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.ItemSpacingDecoration
+import com.vellaza.baselib.SpacingItemDecoration as ItemSpacingDecoration
 import com.vellaza.baselib.adapter.GalleryAdapter
 import com.vellaza.baselib.adapter.PdfAdapter
-import com.vellaza.baselib.task.DownloadFileTask
+import com.vellaza.baselib.task.PdfDownloadTask as DownloadFileTask
 import com.vellaza.baselib.model.DocumentList
 import com.vellaza.baselib.model.PageD
 import com.vellaza.baselib.model.interlink_model.Item

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.download.DownloadFileTask
+import com.vellaza.baselib.task.PdfDownloadTask as DownloadFileTask
 import com.vellaza.baselib.model.DocumentList
 import com.vellaza.baselib.model.PageL
 import com.vellaza.baselib.model.PageListTemplateDataItem
