@@ -38,14 +38,14 @@ import com.vellaza.baselib.util.AppSettings;
 import com.vellaza.baselib.util.DrawableUtils;
 import com.vellaza.baselib.util.LogUtil;
 import com.vellaza.language.fonts.FontUtils;
-import com.vellaza.language.utils.LanguageAppUtils;
-import com.vellaza.language.utils.ToolbarUtils;
+import com.vellaza.language.util.LanguageAppUtils;
+import com.vellaza.language.util.ToolbarUtils;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
-import com.mikepenz.materialdrawer.d.g;
-import com.mikepenz.materialdrawer.d.j;
-import com.mikepenz.materialdrawer.d.k;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 import java.util.HashMap;
 
@@ -61,8 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private ApiService apiService = ApiClient.createApiService();
     public AppSettings session;
 
-    private com.mikepenz.materialdrawer.a_2 accountHeader = null;
-    public com.mikepenz.materialdrawer.c_2 drawer = null;
+    private com.mikepenz.materialdrawer.AccountHeader accountHeader = null;
+    public com.mikepenz.materialdrawer.Drawer drawer = null;
     public Toolbar toolbar;
     WorkManager workManager;
     protected String locale;
@@ -88,9 +88,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The layout must be set before any findViewById call below. Every view lookup in this
         // class returns null until it is.
         setContentView(getLayoutResId());
-        backButton = findViewById(ResourceIds.ViewIds.btnBack);
+        backButton = findViewById(R.id.btnBack);
 
-        toolbar = findViewById(ResourceIds.ViewIds.baselib_toolbar_common);
+        toolbar = findViewById(R.id.baselib_toolbar_common);
         // Some layouts have no common toolbar. In that case the drawer is built with a null
         // toolbar and no action bar is set.
         if (toolbar != null) {
@@ -126,20 +126,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void bindViews() {
-        ownerLayout = findViewById(ResourceIds.ViewIds.rlOwnerLayout);
-        nothingImage = findViewById(ResourceIds.ViewIds.imgNothingToShow);
-        mainFeatureImage = findViewById(ResourceIds.ViewIds.imgMainFeatureImage);
-        headerText = findViewById(ResourceIds.ViewIds.txtHeaderText);
-        activityInfoText = findViewById(ResourceIds.ViewIds.txtActivityInfo);
-        ownerCanSeeText = findViewById(ResourceIds.ViewIds.txtOwnerCansee);
-        ownerEyeCard = findViewById(ResourceIds.ViewIds.cardviewOwnerEye);
-        ownerEyeOpen = findViewById(ResourceIds.ViewIds.imgOwnerEye);
-        ownerEyeClosed = findViewById(ResourceIds.ViewIds.imgOwnerEyeSecond);
-        nothingToShowBlock = findViewById(ResourceIds.ViewIds.llNothingToShowBlock);
-        useCaseText = findViewById(ResourceIds.ViewIds.txtUseCase);
-        firstPointText = findViewById(ResourceIds.ViewIds.txtFirstPointText);
-        secondPointText = findViewById(ResourceIds.ViewIds.txtSecondPointText);
-        thirdPointText = findViewById(ResourceIds.ViewIds.txtThirdPointText);
+        ownerLayout = findViewById(R.id.rlOwnerLayout);
+        nothingImage = findViewById(R.id.imgNothingToShow);
+        mainFeatureImage = findViewById(R.id.imgMainFeatureImage);
+        headerText = findViewById(R.id.txtHeaderText);
+        activityInfoText = findViewById(R.id.txtActivityInfo);
+        ownerCanSeeText = findViewById(R.id.txtOwnerCansee);
+        ownerEyeCard = findViewById(R.id.cardviewOwnerEye);
+        ownerEyeOpen = findViewById(R.id.imgOwnerEye);
+        ownerEyeClosed = findViewById(R.id.imgOwnerEyeSecond);
+        nothingToShowBlock = findViewById(R.id.llNothingToShowBlock);
+        useCaseText = findViewById(R.id.txtUseCase);
+        firstPointText = findViewById(R.id.txtFirstPointText);
+        secondPointText = findViewById(R.id.txtSecondPointText);
+        thirdPointText = findViewById(R.id.txtThirdPointText);
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 255, which is about 24% opacity.
      */
     public void applyActivityContent() {
-        int colorPrimary = darken(getResources().getColor(ResourceIds.Colors.primary_color_one));
+        int colorPrimary = darken(getResources().getColor(R.color.primary_color_one));
         nothingImage.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
         headerText.setTextColor(colorPrimary);
         useCaseText.setPaintFlags(useCaseText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -172,80 +172,79 @@ public abstract class BaseActivity extends AppCompatActivity {
         // id, or this cast or the call after it fails. The tint and alpha are applied to the
         // drawable returned by getDrawable.
         Drawable drawable = ((LayerDrawable) getResources().getDrawable(
-                ResourceIds.Drawables.primary_color_drawable)).findDrawableByLayerId(ResourceIds.ViewIds.itemShape);
+                R.drawable.primary_color_drawable)).findDrawableByLayerId(R.id.itemShape);
         drawable.setColorFilter(brighten(
-                getResources().getColor(ResourceIds.Colors.primary_color_one)),
+                getResources().getColor(R.color.primary_color_one)),
                 PorterDuff.Mode.MULTIPLY);
         drawable.setAlpha(60);
         nothingToShowBlock.setBackground(drawable);
 
         // The match is on the runtime class's simple name, so renaming a subclass silently drops
         // its content. Screens not listed keep whatever text the layout defines.
-        // BucketsListActivity uses the header string for the info text as well.
         switch (this.getClass().getSimpleName()) {
             case "FetchFormsActivity":
                 loadImage("https://cdn.example/assets/app/forms.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_forms));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_forms_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_forms_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_forms_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_forms_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_forms));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_forms_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_forms_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_forms_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_forms_point_3));
                 break;
             case "ReportActivity":
                 loadImage("https://cdn.example/assets/app/report.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_reports));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_report_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_reports_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_reports_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_reports_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_reports));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_report_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_reports_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_reports_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_reports_point_3));
                 break;
             case "BucketsListActivity":
                 loadImage("https://cdn.example/assets/app/info_center.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_infocenter));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_infocenter));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_infocenter_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_infocenter_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_infocenter_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_infocenter));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_infocenter_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_infocenter_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_infocenter_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_infocenter_point_3));
                 break;
             case "BroadcastsListActivity":
                 loadImage("https://cdn.example/assets/app/broadcast.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_broadcast));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_broadcast_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_broadcast_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_broadcast_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_broadcast_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_broadcast));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_broadcast_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_broadcast_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_broadcast_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_broadcast_point_3));
                 break;
             case "TaskListAndFilterActivity":
                 loadImage("https://cdn.example/assets/app/task.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_tasks));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_tasks_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_tasks_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_tasks_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_tasks_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_tasks));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_tasks_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_tasks_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_tasks_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_tasks_point_3));
                 break;
             case "CategoriesListPaymentActivity":
                 loadImage("https://cdn.example/assets/app/business_center.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_products));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_products_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_products_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_products_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_products_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_products));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_products_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_products_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_products_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_products_point_3));
                 break;
             case "PaymentLinkListActivity":
                 loadImage("https://cdn.example/assets/app/business_center.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_payment_links));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_payment_link_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_payment_links_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_payment_links_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_payment_links_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_payment_links));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_payment_link_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_payment_links_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_payment_links_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_payment_links_point_3));
                 break;
             case "FacilitiesListActivity":
                 loadImage("https://cdn.example/assets/app/booking.png");
-                headerText.setText(getResources().getString(ResourceIds.Strings.nts_header_services));
-                activityInfoText.setText(getResources().getString(ResourceIds.Strings.nts_header_services_main));
-                firstPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_services_point_1));
-                secondPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_services_point_2));
-                thirdPointText.setText(getResources().getString(ResourceIds.Strings.nts_header_services_point_3));
+                headerText.setText(getResources().getString(R.string.nts_header_services));
+                activityInfoText.setText(getResources().getString(R.string.nts_header_services_main));
+                firstPointText.setText(getResources().getString(R.string.nts_header_services_point_1));
+                secondPointText.setText(getResources().getString(R.string.nts_header_services_point_2));
+                thirdPointText.setText(getResources().getString(R.string.nts_header_services_point_3));
                 break;
         }
     }
@@ -262,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // New LayoutParams replace the old ones entirely, so the bottom alignment and
                 // 5-margin have to be reapplied on every toggle.
                 RelativeLayout.LayoutParams layoutParams;
-                int layoutParamHeightWidth = (int) getResources().getDimension(ResourceIds.Dimens.dimension_normal);
+                int layoutParamHeightWidth = (int) getResources().getDimension(R.dimen.dimension_normal);
                 if (ownerEyeExpanded) {
 
                     ownerEyeExpanded = false;
@@ -282,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     ownerCanSeeText.setVisibility(View.VISIBLE);
                 }
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                int margin5 = (int) getResources().getDimension(ResourceIds.Dimens.margin_5);
+                int margin5 = (int) getResources().getDimension(R.dimen.margin_5);
                 layoutParams.setMargins(margin5, margin5, margin5, margin5);
                 ownerEyeCard.setLayoutParams(layoutParams);
             }
@@ -294,11 +293,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * the loading state and the error state.
      */
     public void loadImage(String url) {
-        r.a(this)
-                .a(url)
-                .b(ResourceIds.Drawables.ic_default_product_image)
-                .a(ResourceIds.Drawables.ic_default_product_image)
-                .a(mainFeatureImage);
+        Picasso.with(this)
+                .load(url)
+                .placeholder(R.drawable.ic_default_product_image)
+                .error(R.drawable.ic_default_product_image)
+                .into(mainFeatureImage);
     }
 
     @Override
@@ -331,206 +330,206 @@ public abstract class BaseActivity extends AppCompatActivity {
         String userName = (userInfo != null) ? userInfo.get("name") : "";
         String mobileNumber = (userInfo != null) ? userInfo.get("mobileNumber") : "";
 
-        k profileDrawerItem = new k()
-                .a((CharSequence) userName)
-                .a(mobileNumber)
-                .a(ResourceIds.Drawables.company_logo);
+        ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem()
+                .withName((CharSequence) userName)
+                .withEmail(mobileNumber)
+                .withIcon(R.drawable.company_logo);
 
-        accountHeader = new com.mikepenz.materialdrawer.b_2()
-                        .a(this)
-                        .b(ResourceIds.Drawables.navigation_header_gradient_bg)
-                        .a(false)
-                        .a(new com.mikepenz.materialdrawer.d.a.b_2[]{profileDrawerItem})
-                        .a(getResources().getColor(ResourceIds.Colors.color_active_text))
-                        .a(savedInstanceState)
-                        .a();
+        accountHeader = new com.mikepenz.materialdrawer.AccountHeaderBuilder()
+                        .withActivity(this)
+                        .withHeaderBackground(R.drawable.navigation_header_gradient_bg)
+                        .withSelectionListEnabledForSingleProfile(false)
+                        .addProfiles(new com.mikepenz.materialdrawer.model.interfaces.IProfile[]{profileDrawerItem})
+                        .withTextColor(getResources().getColor(R.color.color_active_text))
+                        .withSavedInstance(savedInstanceState)
+                        .build();
 
         Typeface typeface = FontUtils.getTypeface(this, FontUtils.getFontName(2));
 
-        com.mikepenz.materialdrawer.c_2.c_3 materialDrawerOnDrawerListener = new com.mikepenz.materialdrawer.c_2.c_3() {
+        com.mikepenz.materialdrawer.Drawer.OnDrawerListener materialDrawerOnDrawerListener = new com.mikepenz.materialdrawer.Drawer.OnDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             // Each time this callback fires, the highlight is reapplied to the item the screen
             // last selected, because opening the drawer can reset it.
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 selectDrawerItem(selectedItemId);
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         };
 
-        DrawableUtils.selectedItemStyle(getResources().getColor(ResourceIds.Colors.primary_color_one));
+        DrawableUtils.selectedItemStyle(getResources().getColor(R.color.primary_color_one));
 
-        drawer = new com.mikepenz.materialdrawer.d_2()
-                .a(this)
-                .a(true)
-                .a(toolbar)
-                .b(true)
-                .e(true)
-                .a(accountHeader)
-                .a(-1L)
-                .a(
-                        new j()
-                                .b(ResourceIds.Strings.navigation_home)
-                                .a(ResourceIds.Drawables.icon_home)
-                                .a(2L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.info_center)
-                                .a(ResourceIds.Drawables.icon_info_black)
-                                .a(6L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.prapatra)
-                                .a(ResourceIds.Drawables.icon_forms_black)
-                                .a(9L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.business_center)
-                                .a(ResourceIds.Drawables.icon_business_center_black)
-                                .a(10L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.broadcast)
-                                .a(ResourceIds.Drawables.icon_broadcasts_black)
-                                .a(5L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.booking)
-                                .a(ResourceIds.Drawables.icon_booking_black)
-                                .a(14L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.report)
-                                .a(ResourceIds.Drawables.icon_report_black)
-                                .a(7L)
-                                .a(typeface),
-                        new g(),
-                        new j()
-                                .b(ResourceIds.Strings.profile)
-                                .a(ResourceIds.Drawables.icon_profile_black)
-                                .a(8L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.navigation_change_language)
-                                .a(ResourceIds.Drawables.ic_language_menu_icon_black)
-                                .a(1L)
-                                .a(typeface),
-                        new j()
-                                .b(ResourceIds.Strings.navigation_share)
-                                .a(ResourceIds.Drawables.icon_share)
-                                .a(4L)
-                                .a(typeface)
-                                .d(false),
-                        new j()
-                                .b(ResourceIds.Strings.navigation_logout)
-                                .a(ResourceIds.Drawables.icon_logout)
-                                .a(3L)
-                                .a(typeface)
-                                .d(false)
+        drawer = new com.mikepenz.materialdrawer.DrawerBuilder()
+                .withActivity(this)
+                .withTranslucentStatusBar(true)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withActionBarDrawerToggleAnimated(true)
+                .withAccountHeader(accountHeader)
+                .withSelectedItem(-1L)
+                .addDrawerItems(
+                        new PrimaryDrawerItem()
+                                .withName(R.string.navigation_home)
+                                .withIcon(R.drawable.icon_home)
+                                .withIdentifier(2L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.info_center)
+                                .withIcon(R.drawable.icon_info_black)
+                                .withIdentifier(6L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.prapatra)
+                                .withIcon(R.drawable.icon_forms_black)
+                                .withIdentifier(9L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.business_center)
+                                .withIcon(R.drawable.icon_business_center_black)
+                                .withIdentifier(10L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.broadcast)
+                                .withIcon(R.drawable.icon_broadcasts_black)
+                                .withIdentifier(5L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.booking)
+                                .withIcon(R.drawable.icon_booking_black)
+                                .withIdentifier(14L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.report)
+                                .withIcon(R.drawable.icon_report_black)
+                                .withIdentifier(7L)
+                                .withTypeface(typeface),
+                        new DividerDrawerItem(),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.profile)
+                                .withIcon(R.drawable.icon_profile_black)
+                                .withIdentifier(8L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.navigation_change_language)
+                                .withIcon(R.drawable.ic_language_menu_icon_black)
+                                .withIdentifier(1L)
+                                .withTypeface(typeface),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.navigation_share)
+                                .withIcon(R.drawable.icon_share)
+                                .withIdentifier(4L)
+                                .withTypeface(typeface)
+                                .withSelectable(false),
+                        new PrimaryDrawerItem()
+                                .withName(R.string.navigation_logout)
+                                .withIcon(R.drawable.icon_logout)
+                                .withIdentifier(3L)
+                                .withTypeface(typeface)
+                                .withSelectable(false)
                 )
-                .c(false)
-                .d(true)
-                .b(ResourceIds.Layouts.nav_footer)
-                .a(
-                        new com.mikepenz.materialdrawer.c_2.d_2() {
+                .withCloseOnClick(false)
+                .withFooterDivider(true)
+                .withFooter(R.layout.nav_footer)
+                .withOnDrawerNavigationListener(
+                        new com.mikepenz.materialdrawer.Drawer.OnDrawerNavigationListener() {
                             @Override
-                            public boolean a(View view) {
+                            public boolean onNavigationClickListener(View view) {
                                 finish();
                                 return true;
                             }
                         })
-                .a(new com.mikepenz.materialdrawer.c_2.a_2() {
+                .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.d.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                         Intent intent = null;
                         if (drawerItem != null) {
 
-                            if (drawerItem.d() == 1) {
+                            if (drawerItem.getIdentifier() == 1) {
                                 intent = new Intent(BaseActivity.this, LanguageSelection.class);
-                            } else if (drawerItem.d() == 2) {
+                            } else if (drawerItem.getIdentifier() == 2) {
                                 intent = new Intent();
                                 // Home is started by class name with CLEAR_TOP, so activities
                                 // above an existing home instance are removed instead of stacking
                                 // a new one.
                                 intent.setClassName(BaseActivity.this, "com.fendaza.teamlatagoel.activity.MainActivity");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            } else if (drawerItem.d() == 3) {
+                            } else if (drawerItem.getIdentifier() == 3) {
                                 // Logout leaves intent null, so nothing is started here; the app
                                 // restart inside logout takes over.
                                 logout();
-                            } else if (drawerItem.d() == 8) {
+                            } else if (drawerItem.getIdentifier() == 8) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.profilelib.activity.ProfileActivity");
 
-                            } else if (drawerItem.d() == 5) {
+                            } else if (drawerItem.getIdentifier() == 5) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.broadcastlib.activity.BroadcastsListActivity");
-                            } else if (drawerItem.d() == 6) {
+                            } else if (drawerItem.getIdentifier() == 6) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.infocenterlib.activity.BucketsListActivity");
-                            } else if (drawerItem.d() == 7) {
+                            } else if (drawerItem.getIdentifier() == 7) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.reportlib.activity.ReportActivity");
-                            } else if (drawerItem.d() == 9) {
+                            } else if (drawerItem.getIdentifier() == 9) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.formbuilderlib.activity.FetchFormsActivity");
-                            } else if (drawerItem.d() == 10) {
+                            } else if (drawerItem.getIdentifier() == 10) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.businesscenterlib.activity.BusinessActivity");
-                            } else if (drawerItem.d() == 11) {
+                            } else if (drawerItem.getIdentifier() == 11) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.taskallocationlib.activity.TaskMainActivity");
-                            } else if (drawerItem.d() == 14) {
+                            } else if (drawerItem.getIdentifier() == 14) {
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.bookinglib.activity.FacilitiesListActivity");
-                            } else if (drawerItem.d() == 12) {
-                                drawer.b();
+                            } else if (drawerItem.getIdentifier() == 12) {
+                                drawer.closeDrawer();
                                 intent = new Intent();
                                 intent.putExtra("FROM_BASE_CLASS", true);
                                 intent.setClassName(BaseActivity.this, "com.fendaza.livetrackinglib.LiveTrackingActivity");
-                            } else if (drawerItem.d() == 13) {
-                                drawer.b();
+                            } else if (drawerItem.getIdentifier() == 13) {
+                                drawer.closeDrawer();
                                 intent = new Intent();
                                 intent.setClassName(BaseActivity.this, "com.vellaza.salesiqintegration.ChatZohoActivity");
-                            } else if (drawerItem.d() == 4) {
-                                drawer.b();
+                            } else if (drawerItem.getIdentifier() == 4) {
+                                drawer.closeDrawer();
                                 // Share starts its own chooser here. The check below excludes id 4
                                 // so the share intent is not started a second time.
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 String shareBody = "https://play.google.com/store/apps/details?id=com.example.memberapp";
                                 intent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                                startActivity(Intent.createChooser(intent, getResources().getString(ResourceIds.Strings.navigation_share)));
-                            } else if (drawerItem.d() == 15) {
+                                startActivity(Intent.createChooser(intent, getResources().getString(R.string.navigation_share)));
+                            } else if (drawerItem.getIdentifier() == 15) {
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                                 intent.setClassName(BaseActivity.this, "com.vellaza.crmlib.activity.CrmOverviewActivity");
-                            } else if (drawerItem.d() == 16) {
+                            } else if (drawerItem.getIdentifier() == 16) {
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.putExtra("type", "lead");
 
                                 intent.setClassName(BaseActivity.this, "com.vellaza.crmlib.activity.LeadsListActivity");
-                            } else if (drawerItem.d() == 17) {
+                            } else if (drawerItem.getIdentifier() == 17) {
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.putExtra("type", "client");
 
                                 intent.setClassName(BaseActivity.this, "com.vellaza.crmlib.activity.LeadsListActivity");
-                            } else if (drawerItem.d() == 18) {
+                            } else if (drawerItem.getIdentifier() == 18) {
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.putExtra("type", "deal");
 
                                 intent.setClassName(BaseActivity.this, "com.vellaza.crmlib.activity.LeadsListActivity");
-                            } else if (drawerItem.d() == 20) {
+                            } else if (drawerItem.getIdentifier() == 20) {
                                 intent = new Intent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 intent.setClassName(BaseActivity.this, "com.vellaza.attendancelib.activity.AttendanceMainActivity");
@@ -539,7 +538,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // Feature screens live in other modules and are named only by string. If
                         // one is absent from the build, the not-found screen is shown instead of
                         // the app crashing.
-                        if (intent != null && drawerItem.d() != 4) {
+                        if (intent != null && drawerItem.getIdentifier() != 4) {
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e2) {
@@ -549,24 +548,24 @@ public abstract class BaseActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .a(materialDrawerOnDrawerListener)
-                .a(savedInstanceState)
-                .e();
+                .withOnDrawerListener(materialDrawerOnDrawerListener)
+                .withSavedInstance(savedInstanceState)
+                .build();
 
         try {
             // With a single language configured, the change-language item (id 1) is passed to
             // drawer.c.
             if (session.getBoolean("isSingleLanguage")) {
-                drawer.c(1L);
+                drawer.removeItem(1L);
             }
 
-            View headerView = drawer.h();
+            View headerView = drawer.getFooter();
             Context context = getApplicationContext();
             String versionName = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;
 
             ApplicationTextView versionTextView = (ApplicationTextView) headerView
-                    .findViewById(ResourceIds.ViewIds.txtBuildVersion);
+                    .findViewById(R.id.txtBuildVersion);
             // A NameNotFoundException skips this label. It also happens after the language check,
             // so a failure here never affects that item.
             versionTextView.setText("Version " + versionName);
@@ -578,8 +577,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Drawer and header state go into the bundle before the superclass saves it, so both can
         // restore from the savedInstanceState passed back into setupDrawer.
-        outState = drawer.a(outState);
-        outState = accountHeader.a(outState);
+        outState = drawer.saveInstanceState(outState);
+        outState = accountHeader.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -613,30 +612,30 @@ public abstract class BaseActivity extends AppCompatActivity {
         // color 100 ms later. The item is looked up again then because the list may have been
         // rebuilt in that time. A missing id matches neither branch and only updates the stored
         // id.
-        if (drawer.b(id) instanceof j) {
-            drawer.f().c();
-            drawer.j();
+        if (drawer.getDrawerItem(id) instanceof PrimaryDrawerItem) {
+            drawer.getAdapter().deselect();
+            drawer.deselect();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    j selectedDrawerItem = (j) drawer.b(id);
+                    PrimaryDrawerItem selectedDrawerItem = (PrimaryDrawerItem) drawer.getDrawerItem(id);
                     if (selectedDrawerItem != null) {
-                        selectedDrawerItem.b(true);
-                        selectedDrawerItem.c(false);
-                        selectedDrawerItem.c(DrawableUtils.selectedItemStyle(
-                                getResources().getColor(ResourceIds.Colors.primary_color_one)));
-                        drawer.b(selectedDrawerItem);
+                        selectedDrawerItem.withSetSelected(true);
+                        selectedDrawerItem.withSelectedBackgroundAnimated(false);
+                        selectedDrawerItem.withSelectedColor(DrawableUtils.selectedItemStyle(
+                                getResources().getColor(R.color.primary_color_one)));
+                        drawer.updateItem(selectedDrawerItem);
                     }
                 }
             }, 100);
 
-        } else if (drawer.b(id) instanceof RippleDrawerItem) {
+        } else if (drawer.getDrawerItem(id) instanceof RippleDrawerItem) {
 
-            com.mikepenz.materialdrawer.d.a.a_2 selectedDrawerItem = drawer.b(id);
+            com.mikepenz.materialdrawer.model.interfaces.IDrawerItem selectedDrawerItem = drawer.getDrawerItem(id);
             if (selectedDrawerItem != null) {
-                drawer.j();
-                selectedDrawerItem.b(true);
-                drawer.b(selectedDrawerItem);
+                drawer.deselect();
+                selectedDrawerItem.withSetSelected(true);
+                drawer.updateItem(selectedDrawerItem);
             }
         }
     }
@@ -655,8 +654,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When the drawer is open, back first closes it; only a closed drawer lets back leave the
         // screen.
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -670,7 +669,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void handleUnauthorized() {
         Toast.makeText(
                 BaseActivity.this,
-                getResources().getString(ResourceIds.Strings.unauthorized_access),
+                getResources().getString(R.string.unauthorized_access),
                 Toast.LENGTH_SHORT)
                 .show();
         session.clearSession();
@@ -683,9 +682,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setupBackButton() {
 
-        backButton = findViewById(ResourceIds.ViewIds.btnBack);
+        backButton = findViewById(R.id.btnBack);
         StateListDrawable backStateListDrawable =
-                DrawableUtils.buttonStateDrawable(getResources().getColor(ResourceIds.Colors.primary_color_one));
+                DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         backButton.setBackground(backStateListDrawable);
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,8 @@ public class OnBoardingActivity extends AppCompatActivity {
                     .commit();
             return;
         }
-        String next = new AppSettings(this).isFirstTime() ? "ProfileActivity" : "MainActivity";
-        startActivity(new Intent().setClassName(this, "com.fendaza.teamlatagoel.activity." + next));
+        Class<?> next = new AppSettings(this).isFirstTime() ? ProfileActivity.class : MainActivity.class;
+        startActivity(new Intent(this, next));
         finish();
     }
 }

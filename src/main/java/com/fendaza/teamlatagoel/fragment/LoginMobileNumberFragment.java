@@ -83,7 +83,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         mobileNumberInput = rootView.findViewById(R.id.edtMobileNumber);
         countryCodePicker.registerCarrierNumberEditText(mobileNumberInput);
         header=(LinearLayout)rootView.findViewById(R.id.llHeader);
-        StateListDrawable stateListDrawable = DrawableUtils.createSelectorDrawable(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable stateListDrawable = DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
 
         nextButton=(ImageView)rootView.findViewById(R.id.imgNext);
         nextButton.setBackground(stateListDrawable);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.R;
 import com.vellaza.baselib.model.Comments;
 import com.vellaza.baselib.util.LogUtil;
 import com.vellaza.baselib.util.AppSettings;
@@ -45,12 +45,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     }
 
-    /**
-     * These views are held on the adapter, not the holder, and each new holder overwrites them;
-     * binding writes to whichever holder was created last, not necessarily the one passed in.
-     */
-    ApplicationTextView authorName, dateText, commentText, dividerView;
-    ImageView userTypeIcon;
     AppSettings prefs;
     int screenWidth;
 
@@ -58,7 +52,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         RecyclerView.ViewHolder viewHolder;
 
-        View v1 = inflater.inflate(ResourceIds.Layouts.list_comment_layout, parent, false);
+        View v1 = inflater.inflate(R.layout.list_comment_layout, parent, false);
 
         viewHolder = new CommentViewHolder(v1);
 
@@ -87,31 +81,31 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // When the author is null, or is not the current user and has an empty name, the name
             // view keeps whatever text it had before.
             if (singleComment.getAuthor() != null && singleComment.getAuthor().isMe()) {
-                authorName.setText(context.getResources().getString(ResourceIds.Strings.you));
+                commentViewHolder.authorName.setText(context.getResources().getString(R.string.you));
             } else if (singleComment.getAuthor() != null && !TextUtils.isEmpty(singleComment.getAuthor().getName())) {
-                authorName.setText(singleComment.getAuthor().getName());
+                commentViewHolder.authorName.setText(singleComment.getAuthor().getName());
             }
 
             // Author type is matched ignoring case; any other value, or null, hides the icon.
             if (authorType != null && authorType.equalsIgnoreCase("cmsuser")) {
-                userTypeIcon.setVisibility(View.VISIBLE);
-                userTypeIcon.setImageResource(ResourceIds.Drawables.ic_cms_user);
+                commentViewHolder.userTypeIcon.setVisibility(View.VISIBLE);
+                commentViewHolder.userTypeIcon.setImageResource(R.drawable.ic_cms_user);
             } else if (authorType != null && authorType.equalsIgnoreCase("appuser")) {
-                userTypeIcon.setVisibility(View.VISIBLE);
-                userTypeIcon.setImageResource(ResourceIds.Drawables.ic_app_user);
+                commentViewHolder.userTypeIcon.setVisibility(View.VISIBLE);
+                commentViewHolder.userTypeIcon.setImageResource(R.drawable.ic_app_user);
             } else {
-                userTypeIcon.setVisibility(View.GONE);
+                commentViewHolder.userTypeIcon.setVisibility(View.GONE);
             }
 
-            dateText.setText(formatDate(singleComment.getDate()));
-            commentText.setText(singleComment.getText());
+            commentViewHolder.dateText.setText(formatDate(singleComment.getDate()));
+            commentViewHolder.commentText.setText(singleComment.getText());
 
             // The divider is hidden only on the last comment, so changes to the list size need a
             // rebind of the old last row.
             if (position == comments.size() - 1) {
-                dividerView.setVisibility(View.GONE);
+                commentViewHolder.dividerView.setVisibility(View.GONE);
             } else {
-                dividerView.setVisibility(View.VISIBLE);
+                commentViewHolder.dividerView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -129,8 +123,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public String formatDate(Date inputDate) {
 
-        // H is 0-23 hours but aaa adds am/pm, so an evening time shows as e.g. "21:07 pm".
-        String outputPattern = "dd/MM/yyyy : H:mm aaa";
+        String outputPattern = "dd/MM/yyyy : h:mm aaa";
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
         return outputFormat.format(inputDate).toLowerCase();
@@ -139,15 +132,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public class CommentViewHolder extends RecyclerView.ViewHolder {
 
+        ApplicationTextView authorName, dateText, commentText, dividerView;
+        ImageView userTypeIcon;
+
         public CommentViewHolder(View itemView) {
 
             super(itemView);
 
-            authorName = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtAuthorName);
-            dateText = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtDateTime);
-            commentText = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtCommentItem);
-            dividerView = (ApplicationTextView) itemView.findViewById(ResourceIds.ViewIds.txtDividerLine);
-            userTypeIcon = (ImageView) itemView.findViewById(ResourceIds.ViewIds.iv_user_type);
+            authorName = (ApplicationTextView) itemView.findViewById(R.id.txtAuthorName);
+            dateText = (ApplicationTextView) itemView.findViewById(R.id.txtDateTime);
+            commentText = (ApplicationTextView) itemView.findViewById(R.id.txtCommentItem);
+            dividerView = (ApplicationTextView) itemView.findViewById(R.id.txtDividerLine);
+            userTypeIcon = (ImageView) itemView.findViewById(R.id.iv_user_type);
 
         }
     }

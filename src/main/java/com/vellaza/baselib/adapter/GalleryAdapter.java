@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.R;
 import com.vellaza.baselib.ui.SlideshowFragment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -46,7 +46,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         RecyclerView.ViewHolder viewHolder;
 
-        View view = inflater.inflate(ResourceIds.Layouts.horizontal_recycler_item, parent, false);
+        View view = inflater.inflate(R.layout.horizontal_recycler_item, parent, false);
 
         viewHolder = new GalleryViewHolder(view);
 
@@ -70,16 +70,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Get Image
             Picasso.with(context)
                     .load(imageUrls.get(position))
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(galleryViewHolder.imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
 
@@ -122,8 +122,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public GalleryViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.imgGalleryImage);
-            frameLayout = (FrameLayout) itemView.findViewById(ResourceIds.ViewIds.frame_layout);
+            imageView = (ImageView) itemView.findViewById(R.id.imgGalleryImage);
+            frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout);
         }
     }
 }

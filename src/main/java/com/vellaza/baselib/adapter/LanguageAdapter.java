@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.R;
 import com.vellaza.baselib.ui.ProgressDialogFragment;
 import com.vellaza.baselib.util.AppRestarter;
 import com.vellaza.baselib.util.AppSettings;
@@ -43,7 +43,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         RecyclerView.ViewHolder viewHolder;
 
-        View view = inflater.inflate(ResourceIds.Layouts.language_item_layout, parent, false);
+        View view = inflater.inflate(R.layout.language_item_layout, parent, false);
 
         viewHolder = new LanguageViewHolder(view);
 
@@ -101,7 +101,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     LanguageAppUtils.setLocale(selectedLocale, context);
 
                     ((Activity) context).finish();
-                    AppRestarter.restartApp();
+                    AppRestarter.restart();
                 }
             });
 
@@ -120,7 +120,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LanguageViewHolder(View itemView) {
             super(itemView);
 
-            languageButton = (ApplicationButton) itemView.findViewById(ResourceIds.ViewIds.home_language_button);
+            languageButton = (ApplicationButton) itemView.findViewById(R.id.home_language_button);
         }
     }
 }

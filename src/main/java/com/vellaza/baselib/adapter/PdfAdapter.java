@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.R;
 import com.vellaza.baselib.model.DocumentList;
 import com.vellaza.baselib.ui.ItemClickListener;
 import com.vellaza.baselib.util.AnalyticsUtils;
@@ -48,7 +48,7 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         RecyclerView.ViewHolder viewHolder;
 
-        View view = inflater.inflate(ResourceIds.Layouts.pdf_recycler_item, parent, false);
+        View view = inflater.inflate(R.layout.pdf_recycler_item, parent, false);
 
         viewHolder = new PdfViewHolder(view);
 
@@ -76,23 +76,23 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // and padding the reused holder had.
             if (item.getUploadContentType().equals("application/pdf")){
 
-                pdfViewHolder.iconView.setImageResource(ResourceIds.Drawables.ic_pdf);
+                pdfViewHolder.iconView.setImageResource(R.drawable.ic_pdf);
 
             }else if (Arrays.asList(MimeTypes.WORD_TYPES).contains(item.getUploadContentType())){
 
-                pdfViewHolder.iconView.setImageResource(ResourceIds.Drawables.ic_doc);
+                pdfViewHolder.iconView.setImageResource(R.drawable.ic_doc);
                 // The 2 dp padding is set only for Word, Excel and PowerPoint icons; a PDF row
                 // keeps the padding from the holder's previous use.
                 pdfViewHolder.iconView.setPadding(AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2));
 
             }else if (Arrays.asList(MimeTypes.EXCEL_TYPES).contains(item.getUploadContentType())){
 
-                pdfViewHolder.iconView.setImageResource(ResourceIds.Drawables.ic_excel);
+                pdfViewHolder.iconView.setImageResource(R.drawable.ic_excel);
                 pdfViewHolder.iconView.setPadding(AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2));
 
             }else if (Arrays.asList(MimeTypes.POWERPOINT_TYPES).contains(item.getUploadContentType())){
 
-                pdfViewHolder.iconView.setImageResource(ResourceIds.Drawables.ic_ppt);
+                pdfViewHolder.iconView.setImageResource(R.drawable.ic_ppt);
                 pdfViewHolder.iconView.setPadding(AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2));
 
             }
@@ -126,9 +126,9 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public PdfViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(ResourceIds.ViewIds.txtPdfName);
-            iconView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.imgFileTypeImage);
-            container = (LinearLayout) itemView.findViewById(ResourceIds.ViewIds.llFileLinearLayout);
+            nameText = (TextView) itemView.findViewById(R.id.txtPdfName);
+            iconView = (ImageView) itemView.findViewById(R.id.imgFileTypeImage);
+            container = (LinearLayout) itemView.findViewById(R.id.llFileLinearLayout);
 
 
         }

@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.vellaza.baselib.ResourceIds;
+import com.vellaza.baselib.R;
 import com.vellaza.baselib.model.GalleryPhotos;
 import com.vellaza.baselib.util.LogUtil;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.language.widget.ApplicationViewPager;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * isCustomList is true) or imageUrlList.
  */
 public class SlideshowFragment extends DialogFragment {
-    private static final String TAG = LogUtil.getTag(SlideshowFragment.class);
+    private static final String TAG = LogUtil.makeLogTag(SlideshowFragment.class);
     private ArrayList<GalleryPhotos> galleryPhotos;
     private ApplicationViewPager viewPager;
 
@@ -56,12 +56,12 @@ public class SlideshowFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(ResourceIds.Layouts.fragment_slideshow, container, false);
-        viewPager = rootView.findViewById(ResourceIds.ViewIds.coreutil_slideshow_pager);
-        positionText = rootView.findViewById(ResourceIds.ViewIds.coreutil_position_text_view);
+        View rootView = inflater.inflate(R.layout.fragment_slideshow, container, false);
+        viewPager = rootView.findViewById(R.id.coreutil_slideshow_pager);
+        positionText = rootView.findViewById(R.id.coreutil_position_text_view);
 
 
-        ImageView back = rootView.findViewById(ResourceIds.ViewIds.coreutil_close_image);
+        ImageView back = rootView.findViewById(R.id.coreutil_close_image);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class SlideshowFragment extends DialogFragment {
         viewPager.setAdapter(adapter);
 
         // displaying selected image first
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         // Opens at the requested index without animation; the listener is attached first so later
         // page changes update the caption.
         showPage(position);
@@ -108,27 +108,27 @@ public class SlideshowFragment extends DialogFragment {
         }
     }
 
-    ViewPager.f pageListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int page) {
+        public void onPageSelected(int page) {
 
             updateCaption(page);
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
     private void showPage(int page) {
-        viewPager.a(page, false);
+        viewPager.setCurrentItem(page, false);
         // Captions the stored position field, which equals page when called from onCreateView.
         updateCaption(position);
     }
@@ -156,7 +156,7 @@ public class SlideshowFragment extends DialogFragment {
             Context localContext = context;
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View viewLayout = inflater.inflate(ResourceIds.Layouts.image_fullscreen_preview, container, false);
+            View viewLayout = inflater.inflate(R.layout.image_fullscreen_preview, container, false);
 
             String imageUrl = null;
 
@@ -166,7 +166,7 @@ public class SlideshowFragment extends DialogFragment {
                 imageUrl = imageUrls.get(position);
 
             }
-            PhotoView imgDisplay = (PhotoView) viewLayout.findViewById(ResourceIds.ViewIds.coreutil_image_preview);
+            PhotoView imgDisplay = (PhotoView) viewLayout.findViewById(R.id.coreutil_image_preview);
 
 
             FragmentActivity localActivity = getActivity();
@@ -179,14 +179,14 @@ public class SlideshowFragment extends DialogFragment {
                 return viewLayout;
             }
             // Loads the image asynchronously into the zoomable view.
-            r.a(localActivity).a(imageUrl).a(imgDisplay);
+            Picasso.with(localActivity).load(imageUrl).into(imgDisplay);
 
             container.addView(viewLayout);
             return viewLayout;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages are removed as the pager discards them, keeping only nearby ones in memory.
             container.removeView((View) object);
         }

@@ -17,6 +17,9 @@ public class AppSettings {
     private static final String KEY_IS_OWNER = "isOwner";
     private static final String KEY_FIRST_TIME = "isFirstTime";
     private static final String KEY_LOGGED_IN = "isLoggedIn";
+    private static final String KEY_LANGUAGE_SELECTED = "isLanguageSelected";
+    private static final String KEY_LANGUAGE_POSITION = "languagePosition";
+    private static final String KEY_EMPTY_STATE_HIDDEN = "isEmptyStateHidden";
 
     private final SharedPreferences preferences;
 
@@ -78,6 +81,25 @@ public class AppSettings {
 
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
+    }
+
+    /** Whether the guide of this screen (e.g. "broadcast_list") is still to be shown; putBoolean(key, false) ends it. */
+    public boolean shouldShowGuide(String guideKey) {
+        return preferences.getBoolean(guideKey, true);
+    }
+
+    public boolean isEmptyStateHidden() {
+        return preferences.getBoolean(KEY_EMPTY_STATE_HIDDEN, false);
+    }
+
+    /** The position of the picked language in the language list, or null before one is picked. */
+    public String getLanguagePosition() {
+        return preferences.getString(KEY_LANGUAGE_POSITION, null);
+    }
+
+    public void saveLanguagePosition(boolean isLanguageSelected, String position) {
+        preferences.edit().putBoolean(KEY_LANGUAGE_SELECTED, isLanguageSelected)
+                .putString(KEY_LANGUAGE_POSITION, position).apply();
     }
 
     /** Forgets the signed-in user; the app's other settings stay. */
