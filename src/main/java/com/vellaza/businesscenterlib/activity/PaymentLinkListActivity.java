@@ -24,7 +24,8 @@ import retrofit2.Response;
 
 /**
  * The user's payment links (getPaymentLinks), each with its price when it has one; a tap opens the
- * link's detail. With no links, the empty-state block that BaseActivity fills for this screen shows.
+ * link's detail. With no links, the empty-state block that BaseActivity fills for this screen shows
+ * (to owners: it sits in the owner layout).
  */
 public class PaymentLinkListActivity extends BaseActivity {
 
@@ -63,7 +64,6 @@ public class PaymentLinkListActivity extends BaseActivity {
                 final List<PaymentLink> links = response.isSuccessful() ? response.body().getPaymentLinks() : null;
                 if (links == null || links.isEmpty()) {
                     linkListView.setVisibility(View.GONE);
-                    nothingToShowBlock.setVisibility(View.VISIBLE);
                     updateOwnerLayout(false);
                     return;
                 }

@@ -145,7 +145,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         responseMessageTextView = findViewById(R.id.txtResponseMessage);
         responseStatusIcon = findViewById(R.id.icResponseStatus);
         allFormsButton = findViewById(R.id.btnAllForms);
-        StateListDrawable allFormsDrawable = DrawableUtils.createSelector(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable allFormsDrawable = DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         allFormsButton.setBackground(allFormsDrawable);
         requestPaymentLayout = findViewById(R.id.llRequestPayment);
         requestButton = findViewById(R.id.btnRequest);
@@ -296,7 +296,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
                         // before it is set on the recycler.
                         LayerDrawable shape = (LayerDrawable) context.getResources().getDrawable(R.drawable.deeplink_backround_primary_light);
                         GradientDrawable gradientDrawable = (GradientDrawable) shape.findDrawableByLayerId(R.id.bg_item);
-                        gradientDrawable.setColor(DrawableUtils.getLightColor(context.getResources().getColor(R.color.primary_color_one)));
+                        gradientDrawable.setColor(DrawableUtils.getLighterColor(context.getResources().getColor(R.color.primary_color_one)));
                         deeplinkRecycler.setBackground(shape);
                         DeeplinkAdapter deeplinkAdapter = new DeeplinkAdapter(PaymentLinksDetailAcivity.this, items, false);
                         deeplinkRecycler.setAdapter(deeplinkAdapter);
@@ -387,7 +387,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
     }
 
     public void setToolbarTitle(String toolbarTitle) {
-        drawer.i().a(false);
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         toolbar.setTitle(toolbarTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -241,7 +241,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             discountPercentText = itemView.findViewById(R.id.txtDiscountPercent);
             productContainer = itemView.findViewById(R.id.llProductContainer);
 
-            StateListDrawable selectorDrawable = DrawableUtils.createBorderedDrawable(itemView.getContext().getResources().getColor(R.color.user_color_f9),
+            StateListDrawable selectorDrawable = DrawableUtils.createBorderedSelector(itemView.getContext().getResources().getColor(R.color.user_color_f9),
                     itemView.getContext().getResources().getColor(R.color.transparent_black_color));
             sizeContainer.setBackground(selectorDrawable);
 
