@@ -2,6 +2,8 @@ package com.vellaza.baselib;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.vellaza.baselib.util.AnalyticsUtils;
 import com.vellaza.baselib.util.LogUtil;
 import com.google.gson.Gson;
@@ -77,6 +79,8 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", "https://api.example/"))
                 .client(okHttpClient)
+                // callbacks on the main thread, as Retrofit does by itself only where it detects Dalvik
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create(gson)) // for data mapping object through gson
                 .build()
                 .create(ApiService.class);
