@@ -83,9 +83,13 @@ public class AppSettings {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    /** Whether the guide of this screen (e.g. "broadcast_list") is still to be shown; putBoolean(key, false) ends it. */
-    public boolean shouldShowGuide(String guideKey) {
-        return preferences.getBoolean(guideKey, true);
+    /** Whether the one-time guide of a screen ("broadcast_list", "info_center_grid") is still to be shown. */
+    public boolean shouldShowGuide(String guide) {
+        return !preferences.getBoolean("guide_shown_" + guide, false);
+    }
+
+    public void setGuideShown(String guide) {
+        preferences.edit().putBoolean("guide_shown_" + guide, true).apply();
     }
 
     public boolean isEmptyStateHidden() {
