@@ -1,7 +1,8 @@
 package com.vellaza.baselib.model;
 
 /**
- * Gson model; its members come with the screens that read them.
+ * One earlier submission of a form (as listed under a booking's or task's form): the submission
+ * record of Prapatras (id, reference_number, submitted_at, ...).
  */
-public class TaskPrapatra {
+public class TaskPrapatra extends Prapatras {
 }

@@ -16,7 +16,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.ResourceIds;
 import com.vellaza.baselib.activity.NotFoundActivity;
 import com.vellaza.baselib.model.interlink_model.Item;
 import com.vellaza.baselib.model.interlink_model.ListItem;
@@ -24,7 +23,7 @@ import com.vellaza.baselib.util.AnalyticsUtils;
 import com.vellaza.webviewlib.CustomTabCallback;
 import com.vellaza.webviewlib.R;
 import com.vellaza.webviewlib.WebViewLauncher;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -89,16 +88,19 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemViewHolder.folderName.setVisibility(View.VISIBLE);
             } else if(item.getHost().equals("web_link")){
                 itemViewHolder.folderName.setVisibility(View.GONE);
-                itemViewHolder.itemImage.setImageResource(ResourceIds.Drawables.ic_web_shapes);
-                // The tint is applied only here and never cleared, so a recycled holder keeps it
-                // on a later row.
+                itemViewHolder.itemImage.setImageResource(R.drawable.ic_web_shapes);
                 itemViewHolder.itemImage.setColorFilter(context.getResources().getColor(R.color.background_tertiary));
+            }
+            if (!item.getHost().equals("web_link")) {
+                // a recycled holder may still show a web row's icon and tint
+                itemViewHolder.itemImage.clearColorFilter();
+                itemViewHolder.itemImage.setImageDrawable(null);
             }
             if (item.getImageUrl() != null) {
                 // web_link rows keep the bundled icon even when an image URL exists.
                 if ((!item.getImageUrl().isEmpty()) && (!item.getHost().equals("web_link"))) {
                         // 40dp x 40dp, converted to pixels so the image matches screen density.
-                        r.a(context).a(item.getImageUrl()).a(AnalyticsUtils.dpToPx(40),AnalyticsUtils.dpToPx(40)).a(itemViewHolder.itemImage);
+                        Picasso.with(context).load(item.getImageUrl()).resize(AnalyticsUtils.dpToPx(40),AnalyticsUtils.dpToPx(40)).into(itemViewHolder.itemImage);
                 }
 
             }
@@ -155,10 +157,10 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(context, R.color.primary_color_one));
-            builder.a(true);
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.primary_color_one));
+            builder.setShowTitle(true);
 
-            WebViewLauncher.openCustomTab((Activity) context, builder.b(), Uri.parse(url), title, new CustomTabCallback());
+            WebViewLauncher.openCustomTab((Activity) context, builder.build(), Uri.parse(url), title, new CustomTabCallback());
         }  else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("demovendor_sampleclient://" + item.getHost()));
             for (int i = 0; i < formData.size(); i++) {
@@ -212,11 +214,11 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            parentLayout = itemView.findViewById(ResourceIds.ViewIds.llParentLayout);
-            itemLayout = itemView.findViewById(ResourceIds.ViewIds.llItemLayout);
-            itemLink = itemView.findViewById(ResourceIds.ViewIds.txtItemLink);
-            itemImage = itemView.findViewById(ResourceIds.ViewIds.imgItemLink);
-            folderName = itemView.findViewById(ResourceIds.ViewIds.txtFolderName);
+            parentLayout = itemView.findViewById(R.id.llParentLayout);
+            itemLayout = itemView.findViewById(R.id.llItemLayout);
+            itemLink = itemView.findViewById(R.id.txtItemLink);
+            itemImage = itemView.findViewById(R.id.imgItemLink);
+            folderName = itemView.findViewById(R.id.txtFolderName);
         }
     }
 
@@ -226,10 +228,10 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void openWebLink(String title, String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         // custom tab colored with the primary color
-        builder.a(context.getResources().getColor(R.color.primary_color_one));
-        builder.a(true);
+        builder.setToolbarColor(context.getResources().getColor(R.color.primary_color_one));
+        builder.setShowTitle(true);
 
-        WebViewLauncher.openCustomTab((Activity) context, builder.b(), Uri.parse(url), title, new CustomTabCallback());
+        WebViewLauncher.openCustomTab((Activity) context, builder.build(), Uri.parse(url), title, new CustomTabCallback());
     }
 
     public class DividerViewHolder extends RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +28,7 @@ import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.webviewlib.CustomTabCallback;
 import com.vellaza.webviewlib.R;
 import com.vellaza.webviewlib.WebViewLauncher;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     List<Integer> mandatoryIds; //ids of ListItems which are mandatory
 
-    private j fragment;
+    private FragmentManager fragment;
 
     /**
      * mandatoryIds is required whenever taskMode or bookingMode is set, because isMandatory calls
      * contains on it without a null check.
      */
-    public InterlinkAdapter(Context context, List<Item> items, List<Integer> mandatoryIds, Map<String, List<TaskPrapatra>> submissions, boolean taskMode, boolean bookingMode, j fragment, boolean clickEnabled) {
+    public InterlinkAdapter(Context context, List<Item> items, List<Integer> mandatoryIds, Map<String, List<TaskPrapatra>> submissions, boolean taskMode, boolean bookingMode, FragmentManager fragment, boolean clickEnabled) {
         this.context = context;
         this.items = items;
         this.submissions = submissions;
@@ -87,7 +87,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         formViewHolder.itemLink.setText(item.getName());
 
         // Every item must have a non-null host, since equals is called on it directly. An unknown
-        // host falls through all branches and leaves folderName as the recycled view had it.
+        // host falls through all branches.
         if (item.getHost().equals("render_form")) {
 
             // taskMode is checked before bookingMode, so with both set the row takes the task
@@ -141,7 +141,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             formViewHolder.folderName.setText(item.getFolderName() + "");
             formViewHolder.folderName.setVisibility(View.VISIBLE);
 
-        } else if (item.getHost().equals("page_list") || item.getHost().equals("broadcast_Detail") || item.getHost().equals("payment_link") || item.getHost().equals("product_category")) {
+        } else if (item.getHost().equals("page_list") || item.getHost().equals("broadcast_Detail") || item.getHost().equals("payment_link") || item.getHost().equals("product_category") || item.getHost().equals("facility")) {
             formViewHolder.folderName.setVisibility(View.GONE);
 
         }
@@ -149,7 +149,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // set above or a recycled one.
         if (item.getImageUrl() != null) {
             if (!item.getImageUrl().isEmpty()) {
-                r.a(context).a(item.getImageUrl()).a(formViewHolder.itemImage);
+                Picasso.with(context).load(item.getImageUrl()).into(formViewHolder.itemImage);
             }
         }
 
@@ -257,10 +257,10 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             // custom tab colored with the primary color
-            builder.a(ContextCompat.getColor(context, R.color.primary_color_one));
-            builder.a(true);
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.primary_color_one));
+            builder.setShowTitle(true);
 
-            WebViewLauncher.openCustomTab((Activity) context, builder.b(), Uri.parse(url), title, new CustomTabCallback());
+            WebViewLauncher.openCustomTab((Activity) context, builder.build(), Uri.parse(url), title, new CustomTabCallback());
         } else {
             // Other hosts are sent as an app deep link whose host is the item host. Each data pair
             // becomes an extra.

@@ -27,13 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.model.Prapatra;
 import com.vellaza.baselib.ui.SlideshowFragment;
-import com.vellaza.baselib.utils.LogUtil;
+import com.vellaza.baselib.util.LogUtil;
 import com.vellaza.baselib.utils.PermissionUtils;
 import com.vellaza.baselib.utils.Refreshable;
 import com.vellaza.language.widget.ApplicationTextView;
 import com.vellaza.webviewlib.R;
 import com.vellaza.webviewlib.listener.AddressCallback;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -151,9 +151,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 textViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((TextViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((TextViewHolder) holder).imgQuestionImage);
             } else
                 textViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -173,16 +173,16 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 imageViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((ImageViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((ImageViewHolder) holder).imgQuestionImage);
             } else
                 imageViewHolder.llQuestionImage.setVisibility(View.GONE);
 
             if (prapatra.getAnswer() != null && !TextUtils.isEmpty(prapatra.getAnswer())) {
                 imageViewHolder.imgSubmittedImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getAnswer())
-                        .a(((ImageViewHolder) holder).imgSubmittedImage);
+                Picasso.with(context).load(prapatra.getAnswer())
+                        .into(((ImageViewHolder) holder).imgSubmittedImage);
 
             } else {
                 imageViewHolder.imgSubmittedImage.setVisibility(View.GONE);
@@ -198,9 +198,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 videoViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((VideoViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((VideoViewHolder) holder).imgQuestionImage);
             } else
                 videoViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -224,9 +224,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 fileViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((FileViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((FileViewHolder) holder).imgQuestionImage);
             } else
                 fileViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -289,14 +289,15 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ratingViewHolder.imgQuestionImage.setTag(position);
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 ratingViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((RatingViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((RatingViewHolder) holder).imgQuestionImage);
             } else
                 ratingViewHolder.llQuestionImage.setVisibility(View.GONE);
             if (prapatra.getAnswer() != null && !TextUtils.isEmpty(prapatra.getAnswer())) {
                 // The star count comes from the item's rating_max_step. The step of 1 keeps the
                 // bar to whole stars.
+                ratingViewHolder.rbRatingBar.setVisibility(View.VISIBLE);
                 ratingViewHolder.rbRatingBar.setNumStars(prapatra.getRating_max_step());
                 ratingViewHolder.rbRatingBar.setStepSize(1.0f);
                 // The answer is parsed as a float and truncated, so "3.7" shows 3 stars. A
@@ -311,18 +312,23 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             choiceViewHolder.imgQuestionImage.setTag(position);
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 choiceViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((ChoiceViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((ChoiceViewHolder) holder).imgQuestionImage);
             } else
                 choiceViewHolder.llQuestionImage.setVisibility(View.GONE);
 
             // The answer holds the chosen image URLs, separated by commas.
             String answer = prapatra.getAnswer();
-            // Only answers that contain a comma are drawn as images. A single URL with no comma
-            // leaves the text and image views as they already were.
+            // The images of an earlier bind of this holder go first; an answer that is no image
+            // list shows as text ("-" when empty).
+            choiceViewHolder.llChoiceImage.removeAllViews();
+            choiceViewHolder.txtFormText.setText(TextUtils.isEmpty(answer) ? "-" : answer);
+            choiceViewHolder.txtFormText.setVisibility(View.VISIBLE);
+            choiceViewHolder.llChoiceImageContainer.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(answer)) {
-                if (answer.contains(",")) {
+                // several URLs, or the one URL of a single choice
+                if (answer.contains(",") || URLUtil.isNetworkUrl(answer)) {
                     final List<String> choices = new ArrayList<String>(Arrays.asList(answer.split(",")));
                     // The size can be 0: split drops trailing empty strings, so an answer of ","
                     // yields no choices and falls to the text view.
@@ -334,13 +340,13 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // llChoiceImage on this bind.
                             LinearLayout container = (LinearLayout) View.inflate(context, R.layout.horizontal_recycler_item, null);
                             ImageView imgGalleryImage = (ImageView) container.findViewById(R.id.imgGalleryImage);
-                            r.a(context).a(choices.get(index)).a(imgGalleryImage, new com.g.a.e() {
+                            Picasso.with(context).load(choices.get(index)).into(imgGalleryImage, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                 }
                             });
                             // The tag holds the index within the choices, not the adapter
@@ -386,9 +392,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 barcodeViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((BarcodeViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((BarcodeViewHolder) holder).imgQuestionImage);
             } else
                 barcodeViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -405,9 +411,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             signatureViewHolder.imgQuestionImage.setTag(position);
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 signatureViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                r.a(context).a(prapatra.getQuestion_image()).e()
-                        .a().c().b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image).a(((SignatureViewHolder) holder).imgQuestionImage);
+                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                        .fit().centerCrop().error(R.drawable.ic_default_product_image)
+                        .placeholder(R.drawable.ic_default_product_image).into(((SignatureViewHolder) holder).imgQuestionImage);
             } else
                 signatureViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -415,13 +421,15 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 signatureViewHolder.imgSubmittedImage.setVisibility(View.VISIBLE);
                 signatureViewHolder.signatureIcon.setVisibility(View.VISIBLE);
                 signatureViewHolder.tvNoAnswer.setVisibility(View.GONE);
-                r.a(context).a(prapatra.getAnswer())
-                        .a(((SignatureViewHolder) holder).imgSubmittedImage);
+                Picasso.with(context).load(prapatra.getAnswer())
+                        .into(((SignatureViewHolder) holder).imgSubmittedImage);
             } else {
                 signatureViewHolder.tvNoAnswer.setVisibility(View.VISIBLE);
                 signatureViewHolder.signatureIcon.setVisibility(View.GONE);
                 signatureViewHolder.imgSubmittedImage.setVisibility(View.GONE);
             }
+        } else if (holder instanceof CommentViewHolder) {
+            ((CommentViewHolder) holder).txtQuestion.setText(prapatra.getQuestion());
         }
     }
 
@@ -634,8 +642,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Holder for view type 5. onBindViewHolder has no branch for it, so its views keep their
-     * layout defaults.
+     * Holder for view type 5 (a comment field): its text only.
      */
     public class CommentViewHolder extends RecyclerView.ViewHolder {
         ApplicationTextView txtQuestion;

@@ -1,0 +1,8 @@
+package com.vellaza.baselib.utils;
+
+/**
+ * Something whose state can be reset.
+ */
+public interface Refreshable {
+    void onReset();
+}
