@@ -151,7 +151,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 textViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((TextViewHolder) holder).imgQuestionImage);
             } else
@@ -173,7 +173,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 imageViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((ImageViewHolder) holder).imgQuestionImage);
             } else
@@ -198,7 +198,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 videoViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((VideoViewHolder) holder).imgQuestionImage);
             } else
@@ -224,7 +224,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 fileViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((FileViewHolder) holder).imgQuestionImage);
             } else
@@ -289,7 +289,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ratingViewHolder.imgQuestionImage.setTag(position);
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 ratingViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((RatingViewHolder) holder).imgQuestionImage);
             } else
@@ -312,7 +312,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             choiceViewHolder.imgQuestionImage.setTag(position);
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 choiceViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((ChoiceViewHolder) holder).imgQuestionImage);
             } else
@@ -392,7 +392,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 barcodeViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((BarcodeViewHolder) holder).imgQuestionImage);
             } else
@@ -411,7 +411,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             signatureViewHolder.imgQuestionImage.setTag(position);
             if (!TextUtils.isEmpty(prapatra.getQuestion_image())) {
                 signatureViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(prapatra.getQuestion_image()).onlyScaleDown()
+                Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
                         .placeholder(R.drawable.ic_default_product_image).into(((SignatureViewHolder) holder).imgQuestionImage);
             } else
