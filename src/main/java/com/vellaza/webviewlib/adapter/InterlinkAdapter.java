@@ -87,7 +87,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         formViewHolder.itemLink.setText(item.getName());
 
         // Every item must have a non-null host, since equals is called on it directly. An unknown
-        // host falls through all branches.
+        // host falls through all branches and leaves folderName as the recycled view had it.
         if (item.getHost().equals("render_form")) {
 
             // taskMode is checked before bookingMode, so with both set the row takes the task
