@@ -36,7 +36,7 @@ public class CategoriesOrderHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         paymentLinkId = getIntent().getIntExtra("PAYMENT_LINK_ID", 0);
-        toolbar.setTitle(R.string.previous_orders);
+        setTitle(R.string.previous_orders);
         orderListView = findViewById(R.id.lvOrders);
         rowAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
         orderListView.setAdapter(rowAdapter);
@@ -71,7 +71,7 @@ public class CategoriesOrderHistoryActivity extends BaseActivity {
                         if (!orders.isEmpty()) {
                             for (Order order : orders) {
                                 rows.add(getString(R.string.order_history_row, order.getDisplayId(),
-                                        AnalyticsUtils.formatPrice(order.getAmount() + ""), order.getStatus(), order.getCreatedAt()));
+                                        AnalyticsUtils.formatPrice(order.getAmount() + ""), order.getStatus(), AnalyticsUtils.formatDateTime(order.getCreatedAt())));
                             }
                             rowAdapter.notifyDataSetChanged();
                             loadPage(page + 1);

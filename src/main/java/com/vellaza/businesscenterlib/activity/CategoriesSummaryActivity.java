@@ -39,7 +39,7 @@ public class CategoriesSummaryActivity extends BaseActivity {
         }.getType());
         orderItems = gson.fromJson(getIntent().getStringExtra("ORDER_ITEMS"), new TypeToken<ArrayList<ProductOrderItem>>() {
         }.getType());
-        toolbar.setTitle(R.string.summary);
+        setTitle(R.string.summary);
         RecyclerView productRecycler = findViewById(R.id.recyclerProducts);
         productRecycler.setLayoutManager(new LinearLayoutManager(this));
         productAdapter = new ProductAdapter(this, category, products, orderItems, getIntent().getIntExtra("SELECTED_POSITION", 0));

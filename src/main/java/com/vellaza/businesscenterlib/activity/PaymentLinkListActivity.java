@@ -35,7 +35,7 @@ public class PaymentLinkListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbar.setTitle(R.string.payment_links);
+        setTitle(R.string.payment_links);
         linkListView = findViewById(R.id.lvPaymentLinks);
     }
 

@@ -39,7 +39,7 @@ public class PaymentLinkSummaryActivity extends BaseActivity {
         Bundle bundle = getIntent().getBundleExtra("BUNDLE");
         paymentLink = bundle.getParcelable("PAYMENTLINK_OBJECT");
         requestType = getIntent().getStringExtra("REQUEST_TYPE_STRING");
-        toolbar.setTitle(bundle.getString("TITLE"));
+        setTitle(bundle.getString("TITLE"));
         ((ApplicationTextView) findViewById(R.id.txtName)).setText(paymentLink.getName());
         ((ApplicationTextView) findViewById(R.id.txtProductPrice)).setText(AnalyticsUtils.formatPrice(paymentLink.getPrice() + ""));
         messageTextView = findViewById(R.id.txtResponseMessage);
