@@ -1,7 +1,20 @@
 package com.vellaza.baselib.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Gson model; its members come with the screens that read them.
+ * One report: the body of getReport and of createReport.
  */
 public class MyReport {
+
+    @SerializedName("report")
+    private MyReportItem report;
+
+    public MyReportItem getReport() {
+        return report;
+    }
+
+    public void setReport(MyReportItem report) {
+        this.report = report;
+    }
 }

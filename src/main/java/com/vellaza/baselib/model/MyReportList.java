@@ -1,7 +1,25 @@
 package com.vellaza.baselib.model;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * Gson model; its members come with the screens that read them.
+ * One page of the user's reports (getReports).
  */
 public class MyReportList {
+
+    @SerializedName("reports")
+    private List<MyReportItem> reports;
+
+    @SerializedName("pagination")
+    private Pagination pagination;
+
+    public List<MyReportItem> getReports() {
+        return reports;
+    }
+
+    public Pagination getPagination() {
+        return pagination;
+    }
 }

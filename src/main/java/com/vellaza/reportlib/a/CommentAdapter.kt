@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.model.Comments
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationTextView
-import com.vellaza.reportlib.Resources
+import com.vellaza.reportlib.R
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -27,7 +27,7 @@ class CommentAdapter(private val mContext: Context, commentList: List<Comments>)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val  view = LayoutInflater.from(parent.context).inflate(Resources.Layout.comment_item, parent, false)
+        val  view = LayoutInflater.from(parent.context).inflate(R.layout.comment_item, parent, false)
         return CommentViewHolder(view)
 
     }
@@ -54,11 +54,11 @@ class CommentAdapter(private val mContext: Context, commentList: List<Comments>)
 
     inner class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val commentText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtComments) as ApplicationTextView
-        val dateText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtDateTime) as ApplicationTextView
+        val commentText: ApplicationTextView = view.findViewById<View>(R.id.txtComments) as ApplicationTextView
+        val dateText: ApplicationTextView = view.findViewById<View>(R.id.txtDateTime) as ApplicationTextView
     }
 
     companion object {
-        private val TAG = LogUtil.tag(CommentAdapter::class.java)
+        private val TAG = LogUtil.makeLogTag(CommentAdapter::class.java)
     }
 }

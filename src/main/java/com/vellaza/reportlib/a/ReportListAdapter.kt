@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.model.MyReportItem
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationTextView
-import com.vellaza.reportlib.Resources
+import com.vellaza.reportlib.R
 import com.vellaza.reportlib.activity.OfflineReportDetailActivity
 import com.vellaza.reportlib.activity.ReportDetailActivity
 import com.vellaza.reportlib.activity.ReportSubmitActivity
-import com.g.a.r
+import com.squareup.picasso.Picasso
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -59,12 +59,12 @@ class ReportListAdapter(
     }
 
     private fun createReportViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
-        val view = inflater.inflate(Resources.Layout.report_list_item, group, false)
+        val view = inflater.inflate(R.layout.report_list_item, group, false)
         return ReportViewHolder(view)
     }
 
     private fun createFooterViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
-        val view = inflater.inflate(Resources.Layout.recyclerview_footer_layout, group, false)
+        val view = inflater.inflate(R.layout.recyclerview_footer_layout, group, false)
         return FooterViewHolder(view)
     }
 
@@ -82,31 +82,31 @@ class ReportListAdapter(
 
             if (currentItem?.image != null) {
                 // Offline reports keep their image as a local file
-                if (currentItem?.status == ReportSubmitActivity.location) {
-                    r.a(context)
-                        .a(File(currentItem?.image))
-                        .a()
-                        .a(Resources.Drawable2.ic_default_product_image)
-                        .c()
-                        .a(holder.reportImage)
+                if (currentItem?.status == ReportSubmitActivity.getOfflineKey()) {
+                    Picasso.with(context)
+                        .load(File(currentItem?.image))
+                        .fit()
+                        .placeholder(R.drawable.ic_default_product_image)
+                        .centerCrop()
+                        .into(holder.reportImage)
                 } else {
-                    r.a(context)
-                        .a(currentItem?.image)
-                        .a()
-                        .a(Resources.Drawable2.ic_default_product_image)
-                        .c()
-                        .a(holder.reportImage)
+                    Picasso.with(context)
+                        .load(currentItem?.image)
+                        .fit()
+                        .placeholder(R.drawable.ic_default_product_image)
+                        .centerCrop()
+                        .into(holder.reportImage)
                 }
             }
 
             // Both branches set visibility and background, so a recycled row never keeps the other
             // state.
-            if (currentItem?.status == ReportSubmitActivity.location) {
+            if (currentItem?.status == ReportSubmitActivity.getOfflineKey()) {
                 holder.offlineImage.visibility = View.VISIBLE
-                holder.itemLayout.background = ContextCompat.getDrawable(context, Resources.Drawable2.error_profile_edittext_bg)
+                holder.itemLayout.background = ContextCompat.getDrawable(context, R.drawable.error_profile_edittext_bg)
             } else {
                 holder.offlineImage.visibility = View.GONE
-                holder.itemLayout.setBackgroundColor(context.resources.getColor(Resources.Color.color_white))
+                holder.itemLayout.setBackgroundColor(context.resources.getColor(R.color.color_white))
             }
 
             holder.commentCountText.text = "(" + currentItem?.comment_count + ")"
@@ -122,10 +122,10 @@ class ReportListAdapter(
 
                     val status = reportList!![pos].status
 
-                    // A status containing ReportSubmitActivity.location opens the offline detail
+                    // A status containing ReportSubmitActivity.getOfflineKey() opens the offline detail
                     // with the whole item. Any other status opens the detail screen by id and
                     // reference number.
-                    if (!status.contains(ReportSubmitActivity.location)) {
+                    if (!status.contains(ReportSubmitActivity.getOfflineKey())) {
                         val intent = Intent(context, ReportDetailActivity::class.java)
                         intent.putExtra("id", reportList!![pos].id)
                         intent.putExtra("ref_num", reportList!![pos].referenceNumber)
@@ -154,11 +154,11 @@ class ReportListAdapter(
         // the same position adds no animation. The footer is animated too.
         if (position > lastPosition) {
             animation =
-                AnimationUtils.loadAnimation(context, Resources.Anim.down_to_top_scroll)
+                AnimationUtils.loadAnimation(context, R.anim.down_to_top_scroll)
             holder.itemView.startAnimation(animation)
         } else if (lastPosition > position) {
             animation =
-                AnimationUtils.loadAnimation(context, Resources.Anim.top_to_down_scroll)
+                AnimationUtils.loadAnimation(context, R.anim.top_to_down_scroll)
             holder.itemView.startAnimation(animation)
         }
         lastPosition = position
@@ -194,22 +194,22 @@ class ReportListAdapter(
     }
 
     class ReportViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val itemLayout: LinearLayout = view.findViewById<View>(Resources.Id.llItemLayout) as LinearLayout
-        val offlineImage: ImageView = view.findViewById<View>(Resources.Id.imgOffline) as ImageView
-        val reportImage: ImageView = view.findViewById<View>(Resources.Id.imgReportImage) as ImageView
-        val topicText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtTopic) as ApplicationTextView
-        val submitStatusText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtSubmitStatus) as ApplicationTextView
-        val categoryText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtCategory) as ApplicationTextView
-        val dateTimeText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtDateTime) as ApplicationTextView
-        val commentCountText: ApplicationTextView = view.findViewById<View>(Resources.Id.txtCommentCount) as ApplicationTextView
+        val itemLayout: LinearLayout = view.findViewById<View>(R.id.llItemLayout) as LinearLayout
+        val offlineImage: ImageView = view.findViewById<View>(R.id.imgOffline) as ImageView
+        val reportImage: ImageView = view.findViewById<View>(R.id.imgReportImage) as ImageView
+        val topicText: ApplicationTextView = view.findViewById<View>(R.id.txtTopic) as ApplicationTextView
+        val submitStatusText: ApplicationTextView = view.findViewById<View>(R.id.txtSubmitStatus) as ApplicationTextView
+        val categoryText: ApplicationTextView = view.findViewById<View>(R.id.txtCategory) as ApplicationTextView
+        val dateTimeText: ApplicationTextView = view.findViewById<View>(R.id.txtDateTime) as ApplicationTextView
+        val commentCountText: ApplicationTextView = view.findViewById<View>(R.id.txtCommentCount) as ApplicationTextView
     }
 
     private inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val progressBar: ProgressBar = itemView.findViewById<View>(Resources.Id.pbFooter) as ProgressBar
+        val progressBar: ProgressBar = itemView.findViewById<View>(R.id.pbFooter) as ProgressBar
     }
 
     companion object {
-        private val TAG = LogUtil.tag(ReportListAdapter::class.java)
+        private val TAG = LogUtil.makeLogTag(ReportListAdapter::class.java)
         private val TYPE_ITEM = 1
         private val TYPE_FOOTER = 2
     }

@@ -25,14 +25,14 @@ import com.vellaza.baselib.util.AppSettings
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.reportlib.R
-import com.vellaza.reportlib.adapter.CommentAdapter
+import com.vellaza.reportlib.a.CommentAdapter
 import com.vellaza.reportlib.model.LocalReport
 import com.vellaza.reportlib.jobs.SubmitReportWorker
 import com.vellaza.reportlib.ui.DividerItemDecoration
 import com.vellaza.reportlib.ui.JobFailedEvent
 import com.vellaza.reportlib.ui.ReportStatusEvent
-import com.g.a.r
-import com.google.b.f
+import com.squareup.picasso.Picasso
+import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,10 +89,10 @@ class OfflineReportDetailActivity : BaseActivity() {
          * This block of code will initialize toolbar both//
          * inside the hamburger and simple toolbar//
          ******************************************************/
-        result.actionBarDrawerToggle.a(false)
-        mToolbar.title = reportReference
-        setSupportActionBar(mToolbar)
-        supportActionBar!!.a(true)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
+        toolbar.title = reportReference
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         context = this
 
@@ -163,7 +163,7 @@ class OfflineReportDetailActivity : BaseActivity() {
         /*****************************************************
          * Reinitialize session//
          ******************************************************/
-        prefManager = AppSettings(context)
+        session = AppSettings(context)
 
         imagePath = reportItem?.image
 
@@ -171,8 +171,8 @@ class OfflineReportDetailActivity : BaseActivity() {
         // initViews.
         if (imagePath != null && imagePath != "") {
             imageContainer.visibility = View.VISIBLE
-            r.a(context)
-                    .a(File(imagePath)).a().c().a(reportImage)
+            Picasso.with(context)
+                    .load(File(imagePath)).fit().centerCrop().into(reportImage)
         }
 
         comments = reportItem?.comments
@@ -233,7 +233,7 @@ class OfflineReportDetailActivity : BaseActivity() {
         val reportString = reportPreferences!!.getString(reportItem?.joB_ID, null)
         var reportLocal: LocalReport? = null
         if (reportString != null) {
-            reportLocal = f().a(reportString, LocalReport::class.java)
+            reportLocal = Gson().fromJson(reportString, LocalReport::class.java)
         }
 
         if (jobStatus == "UNKNOWN" && reportLocal != null && reportLocal.canResubmit()) {
@@ -242,15 +242,15 @@ class OfflineReportDetailActivity : BaseActivity() {
             // reportItem and reset to status 0, not submitted.
             reportLocal = LocalReport()
             reportLocal.setAddress(reportItem?.address)
-            reportLocal.setImagePath(reportItem?.image)
+            reportLocal.setAttachmentPath(reportItem?.image)
             // File name after the last path separator
             val imagePath: String? = reportItem?.image?.substring(reportItem?.image?.lastIndexOf("/")!! + 1)
-            reportLocal.setImageName(imagePath)
+            reportLocal.setFileName(imagePath)
             reportLocal.setLocation(reportItem?.location)
             reportLocal.setDescription(reportItem?.description)
             reportLocal.setCategoryId(reportItem!!.category?.id)
             reportLocal.setCategoryName(reportItem!!.category?.name)
-            reportLocal.setStatus(0)
+            reportLocal.setFailureCode(0)
             reportLocal.setSubmitted(false)
             reportLocal.setCreatedAt(reportItem?.createdAt)
 
@@ -264,12 +264,12 @@ class OfflineReportDetailActivity : BaseActivity() {
 
             val workManager = WorkManager.getInstance()
             val inputData = Data.Builder()
-                    .putString("authKey", prefManager.getAuthKey())
-                    .putString("mobile_number", prefManager.getMobileNumber())
-                    .putString("reportLocal", f().a(reportLocal))
+                    .putString("authKey", session.getAuthToken())
+                    .putString("mobile_number", session.getMobileNumber())
+                    .putString("reportLocal", Gson().toJson(reportLocal))
                     .putBoolean("has_job_failed", true)
                     .build()
-            val submitToReport = WorkRequests.createOneTimeWorkRequest(SubmitReportWorker::class.java, inputData, true)
+            val submitToReport = WorkRequests.build(SubmitReportWorker::class.java, inputData, true)
             // The new request id becomes the storage key, so a later visit can look up this job
             // the same way.
             val jobId = submitToReport.id.toString()
@@ -277,7 +277,7 @@ class OfflineReportDetailActivity : BaseActivity() {
             // The new copy is written with commit() before enqueue, so it is on disk before the
             // worker can start.
             if (!reportPreferences!!.contains(jobId)) {
-                editor.putString(jobId, f().a(reportLocal))
+                editor.putString(jobId, Gson().toJson(reportLocal))
                 editor.commit()
             }
 

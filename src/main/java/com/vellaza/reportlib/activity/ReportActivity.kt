@@ -36,11 +36,11 @@ import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.reportlib.R
-import com.vellaza.reportlib.adapter.ReportAdapter
+import com.vellaza.reportlib.a.ReportListAdapter as ReportAdapter
 import com.vellaza.reportlib.jobs.FindOfflineReportWorker
 import com.vellaza.reportlib.ui.FindOfflineJobsEvent
 import com.vellaza.reportlib.ui.ReportListEvent
-import com.g.a.r
+import com.squareup.picasso.Picasso
 import com.google.android.material.snackbar.Snackbar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -100,8 +100,8 @@ class ReportActivity  : BaseActivity() {
         errorLayout = findViewById<View>(R.id.llErrorLayout) as LinearLayout
         responseMessage = findViewById<View>(R.id.txtResponseMessage) as ApplicationTextView
         responseStatusIcon = findViewById<View>(R.id.icResponseStatus) as ImageView
-        result.actionBarDrawerToggle.a(false)
-        supportActionBar!!.a(true)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         reportRecycler = findViewById<View>(R.id.report_List_Recycler) as RecyclerView
         preferences = getSharedPreferences(
             "REPORT_PREFERENCE",
@@ -136,17 +136,17 @@ class ReportActivity  : BaseActivity() {
         super.onStart()
         // This pairs with the call in onStop, so event handlers here run only between onStart and
         // onStop.
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.trackScreen(
+        AnalyticsUtils.logEvent(
             this, "ReportList",
             null, null
         )
@@ -158,7 +158,7 @@ class ReportActivity  : BaseActivity() {
         )
         // The offline worker is queued on every resume. Its result comes back later as a
         // FindOfflineJobsEvent.
-        WorkManager.getInstance().enqueue(WorkRequests.buildRequest(FindOfflineReportWorker::class.java, null, false))
+        WorkManager.getInstance().enqueue(WorkRequests.build(FindOfflineReportWorker::class.java, null, false))
         offlineRecycler!!.layoutManager = offlineLayoutManager
         offlineRecycler!!.itemAnimator = DefaultItemAnimator()
         reportRecycler!!.layoutManager = layoutManager
@@ -167,7 +167,7 @@ class ReportActivity  : BaseActivity() {
         reportRecycler!!.adapter = adapter
         // When a saved scroll state exists, the adapter is marked loaded straight away.
         if (mRecyclerViewState != null) {
-            adapter!!.setLoaded(true)
+            adapter!!.isFooterHidden = true
         }
 
         // Loads the next page once the scroll view reaches its bottom
@@ -179,9 +179,9 @@ class ReportActivity  : BaseActivity() {
             val diff = view.getMeasuredHeight() - v.getMeasuredHeight()
             if (scrollY == diff) {
                 firstVisiblePosition =
-                    layoutManager!!.x()
-                lastVisiblePosition = layoutManager!!.D() - 1
-                totalItemCount = layoutManager!!.m()
+                    layoutManager!!.findFirstVisibleItemPosition()
+                lastVisiblePosition = layoutManager!!.getItemCount() - 1
+                totalItemCount = layoutManager!!.getChildCount()
                 // Both the flag and a known pagination are needed before the next page is
                 // requested.
                 if (hasMorePages && pagination != null) {
@@ -218,7 +218,7 @@ class ReportActivity  : BaseActivity() {
         setLoading(false)
         // The header carries both the auth token and the mobile number from prefManager in one
         // string.
-        val token = "Token token=" + prefManager.getAuthToken() + ",mobile_number=" + prefManager.getMobileNumber()
+        val token = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
         apiService.getReports(token, page, "page_data")
             .enqueue(object : retrofit2.Callback<MyReportList> {
                 override fun onResponse(call: Call<MyReportList>, response: Response<MyReportList>) {
@@ -245,7 +245,7 @@ class ReportActivity  : BaseActivity() {
                     // currentPage follows the page number the server reports. If no pagination
                     // came back, it falls back to 1.
                     currentPage = currentPages
-                    EventBus.getDefault().d(ReportListEvent(reports, response.code(), currentPage))
+                    EventBus.getDefault().post(ReportListEvent(reports, response.code(), currentPage))
 
                 }
 
@@ -253,7 +253,7 @@ class ReportActivity  : BaseActivity() {
                     setLoading(true)
                     // Code 0 stands for a network failure. onReportListEvent turns it into an
                     // indefinite snackbar whose action recreates the activity.
-                    EventBus.getDefault().d(ReportListEvent(null, 0, 1))
+                    EventBus.getDefault().post(ReportListEvent(null, 0, 1))
                 }
             })
     }
@@ -270,12 +270,12 @@ class ReportActivity  : BaseActivity() {
                    adapter!!.notifyItemInserted(reportList!!.size - 1)
                 }
             }
-            setOwnerLayoutVisible(true)
+            updateOwnerLayout(false)
 
             // An empty first page swaps the list for the empty-state layout. Later empty pages
             // leave the list as it is.
             if (reports.isEmpty() && event.page == 1) {
-                setOwnerLayoutVisible(false)
+                updateOwnerLayout(true)
                 recyclerContainer?.setVisibility(View.GONE)
                 errorLayout!!.setVisibility(View.VISIBLE)
                 loadImage("https://cdn.example/assets/app/report.png", responseStatusIcon)
@@ -303,11 +303,11 @@ class ReportActivity  : BaseActivity() {
                 .setAction(getString(R.string.refresh), View.OnClickListener {
                 recreate()
             })
-            snackbar.e(ContextCompat.getColor(context!!, R.color.snackbar_icon))
+            snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon))
             val view = snackbar.view
             val textView = view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
             textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
-            snackbar.e()
+            snackbar.show()
 
         }
 
@@ -317,8 +317,8 @@ class ReportActivity  : BaseActivity() {
         } }
 
     fun loadImage(imageUrl: String, imageView: ImageView?) {
-        r.a(this).a(imageUrl).b(com.vellaza.baselib.R.drawable.ic_default_product_image)
-            .a(com.vellaza.baselib.R.drawable.ic_default_product_image).a(imageView)
+        Picasso.with(this).load(imageUrl).error(com.vellaza.baselib.R.drawable.ic_default_product_image)
+            .placeholder(com.vellaza.baselib.R.drawable.ic_default_product_image).into(imageView)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -338,7 +338,7 @@ class ReportActivity  : BaseActivity() {
                 offlineAdapter = ReportAdapter(context!!, offlineReportList!!)
                 offlineRecycler!!.adapter = offlineAdapter
 
-                offlineAdapter!!.setLoaded(true)
+                offlineAdapter!!.isFooterHidden = true
                 offlineAdapter!!.notifyDataSetChanged()
             }else{
                 offlineLayout?.visibility = View.GONE
@@ -348,7 +348,7 @@ class ReportActivity  : BaseActivity() {
     }
 
     fun setLoading(isLoaded: Boolean) {
-        adapter?.setLoaded(isLoaded)
+        adapter?.isFooterHidden = isLoaded
         reportList?.let {
             // Position reportList.size is one past the last report. That row is notified with
             // isLoaded as the payload.
@@ -463,9 +463,9 @@ class ReportActivity  : BaseActivity() {
 
     private fun showPermissionDialog(onClickListener: DialogInterface.OnClickListener) {
         AlertDialog.Builder(this)
-            .a(R.string.permission_readon_mulitple)
-            .a(R.string.ok, onClickListener).b(R.string.cancel, onClickListener)
-            .b().show()
+            .setMessage(R.string.permission_readon_mulitple)
+            .setPositiveButton(R.string.ok, onClickListener).setNegativeButton(R.string.cancel, onClickListener)
+            .create().show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -481,7 +481,7 @@ class ReportActivity  : BaseActivity() {
     }
 
     companion object{
-        private val TAG = LogUtil.makeTag(ReportActivity::class.java)
+        private val TAG = LogUtil.makeLogTag(ReportActivity::class.java)
         private var permissionRequestCode: Int = 1
     }
 }

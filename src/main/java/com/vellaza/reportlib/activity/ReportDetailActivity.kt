@@ -25,9 +25,9 @@ import com.vellaza.baselib.util.AppSettings
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.reportlib.R
-import com.vellaza.reportlib.adapter.CommentAdapter
+import com.vellaza.reportlib.a.CommentAdapter
 import com.vellaza.reportlib.ui.DividerItemDecoration
-import com.g.a.r
+import com.squareup.picasso.Picasso
 import com.google.android.material.snackbar.Snackbar
 import java.text.SimpleDateFormat
 import retrofit2.Call
@@ -66,7 +66,7 @@ class ReportDetailActivity : BaseActivity() {
     private lateinit var commentsRecycler: RecyclerView
 
     companion object {
-        private val logTag = LogUtil.getLogTag(ReportDetailActivity::class.java)
+        private val logTag = LogUtil.makeLogTag(ReportDetailActivity::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,17 +75,17 @@ class ReportDetailActivity : BaseActivity() {
         if (extras.hasExtra("report_id")) {
             // The "report_id" extra arrives as a string and is parsed here; a non-numeric value
             // throws NumberFormatException during creation.
-            reportId = extras.getStringExtra("report_id").toInt()
+            reportId = extras.getStringExtra("report_id")!!.toInt()
         } else {
             // Without "report_id", the integer "id" extra is used, falling back to report 1 when
             // neither is present.
             reportId = extras.getIntExtra("id", 1)
         }
         val referenceNumber = extras.getStringExtra("ref_num")
-        result.actionBarDrawerToggle.a(false)
-        mToolbar.title = referenceNumber
-        setSupportActionBar(mToolbar)
-        supportActionBar!!.a(true)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
+        toolbar.title = referenceNumber
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         activityContext = this
         bindViews()
     }
@@ -112,18 +112,18 @@ class ReportDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.reportReportDetail(this, "ReportDetail", reportId.toString(), null)
+        AnalyticsUtils.logEvent(this, "ReportDetail", reportId.toString(), null)
         // The drawer is re-selected on every resume so the highlighted item stays correct after
         // returning from other screens.
         selectDrawerItem(7)
         // The progress dialog is dismissed in both onResponse and onFailure, so every request path
         // closes it.
         ProgressDialogFragment.show(activityContext)
-        prefManager = AppSettings(activityContext)
-        val token = prefManager.accessToken
+        session = AppSettings(activityContext)
+        val token = session.authToken
         // The authorization value combines the stored token and mobile number in one string, e.g.
         // "Token token=abc,mobile_number=5550100".
-        val userDetail = "Token token=${token},mobile_number=${prefManager.mobileNumber}"
+        val userDetail = "Token token=${token},mobile_number=${session.mobileNumber}"
 
         // The request runs on every resume, so returning to the screen reloads the report and its
         // comments.
@@ -139,7 +139,7 @@ class ReportDetailActivity : BaseActivity() {
                         // another copy of the same URL to the slideshow list.
                         imageUrls.add(imageUrl as String)
                         imageContainer.visibility = View.VISIBLE
-                        r.a(activityContext).a(imageUrl).a().c().a(
+                        Picasso.with(activityContext).load(imageUrl).fit().centerCrop().into(
                             reportImage
                         )
                         reportImage.setOnClickListener {
@@ -210,12 +210,12 @@ class ReportDetailActivity : BaseActivity() {
                     getString(R.string.no_internet),
                     Snackbar.LENGTH_INDEFINITE
                 ).setAction(getString(R.string.refresh)) { recreate() }
-                snackbar.e(ContextCompat.getColor(activityContext!!, R.color.snackbar_icon))
+                snackbar.setActionTextColor(ContextCompat.getColor(activityContext!!, R.color.snackbar_icon))
                 val sbView = snackbar.view
                 val textView =
                     sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                 textView.setTextColor(ContextCompat.getColor(activityContext!!, R.color.snackbar_text))
-                snackbar.e()
+                snackbar.show()
             }
 
         })

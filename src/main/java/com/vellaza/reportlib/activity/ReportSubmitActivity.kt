@@ -32,16 +32,16 @@ import androidx.work.WorkManager
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.ApiService
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.utils.AnalyticsUtils
-import com.vellaza.baselib.utils.AppSettings
-import com.vellaza.baselib.utils.DrawableUtils
-import com.vellaza.baselib.utils.LogUtil
+import com.vellaza.baselib.util.AnalyticsUtils
+import com.vellaza.baselib.util.AppSettings
+import com.vellaza.baselib.util.DrawableUtils
+import com.vellaza.baselib.util.LogUtil
 import com.vellaza.baselib.utils.PermissionUtils
 import com.vellaza.baselib.jobs.WorkRequests
 import com.vellaza.baselib.model.Category
 import com.vellaza.baselib.model.Sender
 import com.vellaza.baselib.ui.ProgressDialogFragment
-import com.vellaza.language.utils.LanguageAppUtils
+import com.vellaza.language.util.LanguageAppUtils
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextInputEditText
 import com.vellaza.language.widget.ApplicationTextView
@@ -49,7 +49,7 @@ import com.vellaza.reportlib.R
 import com.vellaza.reportlib.model.LocalReport
 import com.vellaza.reportlib.jobs.SubmitReportWorker
 import com.vellaza.reportlib.ui.ReportStatusEvent
-import com.g.a.r
+import com.squareup.picasso.Picasso
 import com.google.gson.Gson
 
 import java.io.File
@@ -107,7 +107,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
         private var cameraRequestCode = 100
         private var galleryRequestCode = 200
-        private val TAG = LogUtil.getTag(ReportSubmitActivity::class.java)
+        private val TAG = LogUtil.makeLogTag(ReportSubmitActivity::class.java)
         private var offlineKey = "offline"
 
         /**
@@ -151,11 +151,11 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val drawerToggle = result.actionBarDrawerToggle
-        drawerToggle.a(false)
+        val drawerToggle = drawer.actionBarDrawerToggle
+        drawerToggle.setDrawerIndicatorEnabled(false)
 
         val actionBar = supportActionBar
-        actionBar!!.a(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
         context = this
         initViews()
     }
@@ -311,11 +311,11 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadCategories() {
         val applicationContext = context.applicationContext
-        prefManager = AppSettings(applicationContext)
-        val token = prefManager.getAuthToken()
+        session = AppSettings(applicationContext)
+        val token = session.getAuthToken()
         // The header carries both the token and the mobile number, e.g. "Token
         // token=abc,mobile_number=555".
-        val authHeader = "Token token=$token,mobile_number=${prefManager.getMobileNumber()}"
+        val authHeader = "Token token=$token,mobile_number=${session.getMobileNumber()}"
         locale = LanguageAppUtils.getSelectedLanguage().locale
 
         apiService.getCategories(authHeader, locale).enqueue(object : Callback<List<Category>> {
@@ -327,7 +327,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
                     val selectDefault = Category()
                     val category = Sender()
                     category.setText(resources.getString(R.string.report_category_default))
-                    selectDefault.setCategorytName(category)
+                    selectDefault.setCategoryName(category)
                     selectDefault.setId(0)
                     // The placeholder always goes in first with id 0, so spinner position 0 means
                     // "nothing chosen". Positions from 1 upward line up with the server
@@ -524,9 +524,9 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         //Prepare the report
         val report = LocalReport()
 
-        report.setTitle(titleText)
-        report.setImagePath(imagePath)
-        report.setImageName(imageName)
+        report.setAddress(titleText)
+        report.setAttachmentPath(imagePath)
+        report.setFileName(imageName)
         report.setLocation(location)
         report.setDescription(descriptionText)
         report.setCategoryId(categoryId)
@@ -553,17 +553,17 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         // primitive and String values.
         var data = setBuilder
             .putString(
-                "authKey", prefManager?.getAuthToken()
+                "authKey", session?.getAuthToken()
             )
             .putString(
                 "mobile_number",
-                prefManager?.getMobileNumber()
+                session?.getMobileNumber()
             )
             .putString("reportLocal", gson.toJson(report))
             .putBoolean("has_job_failed", true)
             .build()
 
-        val submitReportWorker = WorkRequests.createOneTimeRequest(
+        val submitReportWorker = WorkRequests.build(
             SubmitReportWorker::class.java, data, true
         )
         // The work request id is the key that ties the locally stored record to its worker and to
@@ -709,8 +709,8 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         // "1700.jpg". A path with no slash gives -1 + 1 = 0, so the whole path becomes the name.
         var lastIndexOfSlash = imagePath.lastIndexOf('/')
         imageName = imagePath.substring(lastIndexOfSlash + 1)
-        r.a(context).a(imgFile).a().c()
-            .a(reportImage)
+        Picasso.with(context).load(imgFile).fit().centerCrop()
+            .into(reportImage)
         val retakeImage = resources.getString(R.string.retake_image)
         takePhotoButton.text = retakeImage
     }

@@ -1,6 +1,6 @@
 package com.vellaza.reportlib.jobs
 
-import a.a.a.a_2
+import id.zelory.compressor.Compressor
 import android.content.Context
 import android.net.Uri
 import androidx.work.Worker
@@ -12,7 +12,7 @@ import com.vellaza.baselib.model.Fileobject
 import com.vellaza.baselib.model.MyReport
 import com.vellaza.baselib.model.MyReportItem
 import com.vellaza.baselib.model.Upload
-import com.vellaza.reportlib.data.LocalReport
+import com.vellaza.reportlib.model.LocalReport
 import com.vellaza.reportlib.ui.JobFailedEvent
 import com.vellaza.reportlib.ui.ReportStatusEvent
 import com.google.gson.Gson
@@ -75,10 +75,9 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
                             val uri = Uri.parse(imagePath)
                             // Produces the image file that is sent as the request body; its length
                             // sets uploadFileSize.
-                            val image = a_2.a_3(applicationContext)
-                                    .a(800f)
-                                    .a()
-                                    .a(File(uri.path))
+                            val image = Compressor(applicationContext)
+                                    .setMaxWidth(800)
+                                    .compressToFile(File(uri.path))
                             val mediaType = MediaType.parse("multipart/form-data")
                             val requestBody = RequestBody.create(mediaType, image!!)
                             val directUploadUrl = uploadObj?.upload?.url!!.substring(0, uploadObj.upload.url.indexOf("?"))
