@@ -270,12 +270,12 @@ class ReportActivity  : BaseActivity() {
                    adapter!!.notifyItemInserted(reportList!!.size - 1)
                 }
             }
-            updateOwnerLayout(false)
+            updateOwnerLayout(true)
 
             // An empty first page swaps the list for the empty-state layout. Later empty pages
             // leave the list as it is.
             if (reports.isEmpty() && event.page == 1) {
-                updateOwnerLayout(true)
+                updateOwnerLayout(false)
                 recyclerContainer?.setVisibility(View.GONE)
                 errorLayout!!.setVisibility(View.VISIBLE)
                 loadImage("https://cdn.example/assets/app/report.png", responseStatusIcon)
