@@ -114,7 +114,7 @@ class ReportListAdapter(
             // The click listener reads this tag. It is the position at bind time.
             holder.itemLayout.tag = position
             // Lowercasing turns the AM/PM marker into "am"/"pm".
-            val formattedCreatedAt = formatDate(currentItem?.createdAt).toLowerCase()
+            val formattedCreatedAt = formatDate(currentItem?.createdAt).lowercase()
             holder.dateTimeText.text = "" + formattedCreatedAt
             holder.itemLayout.setOnClickListener { v ->
                 if (v.tag != null) {

@@ -87,10 +87,10 @@ class ReportDetailActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         activityContext = this
-        bindViews()
+        initViews()
     }
 
-    private fun bindViews() {
+    private fun initViews() {
         // The fragment manager comes from this activity and is later used to show the slideshow
         // dialog.
         fragmentManager = (activityContext as AppCompatActivity).supportFragmentManager

@@ -174,7 +174,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         responseMessageView = findViewById(R.id.txtResponseMessage)
         responseStatusIcon = findViewById(R.id.icResponseStatus)
         allFormsButton = findViewById(R.id.btnAllForms)
-        var bottomColor = DrawableUtils.createSelector(
+        var bottomColor = DrawableUtils.createStateListDrawable(
             context.resources.getColor(
                 R.color.primary_color_one
             )
@@ -198,7 +198,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         )
 
         submitButton = findViewById(R.id.btnReportSubmit)
-        submitButton.background = DrawableUtils.createSelector(
+        submitButton.background = DrawableUtils.createStateListDrawable(
             context.resources.getColor(
                 R.color.primary_color_one
             )
@@ -237,7 +237,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         categorySpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
