@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.BucketService
+import com.vellaza.baselib.ApiService
 import com.vellaza.baselib.dialog.GuideDialogFragment
 import com.vellaza.baselib.model.BucketItem
 import com.vellaza.baselib.model.Buckets
@@ -85,7 +85,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
     private var gridAdapter: BucketGridAdapter? = null
     private var listAdapter: BucketItemAdapter? = null
 
-    private val apiService: BucketService = ApiClient.createApiService()
+    private val apiService: ApiService = ApiClient.createApiService()
 
     companion object {
         private val TAG = LogUtil.makeLogTag(BucketsListActivity::class.java)
@@ -96,9 +96,9 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         storedContext = this@BucketsListActivity
-        prefManager = AppSettings(storedContext)
+        session = AppSettings(storedContext)
         coordinatorLayout = findViewById(R.id.infocenterlib_buckets_list_coordinator_layout)
-        result.actionBarDrawerToggle.isDrawerIndicatorEnabled = false
+        drawer.actionBarDrawerToggle.isDrawerIndicatorEnabled = false
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setupViews()
     }
@@ -124,7 +124,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
         listViewSwitcher?.inAnimation = animSwitcherList
         gridRecyclerView = findViewById(R.id.infocenterlib_buckets_recycler_view)
         listRecyclerView = findViewById(R.id.llRecyclerviewBucketList)
-        gridMode = prefManager.getBoolean("CHECK_GRID_OR_LIST")
+        gridMode = session.getBoolean("CHECK_GRID_OR_LIST")
         emptyImage = findViewById(R.id.imgEmpty)
         errorLayout = findViewById(R.id.llErrorLayout)
         responseMessage = findViewById(R.id.txtResponseMessage)
@@ -175,7 +175,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.trackEvent(
+        AnalyticsUtils.logEvent(
             this@BucketsListActivity,
             "FolderList",
             null,
@@ -198,12 +198,12 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
         runOnUiThread {
             gridRecyclerView?.setHasFixedSize(true)
             gridRecyclerView?.addItemDecoration(SpacingItemDecoration(2, 0, false))
-            gridLayoutManager?.a()
+            gridLayoutManager?.requestLayout()
             gridRecyclerView?.layoutManager = gridLayoutManager
             gridAdapter = BucketGridAdapter(storedContext, buckets)
             gridRecyclerView?.adapter = gridAdapter
             if (listLayoutState != null) {
-                gridAdapter?.setLoaded(true)
+                gridAdapter?.setFooterHidden(true)
             }
         }
         // Items take one of the two spans. The loading row takes both spans, so it fills a full
@@ -212,9 +212,9 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
             override fun getSpanSize(position: Int): Int {
                 val viewType = gridAdapter?.getItemViewType(position)
 
-                return if (viewType == BucketItemAdapter.viewTypeItem) {
+                return if (viewType == BucketItemAdapter.itemType) {
                     1
-                } else if (viewType == BucketItemAdapter.viewTypeLoading) {
+                } else if (viewType == BucketItemAdapter.footerType) {
                     2
                 } else {
                     -1
@@ -228,9 +228,9 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
                 // Only downward scrolls (dy > 0) can trigger a fetch. Nothing is requested until a
                 // first response has set pagination.
                 if (dy > 0) {
-                    firstVisibleItem = gridLayoutManager!!.x()
-                    lastItemIndex = gridLayoutManager!!.D() - 1
-                    visibleItemCount = gridLayoutManager!!.m()
+                    firstVisibleItem = gridLayoutManager!!.findFirstVisibleItemPosition()
+                    lastItemIndex = gridLayoutManager!!.itemCount - 1
+                    visibleItemCount = gridLayoutManager!!.childCount
                     if (canLoadMore && pagination != null) {
                         if (lastItemIndex < pagination!!.total_count) {
                             canLoadMore = false
@@ -248,7 +248,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
             listAdapter = BucketItemAdapter(storedContext, buckets, true)
             listRecyclerView?.adapter = listAdapter
             if (listLayoutState != null) {
-                listAdapter?.setLoaded(true)
+                listAdapter?.setFooterHidden(true)
             }
         }
 
@@ -257,7 +257,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
         listRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    val lastIndex = listLayoutManager!!.D() - 1
+                    val lastIndex = listLayoutManager!!.itemCount - 1
                     if (canLoadMore && pagination != null) {
                         if (canLoadMore && pagination != null) {
                             if (lastIndex < pagination!!.total_count) {
@@ -278,9 +278,9 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
      */
     fun loadBuckets(page: Int) {
         setLoadingState(false)
-        prefManager = AppSettings(storedContext)
-        val token = prefManager.getToken()
-        val header = "Token token=$token,mobile_number=${prefManager.getMobileNumber()}"
+        session = AppSettings(storedContext)
+        val token = session.getAuthToken()
+        val header = "Token token=$token,mobile_number=${session.getMobileNumber()}"
         apiService.getBuckets(header, locale, page).enqueue(object : Callback<Buckets> {
             override fun onResponse(call: Call<Buckets>, response: Response<Buckets>) {
                 setLoadingState(true)
@@ -338,8 +338,8 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
             // An empty page means there is nothing more to load, so both adapters drop their
             // loading row.
             if (event.items!!.size == 0) {
-                gridAdapter!!.setLoaded(true)
-                listAdapter!!.setLoaded(true)
+                gridAdapter!!.setFooterHidden(true)
+                listAdapter!!.setFooterHidden(true)
             }
             runOnUiThread {
                 for (item in event.items!!) {
@@ -356,7 +356,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
                 // allows it. Each item width is half the screen width minus two margins. For
                 // example, 1080 px wide with a 30 px margin gives (1080 - 60) / 2 = 510 px.
                 if (event.items!!.size > 0
-                    && prefManager.shouldShowGuide("info_center_grid")
+                    && session.shouldShowGuide("info_center_grid")
                 ) {
                     val metrics = DisplayMetrics()
                     getWindowManager().getDefaultDisplay().getMetrics(metrics)
@@ -365,11 +365,11 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
                     showGuideDialog(itemWidth)
                 }
             }
-            setOwnerLayoutVisible(true)
+            updateOwnerLayout(true)
             // The empty state only shows when page 1 returns nothing. An empty later page just
             // ends paging and leaves the loaded items visible.
             if (event.items!!.size <= 0 && event.page == 1) {
-                setOwnerLayoutVisible(false)
+                updateOwnerLayout(false)
                 gridRecyclerView!!.visibility = View.GONE
                 errorLayout!!.visibility = View.VISIBLE
                 responseStatusIcon!!.setImageResource(R.drawable.ic_empty_state)
@@ -420,8 +420,8 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
      * This getter is read by setContentView on the 404 path, so its result depends on notFound at
      * that moment.
      */
-    override val layoutResId: Int
-        get() = if (notFound) R.layout.activity_not_found else R.layout.activity_buckets_list
+    override fun getLayoutResId(): Int
+        = if (notFound) R.layout.activity_not_found else R.layout.activity_buckets_list
 
     override fun onClick(view: View) {
     }
@@ -432,11 +432,11 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
      */
     fun setLoadingState(loadingState: Boolean) {
         gridAdapter?.let {
-            it.setLoaded(loadingState)
+            it.setFooterHidden(loadingState)
             it.notifyDataSetChanged()
         }
         listAdapter?.let {
-            it.setLoaded(loadingState)
+            it.setFooterHidden(loadingState)
             it.notifyDataSetChanged()
         }
     }
@@ -446,7 +446,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
      * survives restarts.
      */
     fun persistGridMode(mode: Boolean) {
-        prefManager.putBoolean("CHECK_GRID_OR_LIST", mode)
+        session.putBoolean("CHECK_GRID_OR_LIST", mode)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

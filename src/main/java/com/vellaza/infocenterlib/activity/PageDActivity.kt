@@ -55,7 +55,7 @@ import com.vellaza.infocenterlib.R
 import com.vellaza.webviewlib.CustomTabCallback
 import com.vellaza.webviewlib.WebViewLauncher
 import com.vellaza.webviewlib.adapter.DeeplinkAdapter
-import com.g.a.r
+import com.squareup.picasso.Picasso
 import com.google.android.material.snackbar.Snackbar
 
 import retrofit2.Call
@@ -110,7 +110,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         id = intent.getIntExtra("id", 1)
         bucketId = intent.getIntExtra("bucket_id", 1)
         context = this@PageDActivity
-        prefManager = AppSettings(context)
+        session = AppSettings(context)
         coordinatorLayout = findViewById(R.id.infocenterlib_page_d_coordinator_layout)
         imageGalleryRecycler = findViewById(R.id.recycler_image_gallery)
         val galleryLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -156,7 +156,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.logScreenView(
+        AnalyticsUtils.logEvent(
             context,
             "PageTypeDetail",
             id.toString(),
@@ -166,10 +166,10 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         // A fresh list on every resume, so coming back to the screen refetches the page and never
         // shows attachments twice.
         documentList = ArrayList<DocumentList>()
-        prefManager = AppSettings(context)
+        session = AppSettings(context)
         // For example, token "abc" and number "999" give "Token token=abc,mobile_number=999".
         val token =
-            "Token token=" + prefManager.getToken() + ",mobile_number=" + prefManager.getMobileNumber()
+            "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
         ProgressDialogFragment.show(context)
         // The page is fetched again on every onResume, not only on first creation.
         val observable = apiService.getBucketPage(token, locale, bucketId, id)
@@ -293,7 +293,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                     }
                     if (!TextUtils.isEmpty(coverPhoto)) {
                         coverImageView.visibility = View.VISIBLE
-                        r.a(context).a(coverPhoto).a(coverImageView)
+                        Picasso.with(context).load(coverPhoto).into(coverImageView)
                         coverImageView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 val imageList = ArrayList<String>()
@@ -349,11 +349,11 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                                 recreate()
                             }
                         })
-                snackBar.e(ContextCompat.getColor(context, R.color.snackbar_icon))
-                val snackBarView = snackBar.d()
+                snackBar.setActionTextColor(ContextCompat.getColor(context, R.color.snackbar_icon))
+                val snackBarView = snackBar.view
                 val textView = snackBarView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                 textView.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text))
-                snackBar.e()
+                snackBar.show()
             }
         })
     }
@@ -373,17 +373,17 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                 this@PageDActivity,
                 0,
                 viewDownloadsIntent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
             )
             val downloadCompleteBuilder = NotificationCompat.Builder(applicationContext)
-                .a(R.drawable.notification_small)
-                .a(documentList!![currentPosition].getUploadFileName())
-                .a(pIntent)
-                .a(true)
-                .b("Download Complete")
+                .setSmallIcon(R.drawable.notification_small)
+                .setContentTitle(documentList!![currentPosition].getUploadFileName())
+                .setContentIntent(pIntent)
+                .setAutoCancel(true)
+                .setContentText("Download Complete")
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.notify(id, downloadCompleteBuilder.b())
+            notificationManager.notify(id, downloadCompleteBuilder.build())
         }
     }
 
@@ -392,12 +392,12 @@ class PageDActivity : BaseActivity(), ItemClickListener {
      * set the title of the toolbar
      */
     fun setToolbarTitle(title: String) {
-        val toggle = result.actionBarDrawerToggle
-        toggle.a(false)
-        mToolbar.title = title
-        setSupportActionBar(mToolbar)
+        val toggle = drawer.actionBarDrawerToggle
+        toggle.setDrawerIndicatorEnabled(false)
+        toolbar.title = title
+        setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar!!.a(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -412,7 +412,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         val title = resources.getString(R.string.pdf_download_title)
         val options = arrayOf<CharSequence>(yes, no)
         val alert = AlertDialog.Builder(context)
-        alert.a(title)
+        alert.setTitle(title)
         alert.setItems(options, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 // The choice is matched by its label text, so the two labels must differ.
@@ -423,7 +423,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                 }
             }
         })
-        alert.c()
+        alert.show()
     }
 
     /**
@@ -432,9 +432,9 @@ class PageDActivity : BaseActivity(), ItemClickListener {
     fun openUrl(view: View) {
         val url = view.tag as String
         val builder = CustomTabsIntent.Builder()
-        builder.a(resources.getColor(R.color.primary_color_one))
-        builder.a(true)
-        WebViewLauncher.openCustomTab(this, builder.b(), Uri.parse(url), activityTitle, CustomTabCallback())
+        builder.setToolbarColor(resources.getColor(R.color.primary_color_one))
+        builder.setShowTitle(true)
+        WebViewLauncher.openCustomTab(this, builder.build(), Uri.parse(url), activityTitle, CustomTabCallback())
     }
 
     /**

@@ -59,9 +59,9 @@ import com.vellaza.baselib.ui.ItemClickListener
 import com.vellaza.baselib.ui.ProgressDialogFragment
 import com.vellaza.baselib.ui.SlideshowFragment
 import com.vellaza.infocenterlib.R
-import com.vellaza.infocenterlib.fragment.YoutubePlayerFragment
+import com.vellaza.infocenterlib.popup.YoutubeDialogFragment
 import com.vellaza.webviewlib.adapter.DeeplinkAdapter
-import com.g.a.r
+import com.squareup.picasso.Picasso
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.snackbar.Snackbar
 
@@ -112,11 +112,11 @@ class PageGActivity : BaseActivity(), ItemClickListener {
         pageId = intent.getIntExtra("id", 1)
         bucketId = intent.getIntExtra("bucket_id", 1)
         LogUtil.log(TAG5, "" + pageId + " " + bucketId)
-        val toggle = result.actionBarDrawerToggle
-        toggle.a(false)
-        this.setSupportActionBar(mToolbar)
+        val toggle = drawer.actionBarDrawerToggle
+        toggle.setDrawerIndicatorEnabled(false)
+        this.setSupportActionBar(toolbar)
         val actionBar = this.getSupportActionBar()
-        actionBar!!.a(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
         mContext = this
         initViews()
         registerReceiver(downloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -160,7 +160,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.trackScreen(this, "PageTypeGallery", pageId.toString(), bucketId.toString())
+        AnalyticsUtils.logEvent(this, "PageTypeGallery", pageId.toString(), bucketId.toString())
         selectDrawerItem(6L)
         // Each resume resets the media lists and fetches the page again, so returning to the
         // screen reloads its content.
@@ -178,8 +178,8 @@ class PageGActivity : BaseActivity(), ItemClickListener {
      */
     private fun fetchPageData() {
         ProgressDialogFragment.show(this)
-        prefManager = AppSettings(mContext)
-        val tockenString = "Token token=" + prefManager.getToken() + ",mobile_number=" + prefManager.getMobileNumber()
+        session = AppSettings(mContext)
+        val tockenString = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
         val call = apiService.getBucketPageSummary(tockenString, locale, bucketId, pageId)
         call.enqueue(object : Callback<PageG> {
             override fun onResponse(call: Call<PageG>, response: Response<PageG>) {
@@ -314,7 +314,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             // notification.
             val notificationIntent: Intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
             val intent = PendingIntent.getActivity(this@PageGActivity, 0,
-                    notificationIntent, 0)
+                    notificationIntent, PendingIntent.FLAG_IMMUTABLE)
             val notificationBuilder = NotificationCompat.Builder(this@PageGActivity.applicationContext)
                     .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(documentList[currentPosition].uploadFileName)
@@ -348,13 +348,13 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             headerLayout.visibility = View.GONE
         }
         if (!TextUtils.isEmpty(data.title)) {
-            mToolbar.title = data.title
+            toolbar.title = data.title
         }
-        r.a(mContext)
-                .a(coverPhoto.url)
-                .b(R.drawable.ic_default_product_image)
-                .a(R.drawable.ic_default_product_image)
-                .a(headerImage)
+        Picasso.with(mContext)
+                .load(coverPhoto?.url)
+                .placeholder(R.drawable.ic_default_product_image)
+                .error(R.drawable.ic_default_product_image)
+                .into(headerImage)
         photos.clear()
         videos.clear()
 
@@ -458,7 +458,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                 val layoutParams = RelativeLayout.LayoutParams(btnWidth, btnWidth)
                 layoutParams.setMargins(itemIcon, itemIcon, itemIcon, itemIcon)
                 mainLayout.layoutParams = layoutParams
-                r.a(mContext).a(galleryPhoto.thumbnail_url).a(btnWidth, btnWidth).c().b(R.drawable.ic_default_product_image).a(R.drawable.ic_default_product_image).a(galleryImage)
+                Picasso.with(mContext).load(galleryPhoto.thumbnail_url).resize(btnWidth, btnWidth).centerCrop().placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(galleryImage)
                 mainLayout.setOnClickListener { v ->
                     if (v.tag != null) {
                         val position =  v.tag as Int
@@ -498,13 +498,13 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                 val layoutParams = RelativeLayout.LayoutParams(btnWidth, btnWidth)
                 layoutParams.setMargins(itemIcon, itemIcon, itemIcon, itemIcon)
                 mainLayout.layoutParams = layoutParams
-                r.a(mContext)
-                        .a(galleryVideo.thumbnail_url)
-                        .a(btnWidth, btnWidth)
-                        .c()
-                        .b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image)
-                        .a(galleryImage)
+                Picasso.with(mContext)
+                        .load(galleryVideo.thumbnail_url)
+                        .resize(btnWidth, btnWidth)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_default_product_image)
+                        .error(R.drawable.ic_default_product_image)
+                        .into(galleryImage)
                 mainLayout.setOnClickListener { v ->
                     if (v.tag != null) {
                         val position =  v.tag as Int
@@ -514,7 +514,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                         mBundle.putString("youtube_id", videos[position].youtube_id)
                         mBundle.putString("youtube_api_key", youtubeApiKey)
                         val ft = supportFragmentManager.beginTransaction()
-                        val slideshowFragment = YoutubePlayerFragment.newInstance(mContext)
+                        val slideshowFragment = YoutubeDialogFragment.create(mContext)
                         slideshowFragment.arguments = mBundle
                         slideshowFragment.show(ft, "youtube_player")
                     }
@@ -555,8 +555,8 @@ class PageGActivity : BaseActivity(), ItemClickListener {
      * Read by setContentView in the 404 branch. It picks the not-found layout once isNotFound is
      * true.
      */
-    override val layoutResId: Int
-        get() = if (isNotFound) R.layout.activity_not_found else R.layout.activity_gallery_page
+    override fun getLayoutResId(): Int
+        = if (isNotFound) R.layout.activity_not_found else R.layout.activity_gallery_page
 
     /**
      * Back navigation is skipped whenever isBackPressDisabled is true.

@@ -100,7 +100,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
     override fun onResume() {
         super.onResume()
         val context = this
-        AnalyticsUtils.logPageView(context, "PageTypeList", pageId.toString(), bucketId.toString())
+        AnalyticsUtils.logEvent(context, "PageTypeList", pageId.toString(), bucketId.toString())
         selectDrawerItem(6L)
         ProgressDialogFragment.show(this.context)
         // The list and its adapter are rebuilt on every resume and the page is fetched again, so
@@ -187,7 +187,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                             // content view is replaced.
                             notFound = true
                             setContentView(layoutResId)
-                            reloadPage()
+                            setupBackButton()
                         } else {
                             Toast.makeText(
                                 this@PageLActivity,
@@ -209,22 +209,22 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                         .setAction(
                             getString(R.string.refresh)
                         ) { recreate() }
-                    snackbar.e(ContextCompat.c(this@PageLActivity.context!!, R.color.snackbar_icon))
-                    val sbView = snackbar.d()
+                    snackbar.setActionTextColor(ContextCompat.getColor(this@PageLActivity.context!!, R.color.snackbar_icon))
+                    val sbView = snackbar.view
                     val textView =
                         sbView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
-                    textView.setTextColor(ContextCompat.c(this@PageLActivity.context!!, R.color.snackbar_text))
-                    snackbar.e()
+                    textView.setTextColor(ContextCompat.getColor(this@PageLActivity.context!!, R.color.snackbar_text))
+                    snackbar.show()
 
                 }
             })
     }
 
     fun setToolbarTitle(title: String) {
-        drawer.i().a(false)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
         toolbar.title = title
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onPause() {
@@ -264,7 +264,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
         val title = resources.getString(R.string.pdf_download_title)
         val items = arrayOf<CharSequence>(yesButton,noButton)
         val builder = AlertDialog.Builder(context!!)
-        builder.a(title)
+        builder.setTitle(title)
         builder.setItems(items) { dialog, which ->
             if(items[which] == yesButton) {
                 checkWriteStoragePermission()
@@ -273,7 +273,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                 dialog.dismiss()
             }
         }
-        builder.c()
+        builder.show()
     }
 
     fun checkWriteStoragePermission(){
@@ -404,15 +404,15 @@ class PageLActivity : BaseActivity(), ItemClickListener {
             // notification id instead of replacing the last one.
             val notificationId: Int = System.currentTimeMillis().toInt()
             val resultIntent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
-            val resultPendingIntent = PendingIntent.getActivity(this@PageLActivity,0,resultIntent,0)
+            val resultPendingIntent = PendingIntent.getActivity(this@PageLActivity,0,resultIntent,PendingIntent.FLAG_IMMUTABLE)
             val builder = NotificationCompat.Builder(this@PageLActivity.applicationContext)
-                .a(R.drawable.notification_small)
-                .a(documentList.get(currentPosition).uploadFileName)
-                .a(resultPendingIntent)
-                .a(true)
-                .b("Download Complete")
+                .setSmallIcon(R.drawable.notification_small)
+                .setContentTitle(documentList.get(currentPosition).uploadFileName)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true)
+                .setContentText("Download Complete")
             val notificationManager = this@PageLActivity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.notify(notificationId, builder.b())
+            notificationManager.notify(notificationId, builder.build())
         }
     }
 

@@ -67,8 +67,8 @@ class PageListActivity : BaseActivity() {
      * The layout depends on notFound, so the 404 branch must set the flag before calling
      * setContentView(layoutResId) again, or the normal list layout would be inflated instead.
      */
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int
+        {
             return if (notFound) {
                 R.layout.activity_not_found
             } else {
@@ -79,7 +79,7 @@ class PageListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this@PageListActivity
-        prefManager = AppSettings(context)
+        session = AppSettings(context)
         // When the intent carries no "bucket_id", bucket 1 is used.
         bucketId = intent.getIntExtra("bucket_id", 1)
         coordinatorLayout = findViewById<View>(R.id.coordinateLayoutMain) as CoordinatorLayout
@@ -101,7 +101,7 @@ class PageListActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         // The scroll position is saved under layoutManagerKey so that onRestoreInstanceState can
         // read it back before onResume rebuilds the layout manager.
-        layoutState = layoutManager!!.d()
+        layoutState = layoutManager!!.onSaveInstanceState()
         outState.putParcelable(layoutManagerKey, layoutState)
         super.onSaveInstanceState(outState)
     }
@@ -118,14 +118,14 @@ class PageListActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        EventBus.a().a(this)
-        webHelper!!.attach(this)
+        EventBus.getDefault().register(this)
+        webHelper!!.bindCustomTabsService(this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        AnalyticsUtils.trackScreen(this,
+        AnalyticsUtils.logEvent(this,
             "PageList",
             bucketId.toString(),
             null)
@@ -152,10 +152,10 @@ class PageListActivity : BaseActivity() {
         pagesRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    val isHeaderAvailable = prefManager.getBoolean("isHeaderAvailable")
-                    firstVisibleItem = layoutManager!!.x()
-                    lastVisibleItem = layoutManager!!.D()
-                    itemCount = layoutManager!!.m()
+                    val isHeaderAvailable = session.getBoolean("isHeaderAvailable")
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
+                    lastVisibleItem = layoutManager!!.itemCount
+                    itemCount = layoutManager!!.childCount
                     var totalCount = 0
                     if (pagination != null) {
                         totalCount = pagination!!.total_count
@@ -190,11 +190,11 @@ class PageListActivity : BaseActivity() {
         // Passing false shows the footer while the request is in flight. onResponse and onFailure
         // both pass true to hide it again.
         setLoading(false)
-        prefManager = AppSettings(context)
-        val token = prefManager.getToken()
+        session = AppSettings(context)
+        val token = session.getAuthToken()
         // The header carries both the stored token and the mobile number, in the form "Token
         // token=<token>,mobile_number=<number>".
-        val authorization = "Token token=$token,mobile_number=${prefManager.getMobileNumber()}"
+        val authorization = "Token token=$token,mobile_number=${session.getMobileNumber()}"
         val call = apiService.listBucketPages(authorization, locale, bucketId, pageNumber)
 
         call.enqueue(object : Callback<Pages> {
@@ -232,7 +232,7 @@ class PageListActivity : BaseActivity() {
                 var currentPage=1
                 pagination?.let {currentPage = it.current_page }
                 this@PageListActivity.pageNumber = currentPage
-                EventBus.a().d(
+                EventBus.getDefault().post(
                     PageListEvent(
                         pageList,
                         response.code(),
@@ -246,7 +246,7 @@ class PageListActivity : BaseActivity() {
             // code 0 as a network failure and shows the refresh snackbar.
             override fun onFailure(call: Call<Pages>, t: Throwable) {
                 setLoading(true)
-                EventBus.a().d(
+                EventBus.getDefault().post(
                     PageListEvent(
                         null,
                         0,
@@ -262,13 +262,13 @@ class PageListActivity : BaseActivity() {
     * Shows the bucket name as the toolbar title.
     * */
     fun setToolbarTitle(title: String) {
-        result.i().a(false)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
         // sets the page title
-        mToolbar.title = title
+        toolbar.title = title
         // installs the toolbar as the action bar
-        setSupportActionBar(mToolbar)
+        setSupportActionBar(toolbar)
         // sets the back arrow to front
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
     }
 
@@ -277,7 +277,7 @@ class PageListActivity : BaseActivity() {
      * recycler view
      */
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFetchPageListEvent(event: PageListEvent) {
         if (event.code == 200) {
             val pageList = event.list
@@ -309,9 +309,9 @@ class PageListActivity : BaseActivity() {
                     imageModel.header_image = event.imageUrl
                     this.pageList!!.add(0, imageModel)
                     adapter!!.notifyItemInserted(0)
-                    prefManager.putBoolean("isHeaderAvailable", true)
+                    session.putBoolean("isHeaderAvailable", true)
                 } else {
-                    prefManager.putBoolean("isHeaderAvailable", false)
+                    session.putBoolean("isHeaderAvailable", false)
                 }
             }
             // The empty state replaces the list only when the first page comes back empty. An
@@ -340,13 +340,13 @@ class PageListActivity : BaseActivity() {
                 getString(R.string.no_internet),
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.refresh)) { recreate() }
-            snackbar.e(ContextCompat.c(context!!, R.color.snackbar_icon))
-            val sbView = snackbar.d()
+            snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon))
+            val sbView = snackbar.view
             val textView = sbView
                 .findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
-            textView.setTextColor(ContextCompat.c(context!!,
+            textView.setTextColor(ContextCompat.getColor(context!!,
                 R.color.snackbar_text))
-            snackbar.e()
+            snackbar.show()
 
 
         } else {
@@ -363,9 +363,9 @@ class PageListActivity : BaseActivity() {
     }
 
     override fun onStop() {
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
-        webHelper!!.detach(this)
+        webHelper!!.unbindCustomTabsService(this)
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
-import androidx.core.i.w
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.model.BucketItem
@@ -20,7 +20,7 @@ import com.vellaza.infocenterlib.R
 import com.vellaza.infocenterlib.activity.BucketsListActivity
 import com.vellaza.infocenterlib.activity.PageListActivity
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 /**
  * Grid of buckets plus one trailing footer row: positions 0 to size-1 are items and position size
@@ -115,7 +115,7 @@ class BucketGridAdapter(private val context: Context, private val items: List<Bu
                 holder.imageFolder.visibility = View.VISIBLE
                 holder.labelFrame.visibility = View.GONE
                 holder.imageFolder.scaleType = ImageView.ScaleType.CENTER_CROP
-                r.a(context).a(getItem(position).image_url).a(cellSize,cellSize).c().b(R.drawable.ic_default_product_image).a(R.drawable.ic_default_product_image).a(holder.imageFolder)
+                Picasso.with(context).load(getItem(position).image_url).resize(cellSize,cellSize).centerCrop().placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(holder.imageFolder)
 
             }
             else {
@@ -131,9 +131,9 @@ class BucketGridAdapter(private val context: Context, private val items: List<Bu
                 // toUpperCase uses the default locale.
                 holder.labelView.setText("" + getItem(position).label.toUpperCase())
 
-                w.a(holder.labelFrame, 5F)
+                ViewCompat.setElevation(holder.labelFrame, 5F)
             }
-            w.a(holder.mainLayout, 10F)
+            ViewCompat.setElevation(holder.mainLayout, 10F)
         } else if (holder is BucketGridAdapter.FooterHolder) {
 
             // setFooterHidden does not notify, so a change shows only when the footer is next

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 
 import androidx.core.app.ActivityOptionsCompat
-import androidx.core.i.w
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.model.BucketItem
@@ -22,7 +22,7 @@ import com.vellaza.infocenterlib.R
 import com.vellaza.infocenterlib.activity.PageListActivity
 import com.vellaza.infocenterlib.ui.ImageTransformation
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 /**
  * Vertical list of buckets with one trailing footer row. showChildCount decides whether the
@@ -111,7 +111,7 @@ class BucketItemAdapter(private val context: Context, private val items: List<Bu
                 holder.labelView.visibility = View.GONE
                 holder.backgroundFrame.background = context.resources.getDrawable(R.drawable.card_bg_f9_primary)
 
-                r.a(context).a(getItem(position).image_url).a(ImageTransformation()).a(60, 60).c().b(R.drawable.ic_default_product_image).a(R.drawable.ic_default_product_image).a(holder.folderIcon)
+                Picasso.with(context).load(getItem(position).image_url).transform(ImageTransformation()).resize(60, 60).centerCrop().placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(holder.folderIcon)
             }
             else {
                 holder.folderIcon.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -126,7 +126,7 @@ class BucketItemAdapter(private val context: Context, private val items: List<Bu
 
 
             }
-            w.a(holder.backgroundFrame, 10F)
+            ViewCompat.setElevation(holder.backgroundFrame, 10F)
             val childCnt =  getItem(position).page_count
             // The count text is set either way, so toggling showChildCount needs no other change.
             if(showChildCount)

@@ -14,17 +14,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.i.w
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.model.DocumentList
 import com.vellaza.baselib.model.PageListTemplateDataItem
 import com.vellaza.baselib.ui.ItemClickListener
 import com.vellaza.infocenterlib.R
-import com.vellaza.infocenterlib.fragment.PopupFragment
+import com.vellaza.infocenterlib.popup.PagePopupFragment
 import com.vellaza.infocenterlib.ui.ImageTransformation
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 class PageListAdapter(
     private val mContext: Context,
@@ -114,7 +114,7 @@ class PageListAdapter(
 
                     val options: Array<CharSequence> = arrayOf(yesString, noString)
                     val builder = AlertDialog.Builder(mContext)
-                    builder.a(title)
+                    builder.setTitle(title)
                     // Options are matched by their string value, so the yes and no resources must
                     // differ; equal strings would make the no choice dial as well.
                     builder.setItems(options) { di, i ->
@@ -127,10 +127,10 @@ class PageListAdapter(
                             di.dismiss()
                         }
                     }
-                    builder.c()
+                    builder.show()
                 }
 
-                w.a(holder.getBackgroundFrame(), 5.0f)
+                ViewCompat.setElevation(holder.getBackgroundFrame(), 5.0f)
 
                 // The divider line is hidden only on the last row; it must be reset to VISIBLE
                 // otherwise, because a recycled holder may still carry GONE from an earlier
@@ -152,14 +152,14 @@ class PageListAdapter(
 
                 // load the cover photo if there is one, otherwise show the default image
                 if (!TextUtils.isEmpty(pageList[position].coverPhoto)){
-                    val picasso: r = r.a(mContext)
-                    picasso.a(pageList[position].coverPhoto)
-                        .a(ImageTransformation())
-                        .a()
-                        .c()
-                        .b(R.drawable.ic_default_product_image)
-                        .a(R.drawable.ic_default_product_image)
-                        .a(holder.getImageView())
+                    val picasso: Picasso = Picasso.with(mContext)
+                    picasso.load(pageList[position].coverPhoto)
+                        .transform(ImageTransformation())
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_default_product_image)
+                        .error(R.drawable.ic_default_product_image)
+                        .into(holder.getImageView())
                 } else{
                     // CENTER_CROP is set only on this branch; a holder recycled from here keeps
                     // that scale type when a later item loads a cover photo.
@@ -170,7 +170,7 @@ class PageListAdapter(
                 // time rather than relying on the bind-time value.
                 holder.itemView.tag = position
 
-                w.a(holder.getImageView(), 10.0f)
+                ViewCompat.setElevation(holder.getImageView(), 10.0f)
 
                 holder.itemView.setOnClickListener {
                     if (it.tag != null){
@@ -188,14 +188,10 @@ class PageListAdapter(
                         }
                         setDescription(descText)
 
-                        // documentList is a field and is only assigned when the item has a list,
-                        // so an item without one sends the list of the last clicked item that had
-                        // one, or null before any.
-                        if (pageList[pos].document_list != null){
-                            documentList = pageList[pos].document_list as ArrayList<DocumentList>
-                        }
+                        // The tapped item's own documents, or none.
+                        documentList = pageList[pos].document_list as ArrayList<DocumentList>?
 
-                        val popup = PopupFragment()
+                        val popup = PagePopupFragment()
                         val bundle = Bundle()
                         bundle.putString("TITLE", pageList[pos].title.text)
                         bundle.putString("DESCRIPTION", getDescription())

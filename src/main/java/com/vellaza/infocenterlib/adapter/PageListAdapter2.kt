@@ -17,11 +17,11 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import androidx.core.i.w
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
-import androidx.browser.a.b_2
+import androidx.browser.customtabs.CustomTabsIntent
 
 import com.vellaza.baselib.util.AppSettings
 import com.vellaza.baselib.util.LogUtil
@@ -35,7 +35,7 @@ import com.vellaza.infocenterlib.ui.ImageTransformation
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.webviewlib.CustomTabCallback
 import com.vellaza.webviewlib.WebViewLauncher
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 class PageListAdapter2(
     private val context: Context,
@@ -80,20 +80,20 @@ class PageListAdapter2(
                 holder.cardIcon.setVisibility(View.GONE)
                 if (!TextUtils.isEmpty(item.icon_image)) {
                     val imgUrl = item.icon_image
-                    r.a(this.context).a(imgUrl).a(ImageTransformation()).a().b(
+                    Picasso.with(this.context).load(imgUrl).transform(ImageTransformation()).fit().placeholder(
                             R.drawable.ic_default_product_image
                         )
-                        .a(R.drawable.ic_default_product_image).a(
+                        .error(R.drawable.ic_default_product_image).into(
                             holder.pageImage
                         )
                 } else {
                     // With no URL, the default drawable still goes through ImageTransformation, so
                     // custom-image rows look the same whether or not an image loaded.
-                    r.a(this.context).a(R.drawable.ic_default_product_image)
-                        .a(ImageTransformation()).a().b(
+                    Picasso.with(this.context).load(R.drawable.ic_default_product_image)
+                        .transform(ImageTransformation()).fit().placeholder(
                             R.drawable.ic_default_product_image
                         )
-                        .a(R.drawable.ic_default_product_image).a(
+                        .error(R.drawable.ic_default_product_image).into(
                             holder.pageImage
                         )
                 }
@@ -104,10 +104,10 @@ class PageListAdapter2(
                 // drawable when icon_image is empty.
                 if (!TextUtils.isEmpty(item.icon_image)) {
                     val drawIcon = item.icon_image
-                    r.a(this.context).a(drawIcon).a().b(
+                    Picasso.with(this.context).load(drawIcon).fit().placeholder(
                             R.drawable.ic_default_product_image
                         )
-                        .a(R.drawable.ic_default_product_image).a(
+                        .error(R.drawable.ic_default_product_image).into(
                             holder.iconLeft
                         )
                 } else if (!TextUtils.isEmpty(item.category)) {
@@ -149,10 +149,10 @@ class PageListAdapter2(
             val imgUrl = pageList!![position].header_image
             if (!TextUtils.isEmpty(imgUrl)) {
                 holder.headerImage.visibility = View.VISIBLE
-                r.a(context).a(pageList[position].header_image).b(
+                Picasso.with(context).load(pageList[position].header_image).placeholder(
                     R.drawable.ic_default_product_image
                 )
-                    .a(R.drawable.ic_default_product_image).a(holder.headerImage)
+                    .error(R.drawable.ic_default_product_image).into(holder.headerImage)
             } else {
                 // The scale type is set only on the hidden path, so a recycled header keeps
                 // CENTER_CROP for later images.
@@ -297,7 +297,7 @@ class PageListAdapter2(
 
         init {
             // Applies the elevation call to the container once per holder, not once per bind.
-            w.a(container, 5f)
+            ViewCompat.setElevation(container, 5f)
             // These intents are built once per holder and reused on every click. putExtra
             // overwrites the same keys, so each launch carries only the extras of the row just
             // clicked.
@@ -318,21 +318,21 @@ class PageListAdapter2(
                                 // title, so the launcher always gets a non-null title.
                                 if (title == null)
                                     title = context.getString(R.string.title_activity_webview)
-                                val customTabsIntent = b_2.a_2()
-                                customTabsIntent.a(
+                                val customTabsIntent = CustomTabsIntent.Builder()
+                                customTabsIntent.setToolbarColor(
                                     ContextCompat.getColor(
                                         context,
                                         R.color.primary_color_one
                                     )
                                 )
-                                customTabsIntent.a(true)
+                                customTabsIntent.setShowTitle(true)
                                 if (url != null) {
                                     // The cast requires this adapter to be created with an
                                     // Activity context. Any other Context throws
                                     // ClassCastException on the first URL click.
-                                    WebViewLauncher.open(
+                                    WebViewLauncher.openCustomTab(
                                         context as Activity,
-                                        customTabsIntent.b(),
+                                        customTabsIntent.build(),
                                         Uri.parse(url),
                                         title,
                                         CustomTabCallback()
@@ -387,7 +387,7 @@ class PageListAdapter2(
 
     companion object {
 
-        private val TAG = LogUtil.tagFor(PageListAdapter2::class.java)
+        private val TAG = LogUtil.makeLogTag(PageListAdapter2::class.java)
         /**
          * These three distinct values are the only ones getItemViewType returns and
          * onCreateViewHolder accepts.

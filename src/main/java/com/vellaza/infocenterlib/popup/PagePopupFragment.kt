@@ -27,7 +27,7 @@ import com.vellaza.baselib.util.AnalyticsUtils
 import com.vellaza.baselib.util.MimeTypes
 import com.vellaza.infocenterlib.R
 import com.vellaza.infocenterlib.activity.PageLActivity
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 /**
  * A simple [Fragment] subclass.
@@ -95,7 +95,7 @@ class PagePopupFragment : DialogFragment() {
 
     private fun initViews(view: View) {
 
-        AnalyticsUtils.trackScreen(activity, "PageLPopUp", null, null)
+        AnalyticsUtils.logEvent(activity, "PageLPopUp", null, null)
 
         scrollView = view.findViewById(R.id.svData)
         // any direction other than FOCUS_DOWN scrolls to the top
@@ -117,7 +117,7 @@ class PagePopupFragment : DialogFragment() {
         if (null != documents && documents!!.size > 0) {
             for (document in documents!!) {
                 if (!document.uploadContentType.startsWith("image/")) {
-                    if (MimeTypes.documentTypes.contains(document.uploadContentType)) {
+                    if (MimeTypes.DOCUMENT_TYPES.contains(document.uploadContentType)) {
                         val docList = DocumentList()
                         docList.id = document.id
                         docList.directUploadUrl = document.directUploadUrl
@@ -148,8 +148,8 @@ class PagePopupFragment : DialogFragment() {
         val width = displayMetrics.widthPixels
         // idView is shown only when a cover photo URL was passed.
         if (coverPhoto != null) {
-            r.a(activity).a(coverPhoto).a(R.drawable.ic_default_product_image)
-                    .b(R.drawable.ic_default_product_image).a(headerIcon)
+            Picasso.with(activity).load(coverPhoto).error(R.drawable.ic_default_product_image)
+                    .placeholder(R.drawable.ic_default_product_image).into(headerIcon)
             idView.visibility = View.VISIBLE
         } else {
             idView.visibility = View.GONE

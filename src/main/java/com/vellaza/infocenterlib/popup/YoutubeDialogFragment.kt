@@ -16,9 +16,9 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.DialogFragment
 import com.vellaza.baselib.util.FullscreenHelper
 import com.vellaza.infocenterlib.R
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a_2
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c_2
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 /**
@@ -57,7 +57,7 @@ class YoutubeDialogFragment : DialogFragment() {
             var ret = false
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isFullscreen) {
-                    youtubePlayerView.a()
+                    youtubePlayerView.exitFullScreen()
                     activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     fullscreenHelper?.exitFullscreen()
                     isFullscreen = false
@@ -86,11 +86,11 @@ class YoutubeDialogFragment : DialogFragment() {
         videoCloseButton.setOnClickListener { dialog?.dismiss() }
         youtubePlayerView = view.findViewById(R.id.youtubePlayerView)
         activity!!.lifecycle.addObserver(youtubePlayerView)
-        youtubePlayerView.a(object : a_2() {
-            override fun a(youTubePlayer: b_2) {
+        youtubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 // Throws if the "youtube_id" argument was missing.
-                youTubePlayer.a(youtubeId!!, 0f)
-                youTubePlayer.b()
+                youTubePlayer.loadVideo(youtubeId!!, 0f)
+                youTubePlayer.play()
                 // Attached from inside this callback, so the listener exists only after the
                 // callback fires.
                 attachFullscreenListener()
@@ -101,16 +101,16 @@ class YoutubeDialogFragment : DialogFragment() {
     }
 
     private fun attachFullscreenListener() {
-        youtubePlayerView.a(object : c_2 {
+        youtubePlayerView.addFullScreenListener(object : YouTubePlayerFullScreenListener {
             // Orientation, system fullscreen state and isFullscreen are changed together so the
             // back handler sees the same state.
-            override fun a() {
+            override fun onYouTubePlayerEnterFullScreen() {
                 activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 fullscreenHelper?.enterFullscreen()
                 isFullscreen = true
             }
 
-            override fun b() {
+            override fun onYouTubePlayerExitFullScreen() {
                 activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 fullscreenHelper?.exitFullscreen()
                 isFullscreen = false
