@@ -133,7 +133,8 @@ public class PageScreensTest {
         RecyclerView rows = shown(activity.getWindow().getDecorView(), R.id.infocenterlib_page_l_view, 3);
         PagePopupFragment pool = tapRow(activity, rows, 1);
         assertEquals(View.VISIBLE, pool.getView().findViewById(R.id.llDocuments).getVisibility());
-        pool.dismissNow();
+        pool.dismiss();
+        Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Popup Fragment") == null);
 
         PagePopupFragment gym = tapRow(activity, rows, 2);
         assertEquals("Gym", ((TextView) gym.getView().findViewById(R.id.txtHeader)).getText().toString());

@@ -134,7 +134,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         imagesListLayout = findViewById(R.id.infocenterlib_images_list_view)
         urlTitleView = findViewById(R.id.infocenterlib_url_title_page_d)
         urlButtonLayout = findViewById(R.id.infocenterlib_url_button)
-        val urlButtondrawable = DrawableUtils.getSelectorDrawable(resources.getColor(R.color.primary_color_one))
+        val urlButtondrawable = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         urlButtonLayout.setBackground(urlButtondrawable)
         deeplinkRecycler = findViewById(R.id.deeplinkRecycler)
         // Registered here and unregistered in onDestroy. The pair must stay matched, or the
@@ -261,7 +261,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                         context.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
                     val gradientDrawable =
                         backgroundLayout.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
-                    gradientDrawable.setColor(DrawableUtils.getLightColor(context.resources.getColor(R.color.primary_color_one)))
+                    gradientDrawable.setColor(DrawableUtils.getLighterColor(context.resources.getColor(R.color.primary_color_one)))
                     deeplinkRecycler.setBackground(backgroundLayout)
                     val interlinkList = page.getInterlinkList()
                     val interlinkings = ArrayList<Item>()

@@ -413,7 +413,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             // drawable is used as the recycler background.
             val color = mContext.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
             val shape: GradientDrawable = color.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
-            shape.setColor(DrawableUtils.getLightColor(mContext.resources.getColor(R.color.primary_color_one)))
+            shape.setColor(DrawableUtils.getLighterColor(mContext.resources.getColor(R.color.primary_color_one)))
             deepLinkRecycler.background = color
             for (interlink in interlinks) {
                 itemList.addAll(interlink.items)

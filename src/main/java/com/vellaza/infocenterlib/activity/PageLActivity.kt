@@ -149,7 +149,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                             val bgColor = this@PageLActivity.context!!.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
                             val intendedColor = bgColor.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
                             intendedColor.setColor(
-                                DrawableUtils.lightenColor(
+                                DrawableUtils.getLighterColor(
                                     this@PageLActivity.context!!.resources.getColor(
                                         R.color.primary_color_one
                                     )

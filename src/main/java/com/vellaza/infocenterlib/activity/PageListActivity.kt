@@ -91,7 +91,7 @@ class PageListActivity : BaseActivity() {
         responseMessage = findViewById<View>(R.id.txtResponseMessage) as ApplicationTextView
         statusIcon = findViewById<View>(R.id.icResponseStatus) as ImageView
         allFormsButton = findViewById<View>(R.id.btnAllForms) as ApplicationButton
-        val oval = DrawableUtils.createSelector(resources.getColor(R.color.primary_color_one))
+        val oval = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         allFormsButton!!.background = oval
     }
 

@@ -128,8 +128,8 @@ class BucketGridAdapter(private val context: Context, private val items: List<Bu
                 holder.imageFolder.visibility = View.GONE
                 holder.labelFrame.visibility = View.VISIBLE
                 holder.cardLayout.background = context.resources.getDrawable(R.drawable.list_item_selector_primary)
-                // toUpperCase uses the default locale.
-                holder.labelView.setText("" + getItem(position).label.toUpperCase())
+                // uppercase uses the default locale.
+                holder.labelView.setText("" + getItem(position).label.uppercase(java.util.Locale.getDefault()))
 
                 ViewCompat.setElevation(holder.labelFrame, 5F)
             }
