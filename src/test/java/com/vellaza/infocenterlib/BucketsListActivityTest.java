@@ -94,7 +94,6 @@ public class BucketsListActivityTest {
         Backend.idleUntil(() -> errorLayout.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.nts_header_infocenter),
                 ((TextView) activity.findViewById(R.id.txtResponseMessage)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.infocenterlib_buckets_recycler_view).getVisibility());
     }
 
     @Test

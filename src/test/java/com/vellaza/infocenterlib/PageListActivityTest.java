@@ -109,6 +109,7 @@ public class PageListActivityTest {
         Intent intent = new Intent().putExtra("bucket_id", 99);
         PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
         Backend.idleUntil(() -> activity.findViewById(R.id.btnBack) != null);
-        assertNotNull(activity.findViewById(R.id.btnBack));
+        activity.findViewById(R.id.btnBack).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

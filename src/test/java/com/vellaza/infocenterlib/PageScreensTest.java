@@ -151,7 +151,7 @@ public class PageScreensTest {
                 .startsWith("Quiet hours"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.infocenterlib_cover_image).getVisibility());
         shown(root, R.id.recycler_image_gallery, 1);
-        shown(root, R.id.deeplinkRecycler, 1);
+        shown(root, R.id.deeplinkRecycler, 2); // a divider row above the link: the page has documents
 
         activity.findViewById(R.id.infocenterlib_cover_image).performClick();
         Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("slideshow") != null);
