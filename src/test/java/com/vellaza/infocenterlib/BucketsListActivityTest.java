@@ -15,10 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fendaza.teamlatagoel.activity.MainActivity;
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mikepenz.materialdrawer.Drawer;
 import com.vellaza.baselib.util.AppSettings;
 import com.vellaza.infocenterlib.activity.BucketsListActivity;
 import com.vellaza.infocenterlib.activity.PageDActivity;
@@ -77,6 +78,22 @@ public class BucketsListActivityTest {
         assertEquals(PageListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("bucket_id", -1));
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/buckets.json?page=1"));
+    }
+
+    @Test
+    public void drawerItemSixOpensTheInfoCenter() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home.getApplication()).checkActivities(true);
+        Drawer drawer = home.drawer;
+        drawer.getDrawerLayout().openDrawer(drawer.getSlider(), false);
+        RecyclerView items = drawer.getRecyclerView();
+        int position = drawer.getPosition(6);
+        items.scrollToPosition(position);
+        Backend.idleUntil(() -> items.findViewHolderForAdapterPosition(position) != null);
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Backend.idleUntil(() -> true);
+        assertEquals(BucketsListActivity.class.getName(),
+                shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.vellaza.infocenterlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendaza.teamlatagoel.testing.Backend;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vellaza.infocenterlib.activity.PageDActivity;
 import com.vellaza.infocenterlib.activity.PageGActivity;
