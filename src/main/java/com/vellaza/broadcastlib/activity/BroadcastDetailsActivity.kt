@@ -2,6 +2,7 @@ package com.vellaza.broadcastlib.activity
 
 import android.Manifest
 import android.app.DownloadManager
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -39,13 +40,14 @@ import com.vellaza.baselib.adapter.GalleryAdapter
 import com.vellaza.baselib.adapter.PdfAdapter
 import com.vellaza.baselib.model.Broadcast
 import com.vellaza.baselib.model.DocumentList
+import com.vellaza.baselib.model.interlink_model.Item
 import com.vellaza.baselib.task.PdfDownloadTask
 import com.vellaza.baselib.ui.ItemClickListener
-import com.vellaza.baselib.utils.AnalyticsUtils
-import com.vellaza.baselib.utils.AppSettings
-import com.vellaza.baselib.utils.DrawableUtils
-import com.vellaza.baselib.utils.LogUtil
-import com.vellaza.baselib.utils.MimeTypes
+import com.vellaza.baselib.util.AnalyticsUtils
+import com.vellaza.baselib.util.AppSettings
+import com.vellaza.baselib.util.DrawableUtils
+import com.vellaza.baselib.util.LogUtil
+import com.vellaza.baselib.util.MimeTypes
 import com.vellaza.broadcastlib.R
 import com.vellaza.webviewlib.CustomTabCallback
 import com.vellaza.webviewlib.WebViewLauncher
@@ -95,10 +97,10 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             val id = intVal
             val requestCode = 0
             val target = Intent("android.intent.action.VIEW_DOWNLOADS")
-            // Tapping the notification opens the system downloads screen. requestCode 0 and flags
-            // 0 mean every notification shares one PendingIntent.
-            val pendingIntent = PendingIntent.getActivity(this@BroadcastDetailsActivity, requestCode, target, 0)
-            val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext)
+            // Tapping the notification opens the system downloads screen. requestCode 0 means
+            // every notification shares one PendingIntent.
+            val pendingIntent = PendingIntent.getActivity(this@BroadcastDetailsActivity, requestCode, target, PendingIntent.FLAG_IMMUTABLE)
+            val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, DOWNLOAD_CHANNEL_ID)
                     .setSmallIcon(R.drawable.notification_small)
             // The title comes from whichever document was last picked in the dialog
             // (currentPosition) when the broadcast arrives, not from the download id carried by
@@ -108,6 +110,10 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                     .setAutoCancel(true)
                     .setContentText("Download Complete")
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(NotificationChannel(DOWNLOAD_CHANNEL_ID,
+                        getString(R.string.broadcast_download_channel), NotificationManager.IMPORTANCE_DEFAULT))
+            }
             notificationManager.notify(id, builder.build())
         }
 
@@ -127,7 +133,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         }
 
         context = this
-        prefManager = AppSettings(context!!)
+        session = AppSettings(context!!)
         preferences = context!!.getSharedPreferences("Forbinary_Broadcast", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = preferences!!.edit()
         // Marks this broadcast as opened, keyed by its id as text, in the "Forbinary_Broadcast"
@@ -200,17 +206,17 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.logScreenEvent(this, "BroadcastDetail", broadcastId.toString(), null)
+        AnalyticsUtils.logEvent(this, "BroadcastDetail", broadcastId.toString(), null)
         deeplinkRecycler.layoutManager = LinearLayoutManager(context)
         selectDrawerItem(5)
         progressBar.setVisibility(View.VISIBLE)
         // The list is rebuilt on every resume because the request below runs each time. Reusing
         // the old list would duplicate entries.
         documents = ArrayList()
-        val token: String? = prefManager!!.getToken()
+        val token: String? = session!!.getAuthToken()
         // The header combines the token and mobile number. For token "abc" and number "99" it
         // reads "Token token=abc,mobile_number=99".
-        val userAuthentication: String? = "Token token=" + token + ",mobile_number=" + prefManager.getMobileNumber()
+        val userAuthentication: String? = "Token token=" + token + ",mobile_number=" + session.getMobileNumber()
         val call: Call<Broadcast?> = apiService.getBroadcast(userAuthentication, locale, broadcastId)
         call.enqueue(object : Callback<Broadcast?> {
             override fun onResponse(call: Call<Broadcast?>, response: Response<Broadcast?>) {
@@ -249,7 +255,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                             val responseDocument: DocumentList? = responseDocuments.get(i)
                             // Supported document types go to the file list and "image/" types to
                             // the gallery. Anything else is dropped.
-                            if (MimeTypes.SUPPORTED_DOCUMENT_TYPES.toList().contains(responseDocument!!.uploadContentType)) {
+                            if (MimeTypes.DOCUMENT_TYPES.toList().contains(responseDocument!!.uploadContentType)) {
                                 documents!!.add(responseDocument)
                                 pdfListView.visibility = View.VISIBLE
                             } else if (responseDocument.uploadContentType.startsWith("image/")) {
@@ -277,7 +283,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                     }
                     val interlinkings = broadcast?.interlinks
 
-                    var items = ArrayList<Any>()
+                    var items = ArrayList<Item>()
 
                     if (interlinkings != null && interlinkings.size > 0) {
                         interlinkingLayout.visibility = View.VISIBLE
@@ -358,11 +364,11 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun setupToolbar(title: String) {
-        val toggle = result.actionBarDrawerToggle
+        val toggle = drawer.actionBarDrawerToggle
         // Turns off the drawer icon so the toolbar shows an up arrow for this detail screen.
         toggle.setDrawerIndicatorEnabled(false)
-        mToolbar.title = title
-        setSupportActionBar(mToolbar)
+        toolbar.title = title
+        setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -470,8 +476,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         } else if (requestCode == readStorageRequestCode) {
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LogUtil.log(TAG2, "Permission: READ Storage granted")
-                // Once read access is granted, the PDF path is started directly.
-                startPdfDownload()
+                checkReadStoragePermission()
             } else {
                 LogUtil.log(TAG2, "Permission: READ Storage denied, BOO!")
             }
@@ -511,5 +516,6 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         private var writeStorageRequestCode = 1
         private var readStorageRequestCode = 2
         private val TAG2 = LogUtil.makeLogTag(BroadcastDetailsActivity::class.java)
+        private const val DOWNLOAD_CHANNEL_ID = "broadcast_downloads"
     }
 }

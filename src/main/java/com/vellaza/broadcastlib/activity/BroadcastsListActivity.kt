@@ -80,7 +80,7 @@ class BroadcastsListActivity : BaseActivity() {
         allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms) as ApplicationButton
         allFormsButton!!.background =
             DrawableUtils.getStateDrawable(this.resources.getColor(R.color.primary_color_one))
-        val drawerToggle = result.actionBarDrawerToggle
+        val drawerToggle = drawer.actionBarDrawerToggle
         // The drawer indicator is turned off so that the home-as-up arrow shows in its place.
         drawerToggle.isDrawerIndicatorEnabled = false
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -121,7 +121,7 @@ class BroadcastsListActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsUtils.logScreen(this, "BroadcastList", null, null)
+        AnalyticsUtils.logEvent(this, "BroadcastList", null, null)
 
         selectDrawerItem(5L)
         layoutManager = LinearLayoutManager(this)
@@ -140,14 +140,14 @@ class BroadcastsListActivity : BaseActivity() {
         // the notify calls rely on that shared list.
         adapter = BroadcastListAdapter(this, broadcastList)
         recyclerView!!.setAdapter(adapter)
-        if (layoutState != null) adapter!!.isFooterHidden = true
+        if (layoutState != null) adapter!!.setFooterHidden(true)
         recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
                     this@BroadcastsListActivity.firstVisibleItem =
                         this@BroadcastsListActivity.layoutManager!!.findFirstVisibleItemPosition()
                     this@BroadcastsListActivity.totalItemCount =
-                        this@BroadcastsListActivity.layoutManager!!.itemCount
+                        this@BroadcastsListActivity.layoutManager!!.itemCount - 1
                     this@BroadcastsListActivity.visibleChildCount =
                         this@BroadcastsListActivity.layoutManager!!.childCount
                     if (this@BroadcastsListActivity.canLoadMore) {
@@ -170,7 +170,7 @@ class BroadcastsListActivity : BaseActivity() {
         // to hide it again.
         setLoading(false)
         // The header value is built from the stored token and mobile number, comma separated.
-        val token = "Token token="+prefManager.token+",mobile_number="+prefManager.mobileNumber
+        val token = "Token token="+session.authToken+",mobile_number="+session.mobileNumber
         val broadcastslistCall = apiService.getBroadcasts(
             token,
             locale,
@@ -225,11 +225,11 @@ class BroadcastsListActivity : BaseActivity() {
                     adapter!!.notifyItemInserted(broadcastList!!.size - 1)
                 }
             }
-            setOwnerLayoutVisible(true)
+            updateOwnerLayout(true)
             // The empty-state layout is shown only when the received list is empty and total is 1.
             // Other empty deliveries leave the list as it is.
             if (broadcastListItem.broadcasts!!.size == 0 && broadcastListItem.total == 1) {
-                setOwnerLayoutVisible(false)
+                updateOwnerLayout(false)
                 listContainer?.visibility = View.GONE
                 errorLayout!!.visibility = View.VISIBLE
                 responseStatusIcon!!.setImageResource(R.drawable.ic_empty_state)
@@ -238,7 +238,7 @@ class BroadcastsListActivity : BaseActivity() {
             }
 
             // Show Guide when the broadcast list guide is enabled
-            if (broadcastListItem.broadcasts!!.size != 0 && prefManager.isEnabled("broadcast_list")) {
+            if (broadcastListItem.broadcasts!!.size != 0 && session.shouldShowGuide("broadcast_list")) {
                 showGuide()
             }
 
@@ -318,12 +318,12 @@ class BroadcastsListActivity : BaseActivity() {
     //Pagination Start
     fun setLoading(noEntryData: Boolean) {
         if (adapter != null) {
-            this.adapter!!.isFooterHidden = noEntryData
+            this.adapter!!.setFooterHidden(noEntryData)
             if (broadcastList != null) {
                 if (!noEntryData) {
-                    this.adapter!!.notifyItemInserted(broadcastList!!.size - 1)
+                    this.adapter!!.notifyItemChanged(broadcastList!!.size)
                 } else {
-                    this.adapter!!.notifyItemRemoved(broadcastList!!.size - 1)
+                    this.adapter!!.notifyItemChanged(broadcastList!!.size)
                 }
             }
         }
