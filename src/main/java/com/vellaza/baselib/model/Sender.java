@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A text object ({"text": ...}), e.g. a broadcast's subject, description and sender.
+ * A text value sent as {"text": ...}, such as a category's name.
  */
 public class Sender {
 
