@@ -112,7 +112,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(NotificationChannel(DOWNLOAD_CHANNEL_ID,
-                        getString(R.string.broadcast_download_channel), NotificationManager.IMPORTANCE_DEFAULT))
+                        getString(R.string.download_channel_name), NotificationManager.IMPORTANCE_DEFAULT))
             }
             notificationManager.notify(id, builder.build())
         }
@@ -166,7 +166,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         urlTitleView = findViewById(R.id.broadcastlib_url_title) as TextView
         urlButton = findViewById(R.id.broadcastlib_url_button) as LinearLayout
 
-        val urlButtonDrawable: StateListDrawable = DrawableUtils.getButtonDrawable(resources.getColor(R.color.primary_color_one))
+        val urlButtonDrawable: StateListDrawable = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         urlButton.setBackground(urlButtonDrawable)
 
         pdfListView = findViewById(R.id.broadcastlib_pdf_list_view_broadcast) as LinearLayout
@@ -516,6 +516,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         private var writeStorageRequestCode = 1
         private var readStorageRequestCode = 2
         private val TAG2 = LogUtil.makeLogTag(BroadcastDetailsActivity::class.java)
-        private const val DOWNLOAD_CHANNEL_ID = "broadcast_downloads"
+        // the app's one downloads channel, shared with PdfDownloadTask
+        private const val DOWNLOAD_CHANNEL_ID = "downloads"
     }
 }

@@ -79,7 +79,7 @@ class BroadcastsListActivity : BaseActivity() {
         responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus) as ImageView
         allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms) as ApplicationButton
         allFormsButton!!.background =
-            DrawableUtils.getStateDrawable(this.resources.getColor(R.color.primary_color_one))
+            DrawableUtils.createStateListDrawable(this.resources.getColor(R.color.primary_color_one))
         val drawerToggle = drawer.actionBarDrawerToggle
         // The drawer indicator is turned off so that the home-as-up arrow shows in its place.
         drawerToggle.isDrawerIndicatorEnabled = false
