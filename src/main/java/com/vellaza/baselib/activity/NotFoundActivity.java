@@ -15,6 +15,6 @@ public class NotFoundActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_not_found);
-        findViewById(R.id.btnNotFoundBack).setOnClickListener(view -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(view -> finish());
     }
 }

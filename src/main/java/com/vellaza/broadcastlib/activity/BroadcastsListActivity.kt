@@ -323,7 +323,9 @@ class BroadcastsListActivity : BaseActivity() {
                 if (!noEntryData) {
                     this.adapter!!.notifyItemChanged(broadcastList!!.size)
                 } else {
-                    this.adapter!!.notifyItemChanged(broadcastList!!.size)
+                    // The whole list: the page's rows are inserted next, and rows inserted above a
+                    // lone footer row would leave the list scrolled to its end.
+                    this.adapter!!.notifyDataSetChanged()
                 }
             }
         }

@@ -152,7 +152,7 @@ class BroadcastListAdapter(private val mContext: Context, list: List<BroadcastLi
         // am/pm mark does not match a 12-hour reading.
         val simpleDateFormat = SimpleDateFormat("d MMM yyyy, EEEE, H:mm aaa")
         var dateString = simpleDateFormat.format(submitted_date)
-        dateString = dateString.toLowerCase()
+        dateString = dateString.lowercase()
         return dateString
     }
 
