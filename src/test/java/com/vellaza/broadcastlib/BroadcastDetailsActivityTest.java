@@ -70,7 +70,8 @@ public class BroadcastDetailsActivityTest {
     /** Picks "Yes" in the download dialog. */
     private static void answerYes() {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Yes", items.getAdapter().getItem(0).toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pdf_download_yes),
+                items.getAdapter().getItem(0).toString());
         items.performItemClick(null, 0, 0);
     }
 
