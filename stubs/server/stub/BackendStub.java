@@ -85,7 +85,7 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080));
         System.out.println("backend stub: " + stub.baseUrl());
     }
 
