@@ -1,7 +1,18 @@
 package com.vellaza.baselib.model.booking_model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Gson model; its members come with the screens that read them.
+ * Body of both create-booking calls: {"booking": {...}}.
  */
 public class BookingRequestModel {
+
+    @Expose
+    @SerializedName("booking")
+    private BookingRequest booking;
+
+    public BookingRequestModel(BookingRequest booking) {
+        this.booking = booking;
+    }
 }

@@ -1,7 +1,18 @@
 package com.vellaza.baselib.model.booking_model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Gson model; its members come with the screens that read them.
+ * Answer to a request to cancel a booking.
  */
 public class CancellationResponse {
+
+    @Expose
+    @SerializedName("success")
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
 }
