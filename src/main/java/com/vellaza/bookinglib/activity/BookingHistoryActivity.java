@@ -31,12 +31,12 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
         super.onCreate(savedInstanceState);
         // The drawer toggle is turned off here so the toolbar's home button can act as back
         // instead of opening the drawer.
-        this.result.getActionBarDrawerToggle().a(false);
-        mToolbar.setTitle(getResources().getString(R.string.booking_order_history));
-        setSupportActionBar(mToolbar);
+        this.drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        toolbar.setTitle(getResources().getString(R.string.booking_order_history));
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Marks drawer entry 14 as the current screen.
@@ -56,21 +56,21 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
     private void setupTabListener() {
         // The listener is registered before any tab is added, so selecting the initial tab in
         // setupTabs already loads its fragment.
-        if (tabLayout != null) tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        if (tabLayout != null) tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 is the active list and position 1 is the past list; any other
                 // position leaves the container unchanged.
-                showTabFragment(tab.c());
+                showTabFragment(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -99,12 +99,12 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
             // showTabFragment and onSwipe rely on those positions. Only the one added with true is
             // selected.
             if (tabLayout != null)
-                tabLayout.a(tabLayout.a().a(getResources().getString(R.string.booking_active)));
-            if (tabLayout != null) tabLayout.a(tabLayout.a().a(getResources().getString(R.string.booking_previous)), true);
+                tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.booking_active)));
+            if (tabLayout != null) tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.booking_previous)), true);
         } else {
-            if (tabLayout != null) tabLayout.a(tabLayout.a().a(getResources().getString(R.string.booking_active)), true);
+            if (tabLayout != null) tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.booking_active)), true);
             if (tabLayout != null)
-                tabLayout.a(tabLayout.a().a(getResources().getString(R.string.booking_previous)));
+                tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.booking_previous)));
         }
     }
 
@@ -115,9 +115,9 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
         // The fragment reads its list type from this argument key, either "active" or "past".
         bundle.putString("booking_history_type", type);
         fragment.setArguments(bundle);
-        transaction.b(R.id.frame_container, fragment);
-        transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b();
+        transaction.replace(R.id.frame_container, fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @Override
@@ -143,14 +143,14 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
             // that direction.
             case 4:
                 if (tabLayout != null && tabLayout.getSelectedTabPosition() == 0) {
-                    tab = tabLayout.a(1);
-                    if (tab != null) tab.e();
+                    tab = tabLayout.getTabAt(1);
+                    if (tab != null) tab.select();
                 }
                 break;
             case 3:
                 if (tabLayout != null && tabLayout.getSelectedTabPosition() == 1) {
-                    tab = tabLayout.a(0);
-                    if (tab != null) tab.e();
+                    tab = tabLayout.getTabAt(0);
+                    if (tab != null) tab.select();
                 }
                 break;
         }

@@ -91,13 +91,13 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         val id = v.id
         if (id == R.id.llCancel) {
             val dialog = StayLeaveConfirmDialog()
-            dialog.message = "Are you sure you want to cancel booking?"
+            dialog.setMessage("Are you sure you want to cancel booking?")
             dialog.setButtonLabels("Send", "Don't send")
-            dialog.dialogButtonListener = object : StayLeaveConfirmDialog.DialogButtonListener {
+            dialog.setDialogButtonListener(object : StayLeaveConfirmDialog.DialogButtonListener {
                 override fun onLeaveConfirmed() {
                     requestCancellation()
                 }
-            }
+            })
             dialog.show(supportFragmentManager, "cancel_request")
         } else if (id == R.id.btnComment) {
             // Whitespace-only input is rejected. The trim drops every character at or below a
@@ -118,12 +118,12 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val toggle = result.actionBarDrawerToggle
-        toggle.a(false)
-        mToolbar.title = resources.getString(R.string.booking_order_history)
-        setSupportActionBar(mToolbar)
+        val toggle = drawer.actionBarDrawerToggle
+        toggle.setDrawerIndicatorEnabled(false)
+        toolbar.title = resources.getString(R.string.booking_order_history)
+        setSupportActionBar(toolbar)
 
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         selectDrawerItem(14L)
         context = this
         // A missing extra gives booking id 0, and that id is still sent to the server.
@@ -178,10 +178,10 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         val locale = local.locale
         ProgressDialogFragment.show(this)
         // Settings are re-read on every request so the current token and mobile number are used.
-        prefManager = AppSettings(this)
+        session = AppSettings(this)
         // The authorization value has the form "Token token=<token>,mobile_number=<number>". The
         // same format is built for comments and cancellation.
-        val reqParams = "Token token=" + prefManager.token + ",mobile_number=" + prefManager.mobileNumber
+        val reqParams = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
 
         apiService.getBookingDetail(reqParams, locale, bookingId).enqueue(BookingDetailCallback());
     }
@@ -193,14 +193,14 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
      */
     class BookingDetailCallback : Callback<BookingDetailModel> {
         override fun onResponse(call: Call<BookingDetailModel>, response: Response<BookingDetailModel>) {
-            EventBus.a().c(BookingDetailItem(response.body(), response.code()))
+            EventBus.getDefault().post(BookingDetailItem(response.body(), response.code()))
             ProgressDialogFragment.dismissProgress()
         }
 
         override fun onFailure(call: Call<BookingDetailModel>, t: Throwable) {
             // A transport failure is reported as code 0. The subscriber treats 0 as "no internet",
             // which keeps it apart from every real HTTP status.
-            EventBus.a().c(BookingDetailItem(null, 0));
+            EventBus.getDefault().post(BookingDetailItem(null, 0));
             ProgressDialogFragment.dismissProgress()
         }
     }
@@ -325,13 +325,13 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         } else if (bookingHistoryDetailsEvent.position == 0) {
             val snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.clBookingHistoryDetails), getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                     .setAction(getString(R.string.refresh), View.OnClickListener { recreate() });
-            snackbar.e(ContextCompat.getColor(context!!, R.color.snackbar_icon));
+            snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon));
             val snackbarView = snackbar.view
             // The snackbar's text view is looked up by the Material id so its colour can be
             // overridden.
             val textView = snackbarView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
             textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
-            snackbar.e()
+            snackbar.show()
         } else {
             Toast.makeText(this, resources.getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show()
         }
@@ -351,14 +351,14 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun submitComment() {
-        prefManager = AppSettings(this)
+        session = AppSettings(this)
         val postedComment = PostComment()
         val comment = Comment()
         comment.resource_id = bookingId
         comment.resource_type = "booking"
         comment.text = commentInput?.text?.toString()
         postedComment.comment = comment
-        val reqParams = "Token token=" + prefManager.token + ",mobile_number=" + prefManager.mobileNumber
+        val reqParams = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
         ProgressDialogFragment.show(this)
         apiService.postComment(reqParams, postedComment).enqueue(object : Callback<CommentResponse> {
             override fun onResponse(call: Call<CommentResponse>, response: Response<CommentResponse>) {
@@ -389,8 +389,8 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestCancellation() {
         ProgressDialogFragment.show(this)
-        prefManager = AppSettings(this)
-        val params = "Token token=" + prefManager.token + ",mobile_number=" + prefManager.mobileNumber
+        session = AppSettings(this)
+        val params = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
         apiService.requestBookingCancellation(params, bookingId).enqueue(object : Callback<CancellationResponse> {
             override fun onResponse(call: Call<CancellationResponse>, response: Response<CancellationResponse>) {
                 // A successful HTTP status with a null body is treated the same as a failure.
@@ -425,12 +425,12 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         super.onStart()
         // Paired with the call in onStop, so booking events are handled only while the activity is
         // started.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         // Called before super.onStop to mirror the order used in onStart.
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -479,16 +479,16 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
             val navigateIntent = Intent()
             // The main activity is addressed by class name string, so renaming that class breaks
             // this navigation without a compile error.
-            navigateIntent.setClassName(this, "com.fendaza.boilerplate.activity.MainActivity")
+            navigateIntent.setClassName(this, "com.fendaza.teamlatagoel.activity.MainActivity")
             if (historyForcePath) {
                 // With the forced history path, a fresh task stack is built with the main activity
                 // below the parent activity.
-                TaskStackBuilder.create(this).a(navigateIntent).b(upIntent!!).a()
+                TaskStackBuilder.create(this).addNextIntent(navigateIntent).addNextIntentWithParentStack(upIntent!!).startActivities()
             } else {
                 // Without the forced path, navigation goes straight to the declared parent.
                 // upIntent must be non-null, so a parent activity has to be declared for this
                 // activity.
-                NavUtils.b(this, upIntent!!)
+                NavUtils.navigateUpTo(this, upIntent!!)
             }
         } else {
             super.onBackPressed()

@@ -22,6 +22,7 @@ import com.vellaza.baselib.model.booking_model.FacilityProviderModel
 import com.vellaza.baselib.model.booking_model.ServiceProvider
 import com.vellaza.baselib.model.booking_model.ServiceProviderSlot
 import com.vellaza.baselib.model.booking_model.Slot
+import com.vellaza.baselib.model.interlink_model.Item
 import com.vellaza.baselib.model.task_model.TaskDetail
 import com.vellaza.baselib.ui.ProgressDialogFragment
 import com.vellaza.baselib.util.AnalyticsUtils
@@ -164,8 +165,8 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
 
             if (facility?.hasPrice!!) {
                 // PRICE is formatted as a string with "/-" appended, for example 250 gives
-                // formatAmount("250") + "/-". A missing PRICE shows 0.
-                findViewById<ApplicationTextView>(R.id.tvAmount).text = AnalyticsUtils.formatAmount(
+                // formatPrice("250") + "/-". A missing PRICE shows 0.
+                findViewById<ApplicationTextView>(R.id.tvAmount).text = AnalyticsUtils.formatPrice(
                     dataIntent.getIntExtra("PRICE", 0).toString() + "") + "/-"
             } else {
                 findViewById<ApplicationTextView>(R.id.tvAmountTitle).visibility = View.GONE
@@ -178,7 +179,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
                 val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 findViewById<RecyclerView>(R.id.rvLinks).layoutManager = linearLayoutManager
                 findViewById<RecyclerView>(R.id.rvLinks).setHasFixedSize(true)
-                val itemList = ArrayList<Any>()
+                val itemList = ArrayList<Item>()
                 facilityProviderModel?.interlinks!!.forEach { itemList.addAll(it.items) }
                 linksAdapter = InterlinkAdapter(this, itemList, facilityProviderModel!!.facility.mandatoryPrapatra, null, false,
                     true, supportFragmentManager, true)
@@ -281,7 +282,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
                 // Both 200 and 201 count as success. The adapter is rebuilt from the interlinks
                 // with the returned submission map, replacing the earlier adapter that had no map.
                 if (response.code() == 201 || response.code() == 200) {
-                    val itemList = ArrayList<Any>()
+                    val itemList = ArrayList<Item>()
                     // This assumes interlinks is non-null, which holds only when the links list
                     // was built in loadBookingData.
                     facilityProviderModel?.interlinks!!.forEach { itemList.addAll(it.items) }

@@ -68,13 +68,13 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        drawer.actionBarDrawerToggle.a(false)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
         toolbar.title = resources.getString(R.string.booking)
         setSupportActionBar(toolbar)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setupViews()
         fetchFacilities()
-        AnalyticsUtils.trackScreen(this,"FacilitiesList",null,null)
+        AnalyticsUtils.logEvent(this,"FacilitiesList",null,null)
     }
 
     override fun onResume() {
@@ -103,7 +103,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
         facilities = ArrayList()
 
         adapter = FacilitiesAdapter(this, facilities as ArrayList<Facility>?)
-        adapter?.getItemClickListener(this)
+        adapter?.setItemClickListener(this)
         recyclerView?.setAdapter(adapter)
 
         /*Pull to refresh */
@@ -127,7 +127,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
 
                 /*Check for scroll down*/
                 if (dy > 0) {
-                    lastVisibleItem = layoutManager!!.D()
+                    lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
                     if (canLoadMore && pagination != null) {
                         // A load is triggered by comparing the last visible position with the
                         // server's total_count. With total_count 50, scrolling stops requesting
@@ -147,13 +147,12 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     }
 
     private fun fetchFacilities() {
-        // false is passed before the request and true once it completes, on success or failure.
-        // The adapter receives the flag unchanged through setFooterVisible.
-        setLoadingState(false)
+        // The footer shows while the request runs and hides once it completes, on success or failure.
+        setLoadingState(true)
         val accessToken = "Token token=${session.getAuthToken()},mobile_number=${session.getMobileNumber()}"
         apiService.getFacilities(accessToken, locale, page,searchQuery).enqueue(object : Callback<FacilitiesListModel> {
             override fun onResponse(call: Call<FacilitiesListModel>, response: Response<FacilitiesListModel>) {
-                setLoadingState(true)
+                setLoadingState(false)
                 var facilities: List<Facility>? = null
                 var hasFacility = false
                 if (response.isSuccessful) {
@@ -166,7 +165,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                         hasFacility = response.body()!!.hasFacility
                         // The title is built from facilityLabel with a non-null assertion. A
                         // successful body without that label throws here.
-                        toolbar.title = ("" + facilityLabel!!).toUpperCase()
+                        toolbar.title = ("" + facilityLabel!!).uppercase()
                     }
 
                 }
@@ -187,14 +186,14 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 // The result is posted through EventBus rather than applied here. Because the
                 // subscriber is registered only between onStart and onStop, a response that
                 // arrives while the activity is stopped is not delivered to it.
-                EventBus.getDefault().d(FacilityListItem(facilities, response.code(), page,hasFacility))
+                EventBus.getDefault().post(FacilityListItem(facilities, response.code(), page,hasFacility))
             }
 
             override fun onFailure(call: Call<FacilitiesListModel>, t: Throwable) {
-                setLoadingState(true)
+                setLoadingState(false)
                 // Any transport failure is posted with code 0 and a null list. The subscriber
                 // treats this as having no internet.
-                EventBus.getDefault().d(FacilityListItem(null, 0, page,false))
+                EventBus.getDefault().post(FacilityListItem(null, 0, page,false))
             }
         })
     }
@@ -209,7 +208,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 //empty status layout is hidden
                 emptyErrorLayout?.visibility = View.GONE
                 swipeRefreshLayout?.visibility = View.VISIBLE
-                setOwnerLayoutVisible(true)
+                updateOwnerLayout(true)
                 // On page 1 the list is filled in bulk. Later pages append only facilities the
                 // list does not already contain, using Facility equality, so an overlapping page
                 // adds no duplicates.
@@ -220,10 +219,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                     for (facility in facilitiesListEvent.facilities!!) {
                         if (!facilities!!.contains(facility)) {
                             facilities?.add(facility)
-                            // This notifies at the new size, which is one past the index of the
-                            // item just added. That position is the footer row, if the adapter
-                            // shows one after the items.
-                            adapter!!.notifyItemInserted(facilities!!.size)
+                            adapter!!.notifyItemInserted(facilities!!.size - 1)
                         }
                     }
                 }
@@ -239,7 +235,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                             emptyErrorLayout?.visibility = View.VISIBLE
                             swipeRefreshLayout?.visibility = View.GONE
                         } else {
-                            setOwnerLayoutVisible(false)
+                            updateOwnerLayout(false)
                             swipeRefreshLayout?.visibility = View.GONE
                             val session = session
                             if (!session.isEmptyStateHidden()) {
@@ -272,11 +268,11 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -367,8 +363,8 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
         if (adapter != null) {
             adapter!!.setFooterVisible(loadingState)
             if (facilities != null) {
-                // With an empty list this notifies position -1.
-                adapter!!.notifyItemChanged(facilities!!.size - 1)
+                // The footer row follows the last facility.
+                adapter!!.notifyItemChanged(facilities!!.size)
             }
         }
     }
@@ -377,7 +373,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
      * Returning false leaves submit handling to the SearchView. Results already update on every
      * text change.
      */
-    override fun a(query: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         return false
     }
 
@@ -385,7 +381,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
      * Each text change resets to page 1, clears the list and runs a new fetch with the query.
      * Clearing the search text to an empty string also refetches.
      */
-    override fun b(newText: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         if (newText != null) {
             searchQuery = newText
             page = 1

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.vellaza.baselib.ApiClient;
 import com.vellaza.baselib.ApiService;
@@ -42,13 +42,13 @@ import com.vellaza.bookinglib.R;
 import com.vellaza.bookinglib.adapter.DurationAdapter;
 import com.vellaza.bookinglib.adapter.ProviderAdapter;
 import com.vellaza.bookinglib.adapter.ProviderExpandableAdapter;
-import com.vellaza.bookinglib.adapter.SeatsAdapter;
+import com.vellaza.bookinglib.adapter.NumberOfSeatsListAdapter;
 import com.vellaza.bookinglib.adapter.SimpleSlotAdapter;
 import com.vellaza.bookinglib.adapter.SlotAdapter;
 import com.vellaza.bookinglib.common.ApplicationViewSpinner;
 import com.vellaza.bookinglib.common.NonScrollExpandableListView;
 import com.vellaza.bookinglib.model.FacilityProviderItem;
-import com.vellaza.bookinglib.history.BookingDetailFragment;
+import com.vellaza.bookinglib.history.FacilityDetailFragment;
 import com.vellaza.bookinglib.history.ProviderDetailFragment;
 import com.vellaza.language.model.LocaleInfo;
 import com.vellaza.language.util.LanguageAppUtils;
@@ -167,15 +167,15 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
             // With a facility parcel the screen can be built immediately. initFromResponse repeats
             // these same steps for the other entry path.
-            ActionBarDrawerToggle drawerToggle = this.result.getActionBarDrawerToggle();
-            drawerToggle.a(false);
-            Toolbar toolbar = this.mToolbar;
+            ActionBarDrawerToggle drawerToggle = this.drawer.getActionBarDrawerToggle();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            Toolbar toolbar = this.toolbar;
             toolbar.setTitle((CharSequence) ("" + this.facility.getName()));
-            this.setSupportActionBar(this.mToolbar);
+            this.setSupportActionBar(this.toolbar);
 
             ActionBar actionBar = this.getSupportActionBar();
-            actionBar.a(true);
-            this.setSelectedDrawerItem(14L);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            this.selectDrawerItem(14L);
             this.setupViews();
             this.setupSelectors();
             this.updateContainersVisibility();
@@ -265,13 +265,15 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             }
         }
 
-        SeatsAdapter seatsAdapter = new SeatsAdapter((Context) this, (List) noOfPersonList);
+        NumberOfSeatsListAdapter seatsAdapter = new NumberOfSeatsListAdapter((Context) this, (ArrayList) noOfPersonList);
         ApplicationViewSpinner spinner = (ApplicationViewSpinner) this.findCachedView(R.id.noOfPersonViewSpinner);
         if (spinner != null) {
             spinner.setAdapter((BaseAdapter) seatsAdapter);
         }
 
         if (noOfPersonList.size() > 0) {
+            // The spinner's listener is not attached yet, so the count it shows is taken here.
+            peopleCount = ((Number) noOfPersonList.get(0)).intValue();
             spinner = (ApplicationViewSpinner) this.findCachedView(R.id.noOfPersonViewSpinner);
             if (spinner != null) {
                 spinner.setSelection(0);
@@ -340,8 +342,8 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
         Boolean hasPrice = this.facility.getHasPrice();
 
-        // Initial price is the duration's price, not yet multiplied by seats. The seat listener
-        // recomputes it once a seat count is picked.
+        // Initial price is for the initial seat count; the seat listener recomputes it when another
+        // count is picked.
         if (hasPrice && this.selectedDuration != null) {
             LinearLayout priceContainer = (LinearLayout) this.findCachedView(R.id.llPriceContainer);
             if (priceContainer != null) {
@@ -351,7 +353,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             DurationMap duration = this.selectedDuration;
             Integer durationPrice = duration.getPrice();
 
-            this.price = durationPrice;
+            this.price = this.facility.getIsPricePerPerson() ? peopleCount * durationPrice : durationPrice;
             String formattedPrice = AnalyticsUtils.formatPrice("" + String.valueOf(this.price));
             ApplicationTextView pricePerPerson = (ApplicationTextView) this.findCachedView(R.id.tvPricePerPerson);
             pricePerPerson.setText((CharSequence) (formattedPrice + " /-"));
@@ -453,7 +455,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             noOfPersonContainer.setVisibility(8);
         }
 
-        (new j()).a((RecyclerView) this.findCachedView(R.id.rvSlotSelector));
+        (new PagerSnapHelper()).attachToRecyclerView((RecyclerView) this.findCachedView(R.id.rvSlotSelector));
         this.slotLayoutManager = new LinearLayoutManager((Context) this, 0, false);
         RecyclerView slotSelector = (RecyclerView) this.findCachedView(R.id.rvSlotSelector);
 
@@ -467,9 +469,9 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                 if (newState == 0) {
                     LinearLayoutManager layoutManager = slotLayoutManager;
 
-                    // n() returns -1 when no item is visible. That is why the slot lookup below is
+                    // It returns -1 when no item is fully visible. That is why the slot lookup below is
                     // guarded by >= 0.
-                    int firstVisibleItem = layoutManager.n();
+                    int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                     SimpleSlotAdapter adapter = slotAdapter;
 
                     adapter.setSelectedPosition(firstVisibleItem);
@@ -603,7 +605,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
      * provider labels are refreshed from the response.
      */
     private void loadFacilityProviders(final boolean updateLabel) {
-        ProgressDialogFragment.showProgress((Context) this);
+        ProgressDialogFragment.show((Context) this);
         retryHidden = false;
         LocaleInfo localeInfo = LanguageAppUtils.GetSelectedLocale();
         this.locale = localeInfo.getLocale();
@@ -613,10 +615,10 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             durationValue = duration.getDuration();
         }
 
-        String token = this.prefManager.getToken();
+        String token = this.session.getAuthToken();
         // Server auth header built from the stored token and mobile number, e.g. "Token
         // token=abc,mobile_number=9999999999".
-        String authHeader = "Token token=" + token + ",mobile_number=" + this.prefManager.getMobileNumber();
+        String authHeader = "Token token=" + token + ",mobile_number=" + this.session.getMobileNumber();
 
 
         ApiService service = this.apiService;
@@ -627,10 +629,10 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         // holding only facilityId, so the request always has an id.
         Integer requestFacilityId = requestFacility.getId();
 
-        service.getFacilityProviders(authHeader, locale, "" + requestFacilityId.intValue(), getRequestDate(), peopleCount, durationValue).enqueue(new Callback<FacilityProviderModel>() {
+        service.getFacilitySlots(authHeader, locale, "" + requestFacilityId.intValue(), getRequestDate(), peopleCount, durationValue).enqueue(new Callback<FacilityProviderModel>() {
             @Override
             public void onResponse(Call<FacilityProviderModel> call, Response<FacilityProviderModel> response) {
-                ProgressDialogFragment.hideProgress();
+                ProgressDialogFragment.dismissProgress();
                 if (response.isSuccessful()) {
                     if (updateLabel && response.body() != null) {
                         facilityLabel = response.body().getFacilityLabel();
@@ -638,22 +640,22 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     }
 
                     retryHidden = true;
-                    EventBus.a().d(new FacilityProviderItem(response.body(), response.code()));
+                    EventBus.getDefault().post(new FacilityProviderItem(response.body(), response.code()));
                 } else {
-                    EventBus.a().d(new FacilityProviderItem((FacilityProviderModel) null, response.code()));
+                    EventBus.getDefault().post(new FacilityProviderItem((FacilityProviderModel) null, response.code()));
                 }
             }
 
             @Override
             public void onFailure(Call<FacilityProviderModel> call, Throwable t) {
-                ProgressDialogFragment.hideProgress();
-                EventBus.a().d(new FacilityProviderItem((FacilityProviderModel) null, 0));
+                ProgressDialogFragment.dismissProgress();
+                EventBus.getDefault().post(new FacilityProviderItem((FacilityProviderModel) null, 0));
             }
         });
     }
 
     @Override
-    protected int getLayoutResourceId() {
+    protected int getLayoutResId() {
         return this.facilityNotFound ? R.layout.activity_not_found : R.layout.activity_facility_provider;
     }
 
@@ -906,11 +908,10 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             } else if (facilityProviderEvent.getPosition() == 404) {
 
                 this.facilityNotFound = true;
-                // Switching facilityNotFound before setContentView makes getLayoutResourceId
-                // return the not-found layout. initBaseLayout then has to rebind the base views to
-                // that new layout.
-                this.setContentView(getLayoutResourceId());
-                this.initBaseLayout();
+                // Switching facilityNotFound before setContentView makes getLayoutResId return the
+                // not-found layout, whose back button is then wired.
+                this.setContentView(getLayoutResId());
+                this.setupBackButton();
 
             } else if (facilityProviderEvent.getPosition() == 0) {
 
@@ -967,7 +968,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         String allocationOption = this.facility.getServiceProviderAllocationOption();
         // Case-insensitive "appuser" means the user picks the provider: tabs for time-first and
         // provider-first views. Any other value shows a plain slot grid.
-        if (null != allocationOption && b.h.f.a(allocationOption, "appuser", true)) {
+        if (null != allocationOption && kotlin.text.StringsKt.equals(allocationOption, "appuser", true)) {
 
             LinearLayout linearLayout = (LinearLayout) this.findCachedView(R.id.llTabsHeaderContainer);
             if (linearLayout != null) {
@@ -1051,7 +1052,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (null != this.facility && null != this.facility.getServiceProviderAllocationOption()) {
                 allocationOption = this.facility.getServiceProviderAllocationOption();
             }
-            if (null != allocationOption && b.h.f.a(allocationOption, "appuser", true)) {
+            if (null != allocationOption && kotlin.text.StringsKt.equals(allocationOption, "appuser", true)) {
 
                 // Clicking the current tab again reapplies its colors and container visibility for
                 // the freshly loaded data.
@@ -1194,17 +1195,17 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         FacilityProviderModel model = this.facilityProviderModel;
 
         this.facility = model.getFacility();
-        ActionBarDrawerToggle drawerToggle = this.result.getActionBarDrawerToggle();
-        drawerToggle.a(false);
-        Toolbar toolbar = this.mToolbar;
+        ActionBarDrawerToggle drawerToggle = this.drawer.getActionBarDrawerToggle();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        Toolbar toolbar = this.toolbar;
         toolbar.setTitle((CharSequence) ("" + this.facility.getName()));
-        this.setSupportActionBar(this.mToolbar);
+        this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        this.setSelectedDrawerItem(14L);
+        this.selectDrawerItem(14L);
         this.setupViews();
         this.setupSelectors();
         this.updateContainersVisibility();
@@ -1214,12 +1215,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1341,7 +1342,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             }
         } else {
             String allocationOption = this.facility.getServiceProviderAllocationOption();
-            if (allocationOption != null && b.h.f.a(allocationOption, "appuser", true) && this.selectedExpandedProvider == null && this.selectedListProvider == null) {
+            if (allocationOption != null && kotlin.text.StringsKt.equals(allocationOption, "appuser", true) && this.selectedExpandedProvider == null && this.selectedListProvider == null) {
                 ApplicationButton continueButton = (ApplicationButton) this.findCachedView(R.id.btnContinue);
                 if (continueButton != null) {
                     continueButton.setVisibility(8);
@@ -1366,7 +1367,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
     public final void showFacilityDetail() {
         if (this.facility != null) {
-            BookingDetailFragment detailFragment = new BookingDetailFragment();
+            FacilityDetailFragment detailFragment = new FacilityDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFromDetailScreen", true);
             bundle.putParcelable("facility", facility);

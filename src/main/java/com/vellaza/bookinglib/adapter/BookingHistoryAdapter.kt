@@ -60,7 +60,7 @@ class BookingHistoryAdapter(private val context: Context, bookingList: List<Book
             // Footer holders never reach this branch, so position is always below the list size
             // here.
             val booking = bookingList!![position]
-            val bookingId = booking.displayId.toUpperCase()
+            val bookingId = booking.displayId.uppercase()
             holder.bookingIdText.text = "" + bookingId
             holder.facilityNameText.text = "" + booking.facilityName
 
@@ -178,7 +178,7 @@ class BookingHistoryAdapter(private val context: Context, bookingList: List<Book
     }
 
     companion object {
-        private val TAG = LogUtil.getTag(BookingHistoryAdapter::class.java)
+        private val TAG = LogUtil.makeLogTag(BookingHistoryAdapter::class.java)
         private val TYPE_ITEM = 1
         private val TYPE_FOOTER = 2
     }

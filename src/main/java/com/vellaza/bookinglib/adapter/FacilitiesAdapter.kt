@@ -23,7 +23,7 @@ import com.vellaza.bookinglib.R
 import com.vellaza.bookinglib.activity.FacilitiesListActivity
 import com.vellaza.bookinglib.common.ApplicationViewSpinner
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 /**
  * Lists facilities with a progress footer type, and builds a duration spinner and price for each
@@ -71,14 +71,14 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
             // With an empty durationMapList it stays as null duration and zero ids and price.
             var selectedDurationMap = DurationMap(null, 0, 0)
             facility?.let {
-                val request = r.a(mContext).a(it.coverUrl).a(R.drawable.ic_default_product_image)
-                request.a(holder.facilityImage)
+                val request = Picasso.with(mContext).load(it.coverUrl).placeholder(R.drawable.ic_default_product_image)
+                request.into(holder.facilityImage)
 
                 holder.nameText.setText(it.name)
 
                 val durationMapList = it.durationMapList
                 val adapter = DurationAdapter(mContext, durationMapList)
-                holder.durationSpinner.adapter = adapter
+                holder.durationSpinner.setAdapter(adapter)
 
                 // With no durations none of the branches below run. The spinner row, duration text
                 // and price layout then keep whatever visibility the recycled holder last had.
@@ -138,7 +138,8 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
     }
 
     override fun getItemCount(): Int {
-        return facilities?.size?:0
+        // One row per facility plus the footer.
+        return if (facilities != null) facilities.size + 1 else 0
     }
 
     fun setFooterVisible(footerVisible: Boolean) {

@@ -111,7 +111,7 @@ class ProviderExpandableAdapter(private val context: Context,
         var adapter: SlotAdapter? = childAdapters[groupPosition.toString() + ""]
         if (adapter == null) {
             adapter = SlotAdapter(context, null, child, groupPosition)
-            adapter.listener = this
+            adapter.setListener(this)
             childAdapters[groupPosition.toString() + ""] = adapter
         }
 

@@ -24,7 +24,7 @@ import com.vellaza.baselib.util.DrawableUtils
 import com.vellaza.bookinglib.R
 import com.vellaza.bookinglib.adapter.BookingHistoryAdapter
 import com.vellaza.bookinglib.model.BookingListItem
-import com.vellaza.language.utils.LanguageAppUtils
+import com.vellaza.language.util.LanguageAppUtils
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
 import org.greenrobot.eventbus.EventBus
@@ -62,7 +62,7 @@ class BookingHistoryFragment : Fragment()
         context = activity
         val bundle = arguments
         bookingHistoryType = bundle?.getString("booking_history_type")
-        AnalyticsUtils.log(getContext(), "PastBookingHistoryList", null, null)
+        AnalyticsUtils.logEvent(getContext(), "PastBookingHistoryList", null, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -112,9 +112,9 @@ class BookingHistoryFragment : Fragment()
                 // Positions are read only when scrolling down. Upward scrolling never triggers a
                 // page load.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager!!.x()
-                    lastVisibleItem = layoutManager!!.D()
-                    totalItemCount = layoutManager!!.m()
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
+                    lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
+                    totalItemCount = layoutManager!!.getItemCount()
                     // The flag is cleared before the next page is requested, so repeated scroll
                     // events start only one request. It is set again only when a response shows
                     // more rows remain.
@@ -188,7 +188,7 @@ class BookingHistoryFragment : Fragment()
                 // The result goes out as an event instead of updating views here. Only a
                 // registered fragment receives it, so a reply that arrives after onStop is
                 // dropped.
-                EventBus.a().d(BookingListItem(bookings,response.code(),pageNumber))
+                EventBus.getDefault().post(BookingListItem(bookings,response.code(),pageNumber))
             }
 
             override fun onFailure(call: Call<BookingHistoryModel>, t: Throwable) {
@@ -198,7 +198,7 @@ class BookingHistoryFragment : Fragment()
                     setLoading(false)
                 // A failed request is sent as status 0, which the event handler uses to show the
                 // no-internet message.
-                EventBus.a().d(BookingListItem(null,0,1))
+                EventBus.getDefault().post(BookingListItem(null,0,1))
 
             }
 
@@ -271,12 +271,12 @@ class BookingHistoryFragment : Fragment()
      */
     override fun onStart() {
         super.onStart()
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -285,7 +285,7 @@ class BookingHistoryFragment : Fragment()
      */
     fun setLoading(isLoading: Boolean) {
         adapter?.let {
-            it.setShowFooter(isLoading)
+            it.showFooter = isLoading
             it.notifyDataSetChanged()
         }
     }

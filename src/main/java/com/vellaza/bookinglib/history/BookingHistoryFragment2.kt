@@ -129,9 +129,9 @@ class BookingHistoryFragment2 : Fragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Request the next page while scrolling down if more items remain on the server
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager!!.x()
-                    lastVisiblePosition = layoutManager!!.D()
-                    itemCount = layoutManager!!.m()
+                    firstVisiblePosition = layoutManager!!.findFirstVisibleItemPosition()
+                    lastVisiblePosition = layoutManager!!.findLastVisibleItemPosition()
+                    itemCount = layoutManager!!.getItemCount()
                     if (canLoadMore && pagination != null) {
                         // Another page is requested only while the last visible position is below
                         // the server's total_count.
@@ -207,7 +207,7 @@ class BookingHistoryFragment2 : Fragment() {
                     // dialog again.
                     currentPage = if (pagination != null) pagination!!.current_page else 1
                     EventBus.getDefault()
-                        .d(BookingListItem(itemList, response.code(), currentPage))
+                        .post(BookingListItem(itemList, response.code(), currentPage))
                 }
 
                 override fun onFailure(call: Call<BookingHistoryModel>, t: Throwable) {
@@ -219,7 +219,7 @@ class BookingHistoryFragment2 : Fragment() {
                     // A network failure posts code 0 with no bookings and page 1. The subscriber
                     // shows this as the no-internet state.
                     EventBus.getDefault()
-                        .d(BookingListItem(null, 0, 1))
+                        .post(BookingListItem(null, 0, 1))
                 }
             })
     }
@@ -290,12 +290,12 @@ class BookingHistoryFragment2 : Fragment() {
         super.onStart()
         // Subscription is paired with the call in onStop, so results posted while the fragment is
         // stopped are not handled here.
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -304,7 +304,7 @@ class BookingHistoryFragment2 : Fragment() {
      */
     fun setLoadingState(isLoading: Boolean) {
         if (adapter != null) {
-            adapter!!.setShowFooter(isLoading)
+            adapter!!.showFooter = isLoading
             adapter!!.notifyDataSetChanged()
         }
     }

@@ -24,7 +24,7 @@ import com.vellaza.bookinglib.activity.FacilityProviderActivity
 import com.vellaza.bookinglib.adapter.DurationPriceAdapter
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 import java.util.ArrayList
 
@@ -101,11 +101,11 @@ class FacilityDetailFragment : DialogFragment() {
 
                 rvDurationPriceMap.adapter = adapter
 
-                r.a(context)
-                        .a(facility.coverUrl)
-                        .a(R.drawable.ic_default_product_image)
-                        .b(R.drawable.ic_default_product_image)
-                        .a(imgIcon)
+                Picasso.with(context)
+                        .load(facility.coverUrl)
+                        .placeholder(R.drawable.ic_default_product_image)
+                        .error(R.drawable.ic_default_product_image)
+                        .into(imgIcon)
 
                 // Concatenation turns the value into a String, so a null name or description
                 // appears as "null".
@@ -118,7 +118,7 @@ class FacilityDetailFragment : DialogFragment() {
                 btnBookMeeting.setOnClickListener {
                     if (fromFacilityDetailScreen) {
                         if (activity is FacilityProviderActivity) {
-                            (activity as FacilityProviderActivity).setDuration(adapter.selectedDuration)
+                            (activity as FacilityProviderActivity).selectDuration(adapter.selectedDuration)
                         }
                         dialog!!.dismiss()
                     } else

@@ -17,7 +17,7 @@ import com.vellaza.baselib.model.booking_model.ServiceProvider
 import com.vellaza.baselib.ui.SlideshowFragment
 import com.vellaza.bookinglib.R
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 import java.util.ArrayList
 
@@ -55,11 +55,11 @@ class ProviderDetailFragment : DialogFragment() {
 
         // With no provider, only the close button works and all fields keep their layout defaults.
         if (provider != null) {
-            r.a(context)
-                    .a(provider.photoUrl)
-                    .a(R.drawable.ic_default_product_image)
-                    .b(R.drawable.ic_default_product_image)
-                    .a(serviceIcon)
+            Picasso.with(context)
+                    .load(provider.photoUrl)
+                    .placeholder(R.drawable.ic_default_product_image)
+                    .error(R.drawable.ic_default_product_image)
+                    .into(serviceIcon)
 
             // A missing label key gives an empty string here, not null, so the title stays visible
             // but blank.
