@@ -46,7 +46,7 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
 
     private void initViews() {
         allFormsButton = findViewById(R.id.btnAllForms);
-        Drawable buttonDrawable = DrawableUtils.createButtonDrawable(getResources().getColor(R.color.primary_color_one));
+        Drawable buttonDrawable = DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         if (allFormsButton != null) allFormsButton.setBackground(buttonDrawable);
 
         tabLayout = findViewById(R.id.tabs);

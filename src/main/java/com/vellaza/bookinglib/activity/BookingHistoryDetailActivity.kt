@@ -103,7 +103,7 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
             // Whitespace-only input is rejected. The trim drops every character at or below a
             // space, so a comment of only spaces or newlines counts as blank.
             if (TextUtils.isEmpty(commentInput!!.text!!.toString().trim { it <= ' ' })) {
-                AnalyticsUtils.showToast(context!!
+                AnalyticsUtils.showMessage(context!!
                         .resources
                         .getString(R.string.no_blank_comment))
                 return
@@ -174,7 +174,7 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         // The swipe spinner is stopped at once because the progress dialog shown below covers the
         // wait instead.
         swipeRefreshLayout?.isRefreshing = false
-        val local = LanguageAppUtils.GetSelectedLocale()
+        val local = LanguageAppUtils.getSelectedLanguage()
         val locale = local.locale
         ProgressDialogFragment.show(this)
         // Settings are re-read on every request so the current token and mobile number are used.

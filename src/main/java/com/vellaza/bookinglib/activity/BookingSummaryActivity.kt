@@ -243,7 +243,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
     private fun setupButtons() {
         findViewById<RecyclerView>(R.id.rvLinks).isFocusable = false
 
-        val drawableList = DrawableUtils.createSelector(resources.getColor(R.color.primary_color_one))
+        val drawableList = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         findViewById<ApplicationButton>(R.id.btnViewOrder).background = drawableList
 
         findViewById<ApplicationButton>(R.id.btnViewOrder).setOnClickListener(this)

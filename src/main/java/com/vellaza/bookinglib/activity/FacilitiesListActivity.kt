@@ -83,7 +83,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     }
 
     private fun setupViews() {
-        locale = LanguageAppUtils.GetSelectedLocale().locale
+        locale = LanguageAppUtils.getSelectedLanguage().locale
         recyclerView = findViewById(R.id.rvFacilities)
 
         /*Initialize the recycler view with layout manager and the adapter*/

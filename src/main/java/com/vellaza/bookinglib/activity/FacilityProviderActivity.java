@@ -226,7 +226,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         }
 
         retryButton = (ApplicationButton) findViewById(R.id.btnTryAgain);
-        StateListDrawable drawable = DrawableUtils.getStateListDrawable(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable drawable = DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         if (retryButton != null) {
             retryButton.setBackground(drawable);
         }
@@ -607,7 +607,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
     private void loadFacilityProviders(final boolean updateLabel) {
         ProgressDialogFragment.show((Context) this);
         retryHidden = false;
-        LocaleInfo localeInfo = LanguageAppUtils.GetSelectedLocale();
+        LocaleInfo localeInfo = LanguageAppUtils.getSelectedLanguage();
         this.locale = localeInfo.getLocale();
         DurationMap duration = selectedDuration;
         Integer durationValue = null;

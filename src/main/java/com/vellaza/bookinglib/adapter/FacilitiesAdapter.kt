@@ -18,7 +18,7 @@ import com.vellaza.baselib.adapter.ItemClickListener
 import com.vellaza.baselib.model.booking_model.DurationMap
 import com.vellaza.baselib.model.booking_model.Facility
 import com.vellaza.baselib.util.AnalyticsUtils
-import com.vellaza.baselib.util.BackgroundDrawable
+import com.vellaza.baselib.util.DrawableUtils
 import com.vellaza.bookinglib.R
 import com.vellaza.bookinglib.activity.FacilitiesListActivity
 import com.vellaza.bookinglib.common.ApplicationViewSpinner
@@ -182,7 +182,7 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
             bookNowButton = itemView.findViewById(R.id.btnBookNow)
             durationText = itemView.findViewById(R.id.tvDuration)
             // Each holder builds its own selector from primary_color_one for the book-now button.
-            background = BackgroundDrawable.createSelector(itemView.context.resources.getColor(R.color.primary_color_one))
+            background = DrawableUtils.createStateListDrawable(itemView.context.resources.getColor(R.color.primary_color_one))
             bookNowButton.background = background
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.model.booking_model.ServiceProvider
-import com.vellaza.baselib.util.BackgroundDrawable
+import com.vellaza.baselib.util.DrawableUtils
 import com.vellaza.bookinglib.R
 import com.vellaza.bookinglib.activity.FacilityProviderActivity
 
@@ -121,9 +121,9 @@ class ProviderAdapter(val context: Context, val providers: List<ServiceProvider>
     private fun createBackground(isSelected: Boolean): StateListDrawable {
         val stateListDrawable: StateListDrawable
         stateListDrawable = if (isSelected) {
-            BackgroundDrawable.setBackground(BackgroundDrawable.darkenColor(context.resources.getColor(R.color.primary_color_one)), context.resources.getColor(R.color.primary_color_one))
+            DrawableUtils.createSelectorDrawable(DrawableUtils.darkenColor(context.resources.getColor(R.color.primary_color_one)), context.resources.getColor(R.color.primary_color_one))
         } else {
-            BackgroundDrawable.setBackground(context.resources.getColor(R.color.color_white), context.resources.getColor(R.color.color_white))
+            DrawableUtils.createSelectorDrawable(context.resources.getColor(R.color.color_white), context.resources.getColor(R.color.color_white))
         }
         return stateListDrawable
     }

@@ -99,7 +99,7 @@ public final class SlotAdapter extends RecyclerView.Adapter {
     private StateListDrawable createBackground(boolean isSelected) {
         StateListDrawable drawable;
         if (isSelected) {
-            drawable = DrawableUtils.createSelectorDrawable(DrawableUtils.adjustColor(this.context.getResources().getColor(R.color.primary_color_one)),
+            drawable = DrawableUtils.createSelectorDrawable(DrawableUtils.darkenColor(this.context.getResources().getColor(R.color.primary_color_one)),
                     this.context.getResources().getColor(R.color.primary_color_one));
         } else {
             drawable = DrawableUtils.createSelectorDrawable(this.context.getResources().getColor(R.color.color_white),

@@ -126,7 +126,7 @@ class ApplicationViewSpinner : ApplicationTextView {
             if (durationMap != null) {
                 // Throws if the item has a null duration.
                 val seconds = durationMap.duration!!
-                text = AnalyticsUtils.getTimeFormatted(seconds, true, false)
+                text = AnalyticsUtils.formatDuration(seconds, true, false)
             }
         } else
             text = getSelectedItem().toString()

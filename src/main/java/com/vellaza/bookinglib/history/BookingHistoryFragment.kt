@@ -92,7 +92,7 @@ class BookingHistoryFragment : Fragment()
         responseMessage = view.findViewById<View>(R.id.txtResponseMessage) as ApplicationTextView
         allFormsButton = view.findViewById<View>(R.id.btnAllForms) as ApplicationButton
 
-        val stateListButton = DrawableUtils.drawableUnselectedClick(resources.getColor(R.color.primary_color_one))
+        val stateListButton = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         allFormsButton!!.background = stateListButton
         userSession = AppSettings(context)
         layoutManager = LinearLayoutManager(
@@ -153,7 +153,7 @@ class BookingHistoryFragment : Fragment()
         else
             setLoading(true)
 
-        val lang = LanguageAppUtils.GetSelectedLocale()
+        val lang = LanguageAppUtils.getSelectedLanguage()
         // The page argument is what the request sends, but the progress dialog choice above and in
         // both callbacks reads the pageNumber field instead.
         baseSettings.getBookings("Token token=${userSession?.getAuthToken()},mobile_number=${userSession!!.getMobileNumber()}",lang.locale,bookingHistoryType,page).enqueue(object : Callback<BookingHistoryModel>{

@@ -95,7 +95,7 @@ class BookingHistoryFragment2 : Fragment() {
         allFormsButton = view.findViewById<View>(R.id.btnAllForms) as ApplicationButton
 
 
-        val str = DrawableUtils.getSelectorDrawable(
+        val str = DrawableUtils.createStateListDrawable(
             resources.getColor(R.color.primary_color_one)
         )
         allFormsButton!!.background = str
@@ -167,7 +167,7 @@ class BookingHistoryFragment2 : Fragment() {
         else
             setLoadingState(true)
         val localeInfo: LocaleInfo =
-            LanguageAppUtils.GetSelectedLocale()
+            LanguageAppUtils.getSelectedLanguage()
         val locale = localeInfo.locale
         // The auth header combines the stored token and mobile number in one value. The session
         // must be created in bindViews before any load.

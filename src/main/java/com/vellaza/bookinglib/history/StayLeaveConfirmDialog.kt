@@ -42,7 +42,7 @@ class StayLeaveConfirmDialog : DialogFragment(), View.OnClickListener {
 
     private fun setupViews(view: View) {
         leaveButton = view.findViewById<View>(R.id.btnLeave) as ApplicationButton
-        val buttonDrawable = DrawableUtils.createStateDrawable(
+        val buttonDrawable = DrawableUtils.createSelectorWithColors(
                 resources.getColor(R.color.primary_color_three),
                 resources.getColor(R.color.background_secondary),
                 resources.getColor(R.color.background_primary))
@@ -52,7 +52,7 @@ class StayLeaveConfirmDialog : DialogFragment(), View.OnClickListener {
         }
 
         stayButton = view.findViewById<View>(R.id.btnStay) as ApplicationButton
-        val btnSecondaryDrawable = DrawableUtils.createStateDrawable(
+        val btnSecondaryDrawable = DrawableUtils.createStateListDrawable(
                 resources.getColor(R.color.primary_color_one))
 
         stayButton?.let {
