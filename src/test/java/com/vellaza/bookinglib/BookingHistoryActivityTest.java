@@ -1,0 +1,101 @@
+package com.vellaza.bookinglib;
+
+import static com.vellaza.bookinglib.Screens.count;
+import static com.vellaza.bookinglib.Screens.row;
+import static com.vellaza.bookinglib.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendaza.teamlatagoel.testing.Backend;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.vellaza.bookinglib.activity.BookingHistoryActivity;
+import com.vellaza.bookinglib.activity.BookingHistoryDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingHistoryActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private BookingHistoryActivity activity;
+
+    private BookingHistoryActivity open(String number) {
+        Backend.signIn(number);
+        activity = Robolectric.buildActivity(BookingHistoryActivity.class).setup().get();
+        return activity;
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.rvBookingHistory);
+    }
+
+    /** Rows shown, the footer row left out. */
+    private int rows() {
+        return list() == null ? -1 : count(list()) - 1;
+    }
+
+    private void book(int id, int dayOffset) {
+        JsonObject booking = backend.stub.list("bookings").get(0).getAsJsonObject().deepCopy();
+        booking.addProperty("id", id);
+        booking.addProperty("display_id", "bk-000" + id);
+        booking.addProperty("booking_date", LocalDate.now().plusDays(dayOffset).toString());
+        backend.stub.list("bookings").add(booking);
+    }
+
+    @Test
+    public void activeFromTheBookingDateOnPreviousBeforeItEachOpensTheDetail() {
+        book(10, 0);
+        book(11, -1);
+        open("+919876543210");
+        Backend.idleUntil(() -> rows() == 2);
+        assertEquals("BK-00010", text(row(list(), 0), R.id.tvBookingID));
+        assertEquals("BK-00002", text(row(list(), 1), R.id.tvBookingID));
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Backend.idleUntil(() -> rows() == 2 && text(row(list(), 0), R.id.tvBookingID).equals("BK-00011"));
+        assertEquals("BK-00001", text(row(list(), 1), R.id.tvBookingID));
+        assertTrue(backend.stub.requests.contains("GET /api/v1/en/me/bookings?mode=past&page=1"));
+
+        row(list(), 1).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookingHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("booking_id", 0));
+    }
+
+    @Test
+    public void pagesMoreBookingsOnScroll() {
+        for (int id = 20; id < 31; id++) {
+            book(id, 1);
+        }
+        open("+919876543210");
+        Backend.idleUntil(() -> rows() == 10);
+        list().scrollBy(0, 300);
+        Backend.idleUntil(() -> rows() == 12);
+        assertTrue(backend.stub.requests.contains("GET /api/v1/en/me/bookings?mode=active&page=2"));
+    }
+
+    @Test
+    public void userWithoutBookingsSeesTheEmptyState() {
+        open("+919812345678");
+        View empty = activity.findViewById(R.id.llErrorLayout);
+        Backend.idleUntil(() -> activity.findViewById(R.id.llErrorLayout) != null
+                && activity.findViewById(R.id.llErrorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.no_bookings_made_by_you),
+                text(activity.getWindow().getDecorView(), R.id.txtResponseMessage));
+    }
+}

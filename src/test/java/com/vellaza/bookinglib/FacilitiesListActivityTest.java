@@ -1,0 +1,132 @@
+package com.vellaza.bookinglib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.fendaza.teamlatagoel.testing.Backend;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.vellaza.baselib.model.booking_model.Facility;
+import com.vellaza.baselib.util.AppSettings;
+import com.vellaza.bookinglib.activity.BookingHistoryActivity;
+import com.vellaza.bookinglib.activity.FacilitiesListActivity;
+import com.vellaza.bookinglib.activity.FacilityProviderActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacilitiesListActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private FacilitiesListActivity activity;
+    private RecyclerView list;
+
+    private void open(String number) {
+        Backend.signIn(number);
+        ActivityController<FacilitiesListActivity> controller = Robolectric.buildActivity(FacilitiesListActivity.class).setup();
+        activity = controller.get();
+        list = activity.findViewById(R.id.rvFacilities);
+    }
+
+    /** Rows shown, the footer row left out. */
+    private int rows() {
+        return list.getAdapter().getItemCount() - 1;
+    }
+
+    private View row(int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String name(int position) {
+        return ((TextView) row(position).findViewById(R.id.tvName)).getText().toString();
+    }
+
+    @Test
+    public void listsFacilitiesOpensPopupPickerAndHistory() {
+        open("+919876543210");
+        Backend.idleUntil(() -> rows() == 4);
+        View first = row(0);
+        assertEquals("Conference Room", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("150", ((TextView) first.findViewById(R.id.tvPrice)).getText().toString());
+
+        first.performClick();
+        Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("BookingDetailFragment") != null);
+
+        first.findViewById(R.id.btnBookNow).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacilityProviderActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, ((Facility) picker.getParcelableExtra("facility")).getId().intValue());
+        assertEquals("Seats", picker.getStringExtra("seats_label"));
+
+        activity.toolbar.getMenu().findItem(R.id.menu_info).getActionView().performClick();
+        assertEquals(BookingHistoryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchesPagesAndRefreshes() throws Exception {
+        for (int i = 5; i <= 16; i++) {
+            JsonObject extra = backend.stub.list("facilities").get(0).getAsJsonObject().deepCopy();
+            extra.addProperty("id", i);
+            extra.addProperty("name", "Meeting Room " + i);
+            backend.stub.list("facilities").add(extra);
+        }
+        open("+919876543210");
+        Backend.idleUntil(() -> rows() == 10);
+
+        list.scrollBy(0, 200);
+        Backend.idleUntil(() -> rows() == 16);
+        assertTrue(backend.stub.requests.contains("GET /api/v1/en/facilities?page=2"));
+
+        activity.onQueryTextChange("court");
+        Backend.idleUntil(() -> rows() == 1);
+        assertTrue(backend.stub.requests.contains("GET /api/v1/en/facilities?page=1&query=court"));
+
+        activity.onQueryTextChange("");
+        Backend.idleUntil(() -> rows() == 10);
+        backend.stub.list("facilities").remove(0);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Backend.idleUntil(() -> rows() == 10 && "Physiotherapy".equals(name(0)));
+    }
+
+    @Test
+    public void showsEmptyStateWhenThereAreNoFacilities() {
+        backend.stub.data.add("facilities", new JsonArray());
+        open("+919876543210");
+        View empty = activity.findViewById(R.id.llErrorLayout);
+        Backend.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.nothing_added_here_yet),
+                ((TextView) activity.findViewById(R.id.txtResponseMessage)).getText().toString());
+    }
+
+    @Test
+    public void unknownUserIsSignedOut() {
+        open("+919000000001");
+        Backend.idleUntil(() -> !new AppSettings(activity).isLoggedIn());
+        assertFalse(new AppSettings(activity).isLoggedIn());
+    }
+}
