@@ -6,6 +6,7 @@ import static com.vellaza.bookinglib.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -54,11 +55,24 @@ public class BookingSummaryActivityTest {
     }
 
     @Test
-    public void booksWithoutPayingThenShowsTheBooking() {
+    public void takesAFormOfTheLinksListAndBooksWithoutPayingThenShowsTheBooking() {
+        JsonObject submission = new JsonObject();
+        submission.addProperty("id", 31);
+        submission.addProperty("prapatra_id", 7);
+        submission.addProperty("reference_number", "F-31");
+        backend.stub.list("form_submissions").add(submission);
         pickAndContinue(1);
         View screen = activity.getWindow().getDecorView();
         assertEquals("Conference Room", text(screen, R.id.tvFacilityName));
         assertEquals("1", text(screen, R.id.tvSeats));
+
+        RecyclerView links = activity.findViewById(R.id.rvLinks);
+        assertEquals("Room rules", text(row(links, 0), R.id.txtItemLink));
+        row(links, 0).findViewById(R.id.llParentLayout).performClick();
+        Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(form, Activity.RESULT_OK,
+                new Intent().putExtra("form_submission_id", 31).putExtra("prapatra_id", 7));
+        Backend.idleUntil(() -> count(row(activity.findViewById(R.id.rvLinks), 0).findViewById(R.id.recyclerSubmissionList)) == 1);
 
         activity.findViewById(R.id.btnPayLater).performClick();
         View done = activity.findViewById(R.id.llSubmissionStatus);
@@ -67,6 +81,7 @@ public class BookingSummaryActivityTest {
         JsonObject booking = lastBooking();
         assertEquals("09:00", booking.get("start_time").getAsString());
         assertEquals(150, booking.get("price").getAsInt());
+        assertEquals(31, booking.getAsJsonArray("prapatra_data_ids").get(0).getAsInt());
 
         activity.findViewById(R.id.btnViewOrder).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

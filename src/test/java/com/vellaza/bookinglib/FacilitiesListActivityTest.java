@@ -1,17 +1,18 @@
 package com.vellaza.bookinglib;
 
+import static com.vellaza.bookinglib.Screens.row;
+import static com.vellaza.bookinglib.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fendaza.teamlatagoel.activity.OnBoardingActivity;
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -41,8 +42,7 @@ public class FacilitiesListActivityTest {
 
     private void open(String number) {
         Backend.signIn(number);
-        ActivityController<FacilitiesListActivity> controller = Robolectric.buildActivity(FacilitiesListActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(FacilitiesListActivity.class).setup().get();
         list = activity.findViewById(R.id.rvFacilities);
     }
 
@@ -51,24 +51,17 @@ public class FacilitiesListActivityTest {
         return list.getAdapter().getItemCount() - 1;
     }
 
-    private View row(int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private String name(int position) {
-        return ((TextView) row(position).findViewById(R.id.tvName)).getText().toString();
+        return text(row(list, position), R.id.tvName);
     }
 
     @Test
     public void listsFacilitiesOpensPopupPickerAndHistory() {
         open("+919876543210");
         Backend.idleUntil(() -> rows() == 4);
-        View first = row(0);
-        assertEquals("Conference Room", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("150", ((TextView) first.findViewById(R.id.tvPrice)).getText().toString());
+        View first = row(list, 0);
+        assertEquals("Conference Room", text(first, R.id.tvName));
+        assertEquals("150", text(first, R.id.tvPrice));
 
         first.performClick();
         Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("BookingDetailFragment") != null);
@@ -119,14 +112,14 @@ public class FacilitiesListActivityTest {
         open("+919876543210");
         View empty = activity.findViewById(R.id.llErrorLayout);
         Backend.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.nothing_added_here_yet),
-                ((TextView) activity.findViewById(R.id.txtResponseMessage)).getText().toString());
+        assertEquals(activity.getString(R.string.nothing_added_here_yet), text(empty, R.id.txtResponseMessage));
     }
 
     @Test
-    public void unknownUserIsSignedOut() {
+    public void unknownUserIsSentBackToSignIn() {
         open("+919000000001");
         Backend.idleUntil(() -> !new AppSettings(activity).isLoggedIn());
-        assertFalse(new AppSettings(activity).isLoggedIn());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OnBoardingActivity.class.getName(), restart.getComponent().getClassName());
     }
 }
