@@ -16,6 +16,7 @@ import com.fendaza.teamlatagoel.activity.OnBoardingActivity;
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.vellaza.baselib.model.booking_model.DurationMap;
 import com.vellaza.baselib.model.booking_model.Facility;
 import com.vellaza.baselib.util.AppSettings;
 import com.vellaza.bookinglib.activity.BookingHistoryActivity;
@@ -65,6 +66,10 @@ public class FacilitiesListActivityTest {
 
         first.performClick();
         Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("BookingDetailFragment") != null);
+        View popup = activity.getSupportFragmentManager().findFragmentByTag("BookingDetailFragment").requireView();
+        assertEquals("Conference Room", text(popup, R.id.tvName));
+        popup.findViewById(R.id.btnBookNow).performClick();
+        assertEquals("1", ((DurationMap) shadowOf(activity).getNextStartedActivity().getParcelableExtra("selectedDuration")).getId());
 
         first.findViewById(R.id.btnBookNow).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
