@@ -12,10 +12,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fendaza.teamlatagoel.activity.MainActivity;
 import com.fendaza.teamlatagoel.activity.OnBoardingActivity;
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mikepenz.materialdrawer.Drawer;
 import com.vellaza.baselib.model.booking_model.DurationMap;
 import com.vellaza.baselib.model.booking_model.Facility;
 import com.vellaza.baselib.util.AppSettings;
@@ -58,7 +60,17 @@ public class FacilitiesListActivityTest {
 
     @Test
     public void listsFacilitiesOpensPopupPickerAndHistory() {
-        open("+919876543210");
+        Backend.signIn("+919876543210");
+        Drawer drawer = Robolectric.buildActivity(MainActivity.class).setup().get().drawer;
+        drawer.getDrawerLayout().openDrawer(drawer.getSlider(), false);
+        RecyclerView items = drawer.getRecyclerView();
+        int booking = drawer.getPosition(14);
+        items.scrollToPosition(booking);
+        Backend.idleUntil(() -> items.findViewHolderForAdapterPosition(booking) != null);
+        items.findViewHolderForAdapterPosition(booking).itemView.performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(FacilitiesListActivity.class, start).setup().get();
+        list = activity.findViewById(R.id.rvFacilities);
         Backend.idleUntil(() -> rows() == 4);
         View first = row(list, 0);
         assertEquals("Conference Room", text(first, R.id.tvName));
