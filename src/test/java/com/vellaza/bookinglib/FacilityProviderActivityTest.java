@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,12 @@ public class FacilityProviderActivityTest {
         return backend.stub.requests.stream().anyMatch(r -> r.startsWith("GET /api/v1/en/facilities/") && r.endsWith(query));
     }
 
+    /** Waits until the picker asked for these slots and its progress dialog is gone with the answer. */
+    private void settle(String query) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.idleUntil(() -> asked(query) && activity.getSupportFragmentManager().findFragmentByTag("Progress_Dailog") == null);
+    }
+
     @Test
     public void picksDateSeatsDurationAndSlotThenContinues() {
         open(1);
@@ -66,9 +73,12 @@ public class FacilityProviderActivityTest {
         assertTrue(asked("?booking_date=" + day(0) + "&number_of_seats=1&duration=3600"));
 
         activity.findViewById(R.id.tvNextDate).performClick();
+        settle("?booking_date=" + day(1) + "&number_of_seats=1&duration=3600");
         pick(activity.findViewById(R.id.noOfPersonViewSpinner), 2);
+        settle("?booking_date=" + day(1) + "&number_of_seats=3&duration=3600");
         pick(activity.findViewById(R.id.durationSpinner), 1);
-        Backend.idleUntil(() -> asked("?booking_date=" + day(1) + "&number_of_seats=3&duration=7200") && count(slots) == 4);
+        settle("?booking_date=" + day(1) + "&number_of_seats=3&duration=7200");
+        assertEquals(4, count(slots));
         assertEquals(AnalyticsUtils.formatPrice("750") + " /-", text(activity.getWindow().getDecorView(), R.id.tvPricePerPerson));
 
         View continueButton = activity.findViewById(R.id.btnContinue);
@@ -109,7 +119,7 @@ public class FacilityProviderActivityTest {
     @Test
     public void seatsStartAtTheSmallestCountPricePerPersonGrowsWithThemAndDatesStayInTheWindow() {
         open(3);
-        Backend.idleUntil(() -> asked("?booking_date=" + day(0) + "&number_of_seats=2&duration=3600"));
+        settle("?booking_date=" + day(0) + "&number_of_seats=2&duration=3600");
 
         open(4);
         ApplicationViewSpinner seats = activity.findViewById(R.id.noOfPersonViewSpinner);
@@ -117,18 +127,20 @@ public class FacilityProviderActivityTest {
         assertEquals(AnalyticsUtils.formatPrice("800") + " /-", text(activity.getWindow().getDecorView(), R.id.tvPricePerPerson));
         pick(seats, 1);
         assertEquals(AnalyticsUtils.formatPrice("1600") + " /-", text(activity.getWindow().getDecorView(), R.id.tvPricePerPerson));
+        settle("?booking_date=" + day(0) + "&number_of_seats=2&duration=3600");
 
         open(2);
         View next = activity.findViewById(R.id.tvNextDate);
         View previous = activity.findViewById(R.id.tvPrevDate);
         assertEquals(View.INVISIBLE, previous.getVisibility());
-        for (int i = 0; i < 4; i++) {
+        for (int i = 1; i <= 3; i++) {
             next.performClick();
+            settle("?booking_date=" + day(i) + "&number_of_seats=1&duration=1800");
         }
-        Backend.idleUntil(() -> asked("?booking_date=" + day(3) + "&number_of_seats=1&duration=1800"));
+        next.performClick();
         assertEquals(View.INVISIBLE, next.getVisibility());
         assertFalse(asked("?booking_date=" + day(4) + "&number_of_seats=1&duration=1800"));
         previous.performClick();
-        assertTrue(asked("?booking_date=" + day(2) + "&number_of_seats=1&duration=1800"));
+        settle("?booking_date=" + day(2) + "&number_of_seats=1&duration=1800");
     }
 }
