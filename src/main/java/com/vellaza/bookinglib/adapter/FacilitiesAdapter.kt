@@ -18,12 +18,12 @@ import com.vellaza.baselib.adapter.ItemClickListener
 import com.vellaza.baselib.model.booking_model.DurationMap
 import com.vellaza.baselib.model.booking_model.Facility
 import com.vellaza.baselib.util.AnalyticsUtils
-import com.vellaza.baselib.util.BackgroundDrawable
+import com.vellaza.baselib.util.DrawableUtils
 import com.vellaza.bookinglib.R
 import com.vellaza.bookinglib.activity.FacilitiesListActivity
 import com.vellaza.bookinglib.common.ApplicationViewSpinner
 import com.vellaza.language.widget.ApplicationTextView
-import com.g.a.r
+import com.squareup.picasso.Picasso
 
 /**
  * Lists facilities with a progress footer type, and builds a duration spinner and price for each
@@ -71,14 +71,14 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
             // With an empty durationMapList it stays as null duration and zero ids and price.
             var selectedDurationMap = DurationMap(null, 0, 0)
             facility?.let {
-                val request = r.a(mContext).a(it.coverUrl).a(R.drawable.ic_default_product_image)
-                request.a(holder.facilityImage)
+                val request = Picasso.with(mContext).load(it.coverUrl).placeholder(R.drawable.ic_default_product_image)
+                request.into(holder.facilityImage)
 
                 holder.nameText.setText(it.name)
 
                 val durationMapList = it.durationMapList
                 val adapter = DurationAdapter(mContext, durationMapList)
-                holder.durationSpinner.adapter = adapter
+                holder.durationSpinner.setAdapter(adapter)
 
                 // With no durations none of the branches below run. The spinner row, duration text
                 // and price layout then keep whatever visibility the recycled holder last had.
@@ -138,7 +138,8 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
     }
 
     override fun getItemCount(): Int {
-        return facilities?.size?:0
+        // One row per facility plus the footer.
+        return if (facilities != null) facilities.size + 1 else 0
     }
 
     fun setFooterVisible(footerVisible: Boolean) {
@@ -181,7 +182,7 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
             bookNowButton = itemView.findViewById(R.id.btnBookNow)
             durationText = itemView.findViewById(R.id.tvDuration)
             // Each holder builds its own selector from primary_color_one for the book-now button.
-            background = BackgroundDrawable.createSelector(itemView.context.resources.getColor(R.color.primary_color_one))
+            background = DrawableUtils.createStateListDrawable(itemView.context.resources.getColor(R.color.primary_color_one))
             bookNowButton.background = background
         }
     }
