@@ -23,7 +23,6 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        onMainThread();
         stub = BackendStub.start(0);
         System.setProperty("api.base.url", stub.baseUrl());
     }
@@ -32,22 +31,6 @@ public class Backend extends ExternalResource {
     protected void after() {
         stub.stop();
         System.clearProperty("api.base.url");
-    }
-
-    /**
-     * Retrofit hands its callbacks to the main thread only when it finds itself on Android, which
-     * it tells by the VM's name; under Robolectric that is the JVM's, so the callbacks would run on
-     * OkHttp's threads. Its platform is chosen once, when the class initialises: let it see the
-     * device's VM name for that moment.
-     */
-    private static void onMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, Backend.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** Signs in as an appuser of the stub's data (+919876543210 is an owner), as the sign-in screen does. */
