@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.hbb20.CountryCodePicker;
 
@@ -30,7 +33,7 @@ import stub.BackendStub;
  * The start (see README): runs the backend stand-in, launches the app's launcher activity under
  * Robolectric against it, prints the texts on the screen and writes target/screenshots/start.png.
  * With -Dstart.number=<mobile number of the stub's data, without +91> it also signs in and shows
- * the screen that follows (start-2.png). Not a test: surefire runs it only when named.
+ * the screen that follows (start-2.png), with its navigation drawer open (start-3.png). Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +57,14 @@ public class AppStart {
                 activity.findViewById(R.id.imgNext).performClick();
                 Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                show(Robolectric.buildActivity(
+                Activity home = show(Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get(), "start-2");
+                DrawerLayout drawer = findDrawer(home.getWindow().getDecorView());
+                if (drawer != null) {
+                    drawer.openDrawer(GravityCompat.START, false);
+                    show(home, "start-3");
+                }
             }
         } finally {
             stub.stop();
@@ -77,6 +85,19 @@ public class AppStart {
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
         return activity;
+    }
+
+    private static DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) {
+            return (DrawerLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DrawerLayout drawer = findDrawer(((ViewGroup) view).getChildAt(i));
+            if (drawer != null) {
+                return drawer;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
