@@ -120,6 +120,34 @@ public class BackendStub {
         return null;
     }
 
+    /** How many items a page of a paged list holds. */
+    public static final int PAGE_SIZE = 10;
+
+    /** Page `page` (from 1) of the items, under `key`, with the list's pagination. */
+    public static JsonObject page(List<? extends JsonElement> items, String key, int page) {
+        JsonArray shown = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(items.size(), page * PAGE_SIZE); i++) {
+            shown.add(items.get(i));
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("total_count", items.size());
+        JsonObject body = new JsonObject();
+        body.add(key, shown);
+        body.add("pagination", pagination);
+        return body;
+    }
+
+    /** The object of the list whose "id" is this number, or null. */
+    public static JsonObject find(JsonArray list, int id) {
+        for (JsonElement item : list) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The array under this key of the data, made empty if it is missing. */
     public JsonArray list(String key) {
         if (!data.has(key)) {

@@ -26,7 +26,6 @@ import java.util.Locale;
  */
 class BookingRoutes {
 
-    static final int PAGE_SIZE = 10;
     static final String LOCALE = "/api/v1/(?<locale>[a-z_-]+)";
     private static final DateTimeFormatter REQUEST_DATE = DateTimeFormatter.ofPattern("y-M-d");
     private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -54,7 +53,7 @@ class BookingRoutes {
                     found.add(facility);
                 }
             }
-            JsonObject body = page(found, "facilities", call.queryInt("page", 1));
+            JsonObject body = BackendStub.page(found, "facilities", call.queryInt("page", 1));
             addLabels(stub, body);
             body.addProperty("has_facility", stub.list("facilities").size() > 0);
             call.json(200, body);
@@ -64,7 +63,7 @@ class BookingRoutes {
             if (call.requireUser() == null) {
                 return;
             }
-            JsonObject facility = find(stub.list("facilities"), Integer.parseInt(call.path("id")));
+            JsonObject facility = BackendStub.find(stub.list("facilities"), Integer.parseInt(call.path("id")));
             if (facility == null) {
                 call.error(404, "no such facility");
                 return;
@@ -103,7 +102,7 @@ class BookingRoutes {
             for (JsonObject b : mine) {
                 views.add(view(b));
             }
-            call.json(200, page(views, "bookings", call.queryInt("page", 1)));
+            call.json(200, BackendStub.page(views, "bookings", call.queryInt("page", 1)));
         });
 
         stub.route("GET", LOCALE + "/me/bookings/(?<id>\\d+)", call -> {
@@ -111,19 +110,19 @@ class BookingRoutes {
             if (user == null) {
                 return;
             }
-            JsonObject booking = find(stub.list("bookings"), Integer.parseInt(call.path("id")));
+            JsonObject booking = BackendStub.find(stub.list("bookings"), Integer.parseInt(call.path("id")));
             if (booking == null || !isOwn(booking, user)) {
                 call.error(404, "no such booking");
                 return;
             }
-            JsonObject facility = find(stub.list("facilities"), booking.get("facility_id").getAsInt());
+            JsonObject facility = BackendStub.find(stub.list("facilities"), booking.get("facility_id").getAsInt());
             JsonObject body = new JsonObject();
             body.add("booking", view(booking));
             body.add("comments", comments(booking, user));
             body.add("facility", facility);
             JsonElement providerId = booking.get("service_provider_id");
             JsonObject provider = providerId == null || providerId.isJsonNull() ? null
-                    : find(stub.list("service_providers"), providerId.getAsInt());
+                    : BackendStub.find(stub.list("service_providers"), providerId.getAsInt());
             body.add("service_provider", provider == null ? JsonNull.INSTANCE : provider);
             body.add("submissions", submissions(stub, booking.has("prapatra_data_ids")
                     ? booking.getAsJsonArray("prapatra_data_ids") : new JsonArray()));
@@ -139,7 +138,7 @@ class BookingRoutes {
             }
             JsonObject comment = call.bodyJson().getAsJsonObject("comment");
             JsonObject booking = comment == null || !"booking".equals(string(comment, "resource_type")) ? null
-                    : find(stub.list("bookings"), comment.get("resource_id").getAsInt());
+                    : BackendStub.find(stub.list("bookings"), comment.get("resource_id").getAsInt());
             if (booking == null || !isOwn(booking, user)) {
                 call.error(404, "no such booking");
                 return;
@@ -171,7 +170,7 @@ class BookingRoutes {
             if (user == null) {
                 return;
             }
-            JsonObject booking = find(stub.list("bookings"), Integer.parseInt(call.path("id")));
+            JsonObject booking = BackendStub.find(stub.list("bookings"), Integer.parseInt(call.path("id")));
             if (booking == null || !isOwn(booking, user)) {
                 call.error(404, "no such booking");
                 return;
@@ -220,7 +219,7 @@ class BookingRoutes {
         if (byProvider && facility.has("service_provider_ids")) {
             for (JsonElement id : facility.getAsJsonArray("service_provider_ids")) {
                 providerIds.add(id.getAsInt());
-                JsonObject provider = find(stub.list("service_providers"), id.getAsInt());
+                JsonObject provider = BackendStub.find(stub.list("service_providers"), id.getAsInt());
                 if (provider != null) {
                     providers.add(provider);
                 }
@@ -301,7 +300,7 @@ class BookingRoutes {
         }
         JsonObject asked = call.bodyJson().getAsJsonObject("booking");
         JsonObject facility = asked == null || !asked.has("facility_id") ? null
-                : find(stub.list("facilities"), asked.get("facility_id").getAsInt());
+                : BackendStub.find(stub.list("facilities"), asked.get("facility_id").getAsInt());
         if (facility == null) {
             call.error(404, "no such facility");
             return;
@@ -424,20 +423,6 @@ class BookingRoutes {
         return grouped;
     }
 
-    private static JsonObject page(List<JsonElement> items, String key, int page) {
-        JsonArray shown = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(items.size(), page * PAGE_SIZE); i++) {
-            shown.add(items.get(i));
-        }
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("current_page", page);
-        pagination.addProperty("total_count", items.size());
-        JsonObject body = new JsonObject();
-        body.add(key, shown);
-        body.add("pagination", pagination);
-        return body;
-    }
-
     private static void addLabels(BackendStub stub, JsonObject body) {
         if (stub.data.has("booking_labels")) {
             for (String key : stub.data.getAsJsonObject("booking_labels").keySet()) {
@@ -456,15 +441,6 @@ class BookingRoutes {
 
     private static boolean isOwn(JsonObject booking, JsonObject user) {
         return user.get("mobile_number").getAsString().equals(string(booking, "appuser"));
-    }
-
-    private static JsonObject find(JsonArray items, int id) {
-        for (JsonElement item : items) {
-            if (item.getAsJsonObject().get("id").getAsInt() == id) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static String string(JsonObject object, String key) {

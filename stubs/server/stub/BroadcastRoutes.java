@@ -16,7 +16,6 @@ import java.util.List;
  */
 class BroadcastRoutes {
 
-    static final int PAGE_SIZE = 10;
 
     static void register(BackendStub stub) {
         stub.route("GET", "/api/v1/(?<locale>[a-z_-]+)/me/broadcasts\\.json", call -> {
@@ -26,10 +25,8 @@ class BroadcastRoutes {
             }
             List<JsonObject> mine = sentTo(stub, user.get("mobile_number").getAsString());
             mine.sort((a, b) -> b.get("updated_at").getAsString().compareTo(a.get("updated_at").getAsString()));
-            int page = Math.max(1, call.queryInt("page", 1));
-            JsonArray rows = new JsonArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-                JsonObject broadcast = mine.get(i);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject broadcast : mine) {
                 JsonObject row = new JsonObject();
                 row.add("id", broadcast.get("id"));
                 row.add("subject", broadcast.get("subject"));
@@ -40,14 +37,7 @@ class BroadcastRoutes {
                 row.addProperty("has_weblink", broadcast.has("url") && !broadcast.get("url").getAsString().isEmpty());
                 rows.add(row);
             }
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("current_page", page);
-            pagination.addProperty("total_pages", (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-            pagination.addProperty("total_count", mine.size());
-            JsonObject body = new JsonObject();
-            body.add("broadcasts", rows);
-            body.add("pagination", pagination);
-            call.json(200, body);
+            call.json(200, BackendStub.page(rows, "broadcasts", Math.max(1, call.queryInt("page", 1))));
         });
 
         stub.route("GET", "/api/v1/(?<locale>[a-z_-]+)/broadcasts/(?<id>\\d+)\\.json", call -> {

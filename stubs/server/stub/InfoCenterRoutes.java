@@ -28,7 +28,6 @@ import javax.imageio.ImageIO;
  */
 class InfoCenterRoutes {
 
-    static final int PER_PAGE = 10;
     private static final String LOCALE = "/api/v1/(?<locale>[a-z_-]+)";
 
     static void register(BackendStub stub) {
@@ -43,14 +42,14 @@ class InfoCenterRoutes {
                 bucket.addProperty("page_count", pagesOf(stub, bucket.get("id").getAsInt()).size());
                 buckets.add(bucket);
             }
-            JsonObject body = page(buckets, call.queryInt("page", 1), "buckets");
+            JsonObject body = BackendStub.page(buckets.asList(), "buckets", call.queryInt("page", 1));
             send(stub, call, body);
         });
         stub.route("GET", LOCALE + "/buckets/(?<bucket>\\d+)/pages\\.json", call -> {
             if (call.requireUser() == null) {
                 return;
             }
-            JsonObject bucket = bucket(stub, Integer.parseInt(call.path("bucket")));
+            JsonObject bucket = BackendStub.find(stub.list("infocenter_buckets"), Integer.parseInt(call.path("bucket")));
             if (bucket == null) {
                 call.error(404, "no such folder");
                 return;
@@ -59,7 +58,7 @@ class InfoCenterRoutes {
             for (JsonElement page : pagesOf(stub, bucket.get("id").getAsInt())) {
                 rows.add(row(stub, page.getAsJsonObject()));
             }
-            JsonObject body = page(rows, call.queryInt("page", 1), "pages");
+            JsonObject body = BackendStub.page(rows.asList(), "pages", call.queryInt("page", 1));
             body.add("bucket_name", bucket.getAsJsonObject("name").get("text"));
             body.add("image_url", bucket.get("header_image_url"));
             send(stub, call, body);
@@ -110,30 +109,6 @@ class InfoCenterRoutes {
         });
     }
 
-    /** Page number `number` (from 1) of the list, under `key`, with its pagination. */
-    private static JsonObject page(JsonArray all, int number, String key) {
-        JsonArray items = new JsonArray();
-        for (int i = (number - 1) * PER_PAGE; i >= 0 && i < Math.min(all.size(), number * PER_PAGE); i++) {
-            items.add(all.get(i));
-        }
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("total_count", all.size());
-        pagination.addProperty("current_page", number);
-        JsonObject body = new JsonObject();
-        body.add(key, items);
-        body.add("pagination", pagination);
-        return body;
-    }
-
-    private static JsonObject bucket(BackendStub stub, int id) {
-        for (JsonElement bucket : stub.list("infocenter_buckets")) {
-            if (bucket.getAsJsonObject().get("id").getAsInt() == id) {
-                return bucket.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static JsonArray pagesOf(BackendStub stub, int bucketId) {
         JsonArray pages = new JsonArray();
         for (JsonElement page : stub.list("infocenter_pages")) {
@@ -158,7 +133,7 @@ class InfoCenterRoutes {
             data.add("url", page.get("url"));
         }
         row.add("data", data);
-        JsonObject bucket = bucket(stub, page.get("bucket_id").getAsInt());
+        JsonObject bucket = BackendStub.find(stub.list("infocenter_buckets"), page.get("bucket_id").getAsInt());
         if (bucket != null) {
             row.add("bucket_name", bucket.getAsJsonObject("name").get("text"));
         }

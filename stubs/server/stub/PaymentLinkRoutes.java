@@ -17,7 +17,6 @@ import java.time.temporal.ChronoUnit;
  */
 class PaymentLinkRoutes {
 
-    private static final int PAGE_SIZE = 10;
 
     static void register(BackendStub stub) {
         stub.route("GET", "/api/v1/(?<locale>[a-z_-]+)/me/payment_links", call -> {
@@ -39,7 +38,7 @@ class PaymentLinkRoutes {
             if (call.requireUser() == null) {
                 return;
             }
-            JsonObject link = find(stub, Integer.parseInt(call.path("id")));
+            JsonObject link = BackendStub.find(stub.list("payment_links"), Integer.parseInt(call.path("id")));
             if (link == null) {
                 call.error(404, "payment link not found");
                 return;
@@ -53,7 +52,7 @@ class PaymentLinkRoutes {
             if (user == null) {
                 return;
             }
-            JsonObject link = find(stub, Integer.parseInt(call.path("id")));
+            JsonObject link = BackendStub.find(stub.list("payment_links"), Integer.parseInt(call.path("id")));
             if (link == null) {
                 call.error(404, "payment link not found");
                 return;
@@ -75,7 +74,7 @@ class PaymentLinkRoutes {
             body.add("order", order);
             call.json(201, body);
         });
-        // The caller's orders for one link, newest first, PAGE_SIZE a page; a page past the end is empty.
+        // The caller's orders for one link, newest first, a page at a time; a page past the end is empty.
         stub.route("GET", "/api/v1/(?<locale>[a-z_-]+)/me/payment_links/(?<id>\\d+)/order-history", call -> {
             JsonObject user = call.requireUser();
             if (user == null) {
@@ -93,14 +92,7 @@ class PaymentLinkRoutes {
                     mine.add(order);
                 }
             }
-            int from = (Math.max(call.queryInt("page", 1), 1) - 1) * PAGE_SIZE;
-            JsonArray page = new JsonArray();
-            for (int i = from; i < Math.min(from + PAGE_SIZE, mine.size()); i++) {
-                page.add(mine.get(i));
-            }
-            JsonObject body = new JsonObject();
-            body.add("orders", page);
-            call.json(200, body);
+            call.json(200, BackendStub.page(mine.asList(), "orders", Math.max(call.queryInt("page", 1), 1)));
         });
         stub.route("GET", "/files/payment_links/(?<name>[A-Za-z0-9._-]+)", call -> {
             File file = new File(System.getProperty("stub.data", "stubs/server/data"),
@@ -114,15 +106,6 @@ class PaymentLinkRoutes {
                     : "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
             call.send(200, type, Files.readAllBytes(file.toPath()));
         });
-    }
-
-    private static JsonObject find(BackendStub stub, int id) {
-        for (JsonElement link : stub.list("payment_links")) {
-            if (link.getAsJsonObject().get("id").getAsInt() == id) {
-                return link.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** A copy of the link whose "/files/..." addresses point at this server. */

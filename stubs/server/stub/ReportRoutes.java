@@ -20,7 +20,6 @@ import java.util.UUID;
  */
 class ReportRoutes {
 
-    private static final int PAGE_SIZE = 10;
 
     static void register(BackendStub stub) {
         stub.route("GET", "/api/v1/me/reports", call -> {
@@ -34,25 +33,18 @@ class ReportRoutes {
                     mine.add(0, report.getAsJsonObject());
                 }
             }
-            int page = Math.max(1, call.queryInt("page", 1));
-            JsonArray reports = new JsonArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-                reports.add(view(stub, mine.get(i), false));
+            List<JsonObject> reports = new ArrayList<>();
+            for (JsonObject report : mine) {
+                reports.add(view(stub, report, false));
             }
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("total_count", mine.size());
-            pagination.addProperty("current_page", page);
-            JsonObject body = new JsonObject();
-            body.add("reports", reports);
-            body.add("pagination", pagination);
-            call.json(200, body);
+            call.json(200, BackendStub.page(reports, "reports", Math.max(1, call.queryInt("page", 1))));
         });
         stub.route("GET", "/api/v1/app_reports/(?<id>\\d+)", call -> {
             JsonObject user = call.requireUser();
             if (user == null) {
                 return;
             }
-            JsonObject report = find(stub.list("reports"), Integer.parseInt(call.path("id")));
+            JsonObject report = BackendStub.find(stub.list("reports"), Integer.parseInt(call.path("id")));
             if (report == null || !owner(report).equals(user.get("mobile_number").getAsString())) {
                 call.error(404, "no such report");
                 return;
@@ -137,12 +129,12 @@ class ReportRoutes {
             JsonObject report = call.bodyJson().getAsJsonObject("report");
             if (report == null || blank(report, "address") || blank(report, "description")
                     || !report.has("category_id")
-                    || find(stub.list("report_categories"), report.get("category_id").getAsInt()) == null) {
+                    || BackendStub.find(stub.list("report_categories"), report.get("category_id").getAsInt()) == null) {
                 call.error(422, "address, description and a known category_id are required");
                 return;
             }
             if (report.has("document_id")
-                    && find(stub.list("report_documents"), report.get("document_id").getAsInt()) == null) {
+                    && BackendStub.find(stub.list("report_documents"), report.get("document_id").getAsInt()) == null) {
                 call.error(422, "no such document");
                 return;
             }
@@ -173,9 +165,9 @@ class ReportRoutes {
         if (!withComments) {
             view.remove("comments");
         }
-        view.add("category", find(stub.list("report_categories"), report.get("category_id").getAsInt()));
+        view.add("category", BackendStub.find(stub.list("report_categories"), report.get("category_id").getAsInt()));
         JsonObject document = report.has("document_id")
-                ? find(stub.list("report_documents"), report.get("document_id").getAsInt()) : null;
+                ? BackendStub.find(stub.list("report_documents"), report.get("document_id").getAsInt()) : null;
         if (document != null) {
             view.addProperty("image", stub.baseUrl() + document.get("direct_upload_url").getAsString());
         }
@@ -184,15 +176,6 @@ class ReportRoutes {
 
     private static String owner(JsonElement report) {
         return report.getAsJsonObject().get("mobile_number").getAsString();
-    }
-
-    private static JsonObject find(JsonArray list, int id) {
-        for (JsonElement item : list) {
-            if (item.getAsJsonObject().get("id").getAsInt() == id) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static JsonObject findUpload(BackendStub stub, String path) {
