@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
  */
 public class ApplicationButton extends AppCompatButton {
 
-    public ApplicationButton(Context context) {
-        super(context);
-    }
-
     public ApplicationButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ApplicationButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

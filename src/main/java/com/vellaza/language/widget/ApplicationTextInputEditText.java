@@ -10,15 +10,7 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public class ApplicationTextInputEditText extends TextInputEditText {
 
-    public ApplicationTextInputEditText(Context context) {
-        super(context);
-    }
-
     public ApplicationTextInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ApplicationTextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class ApplicationViewPager extends ViewPager {
 
-    public ApplicationViewPager(Context context) {
-        super(context);
-    }
-
     public ApplicationViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
