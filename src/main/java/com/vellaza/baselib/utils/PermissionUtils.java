@@ -15,23 +15,15 @@ import androidx.core.location.LocationManagerCompat;
 import com.vellaza.baselib.util.AnalyticsUtils;
 
 /**
- * Location helpers. The static calls use the context of the last PermissionUtils created, else
- * the app's.
+ * Location helpers, on the app's context.
  */
 public class PermissionUtils {
 
-    private static Context context;
-
     public PermissionUtils(Activity activity) {
-        context = activity.getApplicationContext();
-    }
-
-    private static Context context() {
-        return context != null ? context : AnalyticsUtils.getAppContext();
     }
 
     public static boolean isLocationEnabled() {
-        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) AnalyticsUtils.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         return LocationManagerCompat.isLocationEnabled(manager);
     }
 
@@ -42,7 +34,7 @@ public class PermissionUtils {
 
     /** The newest last known location of any provider, or null without a location or the permission. */
     public static Location getLastLocation() {
-        Context ctx = context();
+        Context ctx = AnalyticsUtils.getAppContext();
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
