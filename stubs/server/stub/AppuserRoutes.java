@@ -20,16 +20,12 @@ class AppuserRoutes {
                 call.error(401, "unauthorized");
                 return;
             }
-            JsonObject body = new JsonObject();
-            body.add("appuser", user);
-            call.json(200, body);
+            call.json(200, appuser(user));
         });
         stub.route("GET", "/api/v1/(?<locale>[a-z_-]+)/appusers/me", call -> {
             JsonObject user = call.requireUser();
             if (user != null) {
-                JsonObject body = new JsonObject();
-                body.add("appuser", user);
-                call.json(200, body);
+                call.json(200, appuser(user));
             }
         });
         stub.route("POST", "/api/v1/(?<locale>[a-z_-]+)/appusers/me/update", call -> {
@@ -48,9 +44,7 @@ class AppuserRoutes {
                 user.addProperty("name", name);
             }
             user.addProperty("is_first_time", false);
-            JsonObject body = new JsonObject();
-            body.add("appuser", user);
-            call.json(200, body);
+            call.json(200, appuser(user));
         });
         stub.route("POST", "/api/v1/appusers/logout", call -> {
             JsonObject user = call.requireUser();
@@ -62,9 +56,7 @@ class AppuserRoutes {
             logout.add("mobile_number", user.get("mobile_number"));
             logout.add("appuser", sent);
             stub.list("logouts").add(logout);
-            JsonObject body = new JsonObject();
-            body.add("appuser", user);
-            call.json(200, body);
+            call.json(200, appuser(user));
         });
         stub.route("POST", "/api/v1/request_access", call -> {
             JsonObject request = call.bodyJson();
@@ -75,5 +67,12 @@ class AppuserRoutes {
             stub.list("access_requests").add(request);
             call.json(200, request);
         });
+    }
+
+    /** The body of the appuser calls: {"appuser": {...}}. */
+    private static JsonObject appuser(JsonObject user) {
+        JsonObject body = new JsonObject();
+        body.add("appuser", user);
+        return body;
     }
 }
