@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * "Authorization: Token token=...,mobile_number=..." are answered for a mobile number the data
  * knows, 401 otherwise.
  *
- * Run: java ... stub.BackendStub [port]; tests use {@link #start(int)} with port 0.
+ * Run: java -Dstub.port=8080 ... stub.BackendStub; tests use {@link #start(int)} with port 0.
  */
 public class BackendStub {
 
@@ -54,7 +54,7 @@ public class BackendStub {
     private HttpServer server;
 
     public BackendStub() throws IOException {
-        File dir = new File(System.getProperty("stub.data", "stubs/server/data"));
+        File dir = new File("stubs/server/data");
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
         if (files == null) {
             throw new IOException("no stub data in " + dir.getAbsolutePath());
@@ -85,7 +85,7 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080));
+        BackendStub stub = start(Integer.getInteger("stub.port", 8080));
         System.out.println("backend stub: " + stub.baseUrl());
     }
 
