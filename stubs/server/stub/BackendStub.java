@@ -148,6 +148,15 @@ public class BackendStub {
         return null;
     }
 
+    /** One more than the largest "id" of the list (1 for an empty list). */
+    public static int nextId(JsonArray list) {
+        int max = 0;
+        for (JsonElement item : list) {
+            max = Math.max(max, item.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
     /** The array under this key of the data, made empty if it is missing. */
     public JsonArray list(String key) {
         if (!data.has(key)) {

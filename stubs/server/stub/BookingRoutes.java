@@ -335,10 +335,7 @@ class BookingRoutes {
         if (facility.get("is_price_per_person").getAsBoolean()) {
             price *= seats;
         }
-        int id = 1;
-        for (JsonElement b : stub.list("bookings")) {
-            id = Math.max(id, b.getAsJsonObject().get("id").getAsInt() + 1);
-        }
+        int id = BackendStub.nextId(stub.list("bookings"));
         JsonObject booking = new JsonObject();
         booking.addProperty("id", id);
         booking.addProperty("display_id", String.format(Locale.ROOT, "bk-%05d", id));

@@ -114,7 +114,7 @@ class ReportRoutes {
                 call.error(422, "direct_upload_url names no uploaded file");
                 return;
             }
-            document.addProperty("id", nextId(stub.list("report_documents")));
+            document.addProperty("id", BackendStub.nextId(stub.list("report_documents")));
             document.addProperty("direct_upload_url", upload.get("path").getAsString());
             stub.list("report_documents").add(document);
             JsonObject body = new JsonObject();
@@ -138,7 +138,7 @@ class ReportRoutes {
                 call.error(422, "no such document");
                 return;
             }
-            int id = nextId(stub.list("reports"));
+            int id = BackendStub.nextId(stub.list("reports"));
             String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
             report.addProperty("id", id);
             report.addProperty("reference_number", String.format("REP-%04d", id));
@@ -186,14 +186,6 @@ class ReportRoutes {
             }
         }
         return null;
-    }
-
-    private static int nextId(JsonArray list) {
-        int max = 0;
-        for (JsonElement item : list) {
-            max = Math.max(max, item.getAsJsonObject().get("id").getAsInt());
-        }
-        return max + 1;
     }
 
     private static boolean blank(JsonObject object, String key) {
