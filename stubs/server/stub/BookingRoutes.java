@@ -175,13 +175,14 @@ class BookingRoutes {
                 call.error(404, "no such booking");
                 return;
             }
-            JsonObject body = new JsonObject();
-            body.addProperty("success", cancellable(booking));
-            if (cancellable(booking)) {
+            boolean success = cancellable(booking);
+            if (success) {
                 booking.addProperty("is_request_to_cancel", true);
                 booking.addProperty("booking_status", "Cancellation requested");
             }
-            call.json(body.get("success").getAsBoolean() ? 200 : 422, body);
+            JsonObject body = new JsonObject();
+            body.addProperty("success", success);
+            call.json(success ? 200 : 422, body);
         });
 
         stub.route("GET", LOCALE + "/fetch-form-submission-data", call -> {
