@@ -92,7 +92,6 @@ public class BookingHistoryActivityTest {
     @Test
     public void userWithoutBookingsSeesTheEmptyState() {
         open("+919812345678");
-        View empty = activity.findViewById(R.id.llErrorLayout);
         Backend.idleUntil(() -> activity.findViewById(R.id.llErrorLayout) != null
                 && activity.findViewById(R.id.llErrorLayout).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.no_bookings_made_by_you),

@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.vellaza.baselib.model.booking_model.Facility;
 import com.vellaza.bookinglib.common.ApplicationViewSpinner;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.BackendStub;
 
 /** What the booking tests do on the screens, as a user would. */
 final class Screens {
@@ -22,12 +23,7 @@ final class Screens {
 
     /** The facility of the stand-in's data, as the facilities list hands it on. */
     static Facility facility(Backend backend, int id) {
-        for (JsonElement facility : backend.stub.list("facilities")) {
-            if (facility.getAsJsonObject().get("id").getAsInt() == id) {
-                return new Gson().fromJson(facility, Facility.class);
-            }
-        }
-        throw new AssertionError("no facility " + id);
+        return new Gson().fromJson(BackendStub.find(backend.stub.list("facilities"), id), Facility.class);
     }
 
     /** The row at this position, laid out. */
