@@ -1,12 +1,9 @@
 package com.vellaza.baselib;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,31 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
-/** The shared pieces the feature screens use: the document download and the one-time guide. */
+/**
+ * The shared pieces the feature screens use: the document download's failure (the feature screens
+ * test a download that succeeds) and the one-time guide.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SharedInfraTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    @Test
-    public void downloadsTheDocumentIntoTheFolderAndNotifies() throws Exception {
-        byte[] pdf = "%PDF-1.4 brochure".getBytes("UTF-8");
-        backend.stub.route("GET", "/files/brochure\\.pdf", call -> call.send(200, "application/pdf", pdf));
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        File dir = new File(activity.getCacheDir(), "Download/MyApp");
-
-        new PdfDownloadTask(activity).execute(backend.stub.baseUrl() + "files/brochure.pdf", dir.getPath(), "brochure.pdf");
-
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Backend.idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        assertArrayEquals(pdf, Files.readAllBytes(new File(dir, "brochure.pdf").toPath()));
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("brochure.pdf", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Download Complete", notification.extras.getString(Notification.EXTRA_TEXT));
-    }
 
     @Test
     public void aFailedDownloadLeavesNoFileAndNoNotification() throws Exception {
