@@ -67,15 +67,15 @@ class InfoCenterRoutes {
             if (call.requireUser() == null) {
                 return;
             }
-            for (JsonElement page : pagesOf(stub, Integer.parseInt(call.path("bucket")))) {
-                if (page.getAsJsonObject().get("id").getAsInt() == Integer.parseInt(call.path("id"))) {
-                    JsonObject body = new JsonObject();
-                    body.add("page", page.getAsJsonObject().get("page"));
-                    send(stub, call, body);
-                    return;
-                }
+            JsonObject page = BackendStub.find(pagesOf(stub, Integer.parseInt(call.path("bucket"))),
+                    Integer.parseInt(call.path("id")));
+            if (page == null) {
+                call.error(404, "no such page");
+                return;
             }
-            call.error(404, "no such page");
+            JsonObject body = new JsonObject();
+            body.add("page", page.get("page"));
+            send(stub, call, body);
         });
         stub.route("GET", LOCALE + "/info-center/search", call -> {
             if (call.requireUser() == null) {
