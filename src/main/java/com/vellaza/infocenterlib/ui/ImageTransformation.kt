@@ -20,9 +20,7 @@ class ImageTransformation : Transformation {
         paint.shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         val radius = minOf(source.width, source.height) / 10f
         Canvas(output).drawRoundRect(RectF(0f, 0f, source.width.toFloat(), source.height.toFloat()), radius, radius, paint)
-        if (output != source) {
-            source.recycle()
-        }
+        source.recycle()
         return output
     }
 
