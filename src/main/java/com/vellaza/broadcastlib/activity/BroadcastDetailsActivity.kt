@@ -2,7 +2,6 @@ package com.vellaza.broadcastlib.activity
 
 import android.Manifest
 import android.app.DownloadManager
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -100,7 +99,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             // Tapping the notification opens the system downloads screen. requestCode 0 means
             // every notification shares one PendingIntent.
             val pendingIntent = PendingIntent.getActivity(this@BroadcastDetailsActivity, requestCode, target, PendingIntent.FLAG_IMMUTABLE)
-            val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, DOWNLOAD_CHANNEL_ID)
+            val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                     .setSmallIcon(R.drawable.notification_small)
             // The title comes from whichever document was last picked in the dialog
             // (currentPosition) when the broadcast arrives, not from the download id carried by
@@ -110,10 +109,6 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                     .setAutoCancel(true)
                     .setContentText("Download Complete")
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationManager.createNotificationChannel(NotificationChannel(DOWNLOAD_CHANNEL_ID,
-                        getString(R.string.download_channel_name), NotificationManager.IMPORTANCE_DEFAULT))
-            }
             notificationManager.notify(id, builder.build())
         }
 
@@ -516,7 +511,5 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         private var writeStorageRequestCode = 1
         private var readStorageRequestCode = 2
         private val TAG2 = LogUtil.makeLogTag(BroadcastDetailsActivity::class.java)
-        // the app's one downloads channel, shared with PdfDownloadTask
-        private const val DOWNLOAD_CHANNEL_ID = "downloads"
     }
 }

@@ -2,7 +2,6 @@ package com.vellaza.businesscenterlib.activity;
 
 import android.Manifest;
 import android.app.DownloadManager;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -14,7 +13,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
@@ -499,18 +497,13 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
             int notificationId = (int) System.currentTimeMillis();
             Intent notificationIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             PendingIntent intent2 = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "downloads")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), PdfDownloadTask.downloadsChannel(getApplicationContext()))
                     .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(fileName)
                     .setContentIntent(intent2)
                     .setAutoCancel(true)
                     .setContentText("Download Complete");
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(context.NOTIFICATION_SERVICE);
-            // From API 26 a notification shows only in a channel: the one PdfDownloadTask posts to.
-            if (Build.VERSION.SDK_INT >= 26) {
-                mNotificationManager.createNotificationChannel(new NotificationChannel("downloads",
-                        getString(R.string.download_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-            }
             mNotificationManager.notify(notificationId, builder.build());
 
         }
