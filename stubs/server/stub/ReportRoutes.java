@@ -27,15 +27,11 @@ class ReportRoutes {
             if (user == null) {
                 return;
             }
-            List<JsonObject> mine = new ArrayList<>();
+            List<JsonObject> reports = new ArrayList<>();
             for (JsonElement report : stub.list("reports")) {
                 if (owner(report).equals(user.get("mobile_number").getAsString())) {
-                    mine.add(0, report.getAsJsonObject());
+                    reports.add(0, view(stub, report.getAsJsonObject(), false));
                 }
-            }
-            List<JsonObject> reports = new ArrayList<>();
-            for (JsonObject report : mine) {
-                reports.add(view(stub, report, false));
             }
             call.json(200, BackendStub.page(reports, "reports", Math.max(1, call.queryInt("page", 1))));
         });
