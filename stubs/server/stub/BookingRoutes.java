@@ -175,13 +175,14 @@ class BookingRoutes {
                 call.error(404, "no such booking");
                 return;
             }
-            JsonObject body = new JsonObject();
-            body.addProperty("success", cancellable(booking));
-            if (cancellable(booking)) {
+            boolean success = cancellable(booking);
+            if (success) {
                 booking.addProperty("is_request_to_cancel", true);
                 booking.addProperty("booking_status", "Cancellation requested");
             }
-            call.json(body.get("success").getAsBoolean() ? 200 : 422, body);
+            JsonObject body = new JsonObject();
+            body.addProperty("success", success);
+            call.json(success ? 200 : 422, body);
         });
 
         stub.route("GET", LOCALE + "/fetch-form-submission-data", call -> {
@@ -335,10 +336,7 @@ class BookingRoutes {
         if (facility.get("is_price_per_person").getAsBoolean()) {
             price *= seats;
         }
-        int id = 1;
-        for (JsonElement b : stub.list("bookings")) {
-            id = Math.max(id, b.getAsJsonObject().get("id").getAsInt() + 1);
-        }
+        int id = BackendStub.nextId(stub.list("bookings"));
         JsonObject booking = new JsonObject();
         booking.addProperty("id", id);
         booking.addProperty("display_id", String.format(Locale.ROOT, "bk-%05d", id));
