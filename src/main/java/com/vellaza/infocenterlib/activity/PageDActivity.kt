@@ -375,7 +375,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                 viewDownloadsIntent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            val downloadCompleteBuilder = NotificationCompat.Builder(applicationContext)
+            val downloadCompleteBuilder = NotificationCompat.Builder(applicationContext, DownloadFileTask.downloadsChannel(applicationContext))
                 .setSmallIcon(R.drawable.notification_small)
                 .setContentTitle(documentList!![currentPosition].getUploadFileName())
                 .setContentIntent(pIntent)

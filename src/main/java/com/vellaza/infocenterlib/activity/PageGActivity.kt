@@ -315,7 +315,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             val notificationIntent: Intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
             val intent = PendingIntent.getActivity(this@PageGActivity, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE)
-            val notificationBuilder = NotificationCompat.Builder(this@PageGActivity.applicationContext)
+            val notificationBuilder = NotificationCompat.Builder(this@PageGActivity.applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                     .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(documentList[currentPosition].uploadFileName)
                     .setContentIntent(intent)

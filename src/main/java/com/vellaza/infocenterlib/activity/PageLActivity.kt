@@ -405,7 +405,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
             val notificationId: Int = System.currentTimeMillis().toInt()
             val resultIntent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
             val resultPendingIntent = PendingIntent.getActivity(this@PageLActivity,0,resultIntent,PendingIntent.FLAG_IMMUTABLE)
-            val builder = NotificationCompat.Builder(this@PageLActivity.applicationContext)
+            val builder = NotificationCompat.Builder(this@PageLActivity.applicationContext, DownloadFileTask.downloadsChannel(applicationContext))
                 .setSmallIcon(R.drawable.notification_small)
                 .setContentTitle(documentList.get(currentPosition).uploadFileName)
                 .setContentIntent(resultPendingIntent)
