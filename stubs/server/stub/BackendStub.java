@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * "Authorization: Token token=...,mobile_number=..." are answered for a mobile number the data
  * knows, 401 otherwise.
  *
- * Run: java -Dstub.port=8080 ... stub.BackendStub; tests use {@link #start(int)} with port 0.
+ * Run: java ... stub.BackendStub [port] (or -Dstub.port=...); tests use {@link #start(int)} with port 0.
  */
 public class BackendStub {
 
@@ -85,7 +85,7 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendStub stub = start(Integer.getInteger("stub.port", 8080));
+        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080));
         System.out.println("backend stub: " + stub.baseUrl());
     }
 
