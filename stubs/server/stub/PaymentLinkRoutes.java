@@ -95,8 +95,7 @@ class PaymentLinkRoutes {
             call.json(200, BackendStub.page(mine.asList(), "orders", Math.max(call.queryInt("page", 1), 1)));
         });
         stub.route("GET", "/files/payment_links/(?<name>[A-Za-z0-9._-]+)", call -> {
-            File file = new File(System.getProperty("stub.data", "stubs/server/data"),
-                    "files/payment_links/" + call.path("name"));
+            File file = new File("stubs/server/data/files/payment_links", call.path("name"));
             if (!file.isFile()) {
                 call.error(404, "no such file");
                 return;
