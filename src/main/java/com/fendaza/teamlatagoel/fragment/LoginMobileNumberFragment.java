@@ -109,6 +109,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
                         errorText.setVisibility(View.GONE);
                         submitMobileNumber();
                     }else{
+                        errorText.setText(R.string.enter_valid_mobile_number);
                         errorText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -141,6 +142,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
             hideKeyboard();
             checkAccount(phoneNumber);
         } else {
+            errorText.setText(R.string.enter_valid_mobile_number);
             errorText.setVisibility(View.VISIBLE);
             ProgressDialogFragment.dismissProgress();
         }
@@ -198,6 +200,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
                     submitMobileNumber();
                 }
                 else {
+                    errorText.setText(R.string.enter_valid_mobile_number);
                     errorText.setVisibility(View.VISIBLE);
                 }
                  break;

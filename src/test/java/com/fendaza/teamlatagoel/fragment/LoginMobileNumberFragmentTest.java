@@ -67,6 +67,10 @@ public class LoginMobileNumberFragmentTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.unauthorise_access_on_this_number), error.getText().toString());
         assertFalse(new AppSettings(activity).isLoggedIn());
+
+        ((ApplicationTextInputEditText) activity.findViewById(R.id.edtMobileNumber)).setText("");
+        activity.findViewById(R.id.imgNext).performClick();
+        assertEquals(activity.getString(R.string.enter_valid_mobile_number), error.getText().toString());
     }
 
     @Test
