@@ -94,10 +94,7 @@ public class SlideshowFragment extends DialogFragment {
     private void updateCaption(int position) {
 
         if (isCustomList) {
-            // Gallery items with empty text leave the previous caption in place.
-            if (!TextUtils.isEmpty(galleryPhotos.get(position).getText())) {
                 positionText.setText(galleryPhotos.get(position).getText());
-            }
 
         } else {
 
