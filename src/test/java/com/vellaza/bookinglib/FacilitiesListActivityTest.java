@@ -24,7 +24,10 @@ import com.vellaza.baselib.util.AppSettings;
 import com.vellaza.bookinglib.activity.BookingHistoryActivity;
 import com.vellaza.bookinglib.activity.FacilitiesListActivity;
 import com.vellaza.bookinglib.activity.FacilityProviderActivity;
+import com.vellaza.bookinglib.model.FacilityListItem;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,14 @@ public class FacilitiesListActivityTest {
 
     private String name(int position) {
         return text(row(list, position), R.id.tvName);
+    }
+
+    private int answers;
+
+    /** Counts the list's answers, after the screen took each. */
+    @Subscribe
+    public void onAnswer(FacilityListItem answer) {
+        answers++;
     }
 
     @Test
@@ -109,8 +120,12 @@ public class FacilitiesListActivityTest {
         Backend.idleUntil(() -> rows() == 16);
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/facilities?page=2"));
 
+        EventBus.getDefault().register(this);
+        activity.onQueryTextChange("cour");
         activity.onQueryTextChange("court");
-        Backend.idleUntil(() -> rows() == 1);
+        Backend.idleUntil(() -> answers == 2);
+        EventBus.getDefault().unregister(this);
+        assertEquals(1, rows());
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/facilities?page=1&query=court"));
 
         activity.onQueryTextChange("");

@@ -209,10 +209,11 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 emptyErrorLayout?.visibility = View.GONE
                 swipeRefreshLayout?.visibility = View.VISIBLE
                 updateOwnerLayout(true)
-                // On page 1 the list is filled in bulk. Later pages append only facilities the
+                // A page-1 answer replaces the list. Later pages append only facilities the
                 // list does not already contain, using Facility equality, so an overlapping page
                 // adds no duplicates.
                 if (page == 1) {
+                    facilities?.clear()
                     facilities?.addAll(facilitiesListEvent.facilities!!)
                     adapter?.notifyDataSetChanged()
                 } else {
