@@ -89,8 +89,7 @@ class BookingHistoryAdapter(private val context: Context, bookingList: List<Book
             val bookingStatus = booking.bookingStatus
             if (bookingStatus != null) {
                 holder.statusText.text = bookingStatus
-                // Matching ignores case; any other status keeps whatever alpha and tint the
-                // recycled row last had, e.g. 0.5 from a cancelled booking.
+                // Matching ignores case; any other status resets alpha and tint.
                 when {
                     bookingStatus.equals("Cancelled", true) -> {
                         // Every matched branch sets alpha because rows are recycled; a faded
@@ -109,6 +108,10 @@ class BookingHistoryAdapter(private val context: Context, bookingList: List<Book
                     bookingStatus.equals("Completed", true) -> {
                         holder.itemView.alpha = 1f
                         holder.statusFlag.setColorFilter(context.resources.getColor(R.color.discount_green))
+                    }
+                    else -> {
+                        holder.itemView.alpha = 1f
+                        holder.statusFlag.clearColorFilter()
                     }
                 }
             }
