@@ -79,9 +79,12 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
                 val durationMapList = it.durationMapList
                 val adapter = DurationAdapter(mContext, durationMapList)
                 holder.durationSpinner.setAdapter(adapter)
+                // The listener writes into the same selectedDurationMap instance rather than
+                // replacing it. That is how the book-now click below sees the latest spinner
+                // choice.
+                holder.durationSpinner.setOnItemSelectedListener(DurationSpinnerListener(selectedDurationMap, durationMapList, it, holder))
 
-                // With no durations none of the branches below run. The spinner row, duration text
-                // and price layout then keep whatever visibility the recycled holder last had.
+                // With no durations the spinner row, duration text and price layout are hidden.
                 if (durationMapList.size > 0) {
                     selectedDurationMap.duration = durationMapList[0].duration
                     selectedDurationMap.price =durationMapList[0].price
@@ -108,12 +111,11 @@ class FacilitiesAdapter(val mContext: Context, private val facilities: ArrayList
                     }else{
                         holder.priceLayout.visibility = View.GONE
                     }
+                } else {
+                    holder.spinnerLayout.visibility = View.GONE
+                    holder.durationText.visibility = View.GONE
+                    holder.priceLayout.visibility = View.GONE
                 }
-
-                // The listener writes into the same selectedDurationMap instance rather than
-                // replacing it. That is how the book-now click below sees the latest spinner
-                // choice.
-                holder.durationSpinner.setOnItemSelectedListener(DurationSpinnerListener(selectedDurationMap, durationMapList, it, holder))
 
                 // The context must be a FacilitiesListActivity, or this click throws
                 // ClassCastException.
