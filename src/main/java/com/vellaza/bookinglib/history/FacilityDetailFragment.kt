@@ -87,6 +87,17 @@ class FacilityDetailFragment : DialogFragment() {
         }
 
         if (facility != null) {
+            Picasso.with(context)
+                    .load(facility.coverUrl)
+                    .placeholder(R.drawable.ic_default_product_image)
+                    .error(R.drawable.ic_default_product_image)
+                    .into(imgIcon)
+
+            // Concatenation turns the value into a String, so a null name or description
+            // appears as "null".
+            tvSubName.text = "" + facility.name
+            tvDescription.text = "" + facility.description
+
             // With a null or empty duration list, no adapter is set and the Book button gets no
             // click listener.
             if (facility.durationMapList != null && facility.durationMapList!!.size > 0) {
@@ -100,17 +111,6 @@ class FacilityDetailFragment : DialogFragment() {
 
 
                 rvDurationPriceMap.adapter = adapter
-
-                Picasso.with(context)
-                        .load(facility.coverUrl)
-                        .placeholder(R.drawable.ic_default_product_image)
-                        .error(R.drawable.ic_default_product_image)
-                        .into(imgIcon)
-
-                // Concatenation turns the value into a String, so a null name or description
-                // appears as "null".
-                tvSubName.text = "" + facility.name
-                tvDescription.text = "" + facility.description
 
                 // From the detail screen, the chosen duration goes back to the provider activity
                 // and the popup closes. From anywhere else, the host must be a
