@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendaza.teamlatagoel.testing.Backend;
+import com.google.gson.JsonParser;
 import com.vellaza.baselib.model.booking_model.Slot;
 import com.vellaza.baselib.util.AnalyticsUtils;
 import com.vellaza.bookinglib.activity.BookingSummaryActivity;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+
+import stub.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacilityProviderActivityTest {
@@ -67,6 +70,8 @@ public class FacilityProviderActivityTest {
 
     @Test
     public void picksDateSeatsDurationAndSlotThenContinues() {
+        BackendStub.find(backend.stub.list("facilities"), 1).getAsJsonArray("duration_map")
+                .add(JsonParser.parseString("{\"id\": \"3\", \"duration\": 1800, \"price\": 0}"));
         open(1);
         RecyclerView slots = activity.findViewById(R.id.rvSlots);
         Backend.idleUntil(() -> count(slots) == 9);
@@ -93,6 +98,10 @@ public class FacilityProviderActivityTest {
         assertEquals(3, summary.getIntExtra("SELECTED_PEOPLE_COUNT", 0));
         assertEquals(750, summary.getIntExtra("PRICE", 0));
         assertEquals(day(1), summary.getStringExtra("SELECTED_DATE_FOR_REQUEST"));
+
+        pick(activity.findViewById(R.id.durationSpinner), 2);
+        settle("?booking_date=" + day(1) + "&number_of_seats=3&duration=1800");
+        assertEquals(AnalyticsUtils.formatPrice("0") + " /-", text(activity.getWindow().getDecorView(), R.id.tvPricePerPerson));
     }
 
     @Test

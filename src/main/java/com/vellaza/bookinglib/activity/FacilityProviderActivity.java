@@ -381,12 +381,11 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                         DurationMap duration = getSelectedDuration();
 
-                        if (duration.getPrice() > 0) {
+                        if (duration.getPrice() >= 0) {
                             Boolean isPricePerPerson = facility.getIsPricePerPerson();
 
                             // Per-person pricing multiplies by the seat count, e.g. 3 seats at 150
-                            // gives 450. Otherwise the duration price is the whole price. A price
-                            // of 0 or less leaves the previous price and text untouched.
+                            // gives 450. Otherwise the duration price is the whole price.
                             if (isPricePerPerson) {
                                 Integer durationPrice = getSelectedDuration().getPrice();
                                 price = peopleCount * durationPrice;
@@ -423,7 +422,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                         DurationMap duration = getSelectedDuration();
 
-                        if (duration.getPrice() > 0) {
+                        if (duration.getPrice() >= 0) {
                             Boolean isPricePerPerson = facility.getIsPricePerPerson();
 
                             if (isPricePerPerson) {
@@ -862,9 +861,8 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
         } else if (v == this.findCachedView(R.id.tvNextDate)) {
 
-            // When maxCalendar is null (no advance limit), before(null) returns false, so the
-            // next-date step only hides the button.
-            if (this.selectedDate.before(this.maxCalendar)) {
+            // When maxCalendar is null (no advance limit), the next-date step always moves on.
+            if (this.maxCalendar == null || this.selectedDate.before(this.maxCalendar)) {
                 ApplicationTextView dateView = (ApplicationTextView) this.findCachedView(R.id.tvPrevDate);
                 if (dateView != null) {
                     dateView.setVisibility(0);
