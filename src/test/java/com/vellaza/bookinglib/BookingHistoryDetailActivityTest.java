@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryDetailActivityTest {
@@ -29,6 +30,7 @@ public class BookingHistoryDetailActivityTest {
     @Rule
     public Backend backend = new Backend();
 
+    private ActivityController<BookingHistoryDetailActivity> controller;
     private BookingHistoryDetailActivity activity;
     private View screen;
 
@@ -36,7 +38,12 @@ public class BookingHistoryDetailActivityTest {
     private void open(int bookingId) {
         Backend.signIn("+919876543210");
         Intent intent = new Intent().putExtra("booking_id", bookingId).putExtra("isFromHistoryList", true);
-        activity = Robolectric.buildActivity(BookingHistoryDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BookingHistoryDetailActivity.class, intent).setup();
+        shows(bookingId);
+    }
+
+    private void shows(int bookingId) {
+        activity = controller.get();
         screen = activity.getWindow().getDecorView();
         Backend.idleUntil(() -> text(screen, R.id.tvReferenceId).equals("BK-0000" + bookingId));
     }
@@ -63,7 +70,11 @@ public class BookingHistoryDetailActivityTest {
 
         activity.findViewById(R.id.llCancel).performClick();
         Backend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("cancel_request") != null);
+        controller.recreate();
+        shows(2);
         Fragment confirm = activity.getSupportFragmentManager().findFragmentByTag("cancel_request");
+        assertEquals("Are you sure you want to cancel booking?", text(confirm.requireView(), R.id.tvConfirmationMessage));
+        assertEquals("Send", text(confirm.requireView(), R.id.btnLeave));
         confirm.requireView().findViewById(R.id.btnLeave).performClick();
         Backend.idleUntil(() -> text(screen, R.id.tvCancel).equals(activity.getString(R.string.cancel_request_sent)));
         assertEquals("Cancellation requested", stored(2).get("booking_status").getAsString());

@@ -78,6 +78,11 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
     private var comments: MutableList<Comments>? = null
     private var commentAdapter: CommentsAdapter? = null
     private val apiService = ApiClient.createApiService()
+    private val cancelListener = object : StayLeaveConfirmDialog.DialogButtonListener {
+        override fun onLeaveConfirmed() {
+            requestCancellation()
+        }
+    }
 
 
     override fun getLayoutResId(): Int {
@@ -93,11 +98,7 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
             val dialog = StayLeaveConfirmDialog()
             dialog.setMessage("Are you sure you want to cancel booking?")
             dialog.setButtonLabels("Send", "Don't send")
-            dialog.setDialogButtonListener(object : StayLeaveConfirmDialog.DialogButtonListener {
-                override fun onLeaveConfirmed() {
-                    requestCancellation()
-                }
-            })
+            dialog.setDialogButtonListener(cancelListener)
             dialog.show(supportFragmentManager, "cancel_request")
         } else if (id == R.id.btnComment) {
             // Whitespace-only input is rejected. The trim drops every character at or below a
@@ -132,6 +133,7 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         // This flag decides whether back simply finishes the activity or navigates up explicitly.
         fromHistoryList = intent.getBooleanExtra("isFromHistoryList", false)
         initViews()
+        (supportFragmentManager.findFragmentByTag("cancel_request") as StayLeaveConfirmDialog?)?.setDialogButtonListener(cancelListener)
         loadBookingDetails()
         //log event for bookingDetail
         AnalyticsUtils.logEvent(context,"BookingHistoryDetail",""+bookingId,null)

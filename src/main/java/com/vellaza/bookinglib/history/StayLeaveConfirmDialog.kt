@@ -15,7 +15,8 @@ import com.vellaza.language.widget.ApplicationTextView
 
 /**
  * Confirmation dialog with a leave button and a stay button. The setters must be called before the
- * view is created, because setupViews reads the message, labels and listener only once.
+ * dialog is shown; message and labels live in its arguments, the listener must be set again after
+ * re-creation.
  */
 class StayLeaveConfirmDialog : DialogFragment(), View.OnClickListener {
 
@@ -23,9 +24,9 @@ class StayLeaveConfirmDialog : DialogFragment(), View.OnClickListener {
     private var leaveButton: ApplicationButton? = null
     private var confirmationText: ApplicationTextView? = null
     private var messageText: ApplicationTextView? = null
-    private var message: String? = null
-    private var okMessage: String? = null
-    private var cancelMessage: String? = null
+    private val message: String? get() = arguments?.getString("message")
+    private val okMessage: String? get() = arguments?.getString("okMessage")
+    private val cancelMessage: String? get() = arguments?.getString("cancelMessage")
 
     private var listener: DialogButtonListener? = null
 
@@ -96,13 +97,15 @@ class StayLeaveConfirmDialog : DialogFragment(), View.OnClickListener {
     }
 
     fun setMessage(message: String) {
-        this.message = message
+        args().putString("message", message)
     }
 
     fun setButtonLabels(okMessage: String, cancelMessage: String) {
-        this.okMessage = okMessage
-        this.cancelMessage = cancelMessage
+        args().putString("okMessage", okMessage)
+        args().putString("cancelMessage", cancelMessage)
     }
+
+    private fun args(): Bundle = arguments ?: Bundle().also { arguments = it }
 
     fun setDialogButtonListener(dialogButtonClickListener: DialogButtonListener) {
         listener = dialogButtonClickListener
