@@ -185,10 +185,10 @@ class BookingHistoryFragment : Fragment()
                 // response takes the first-page path and shows the full-screen dialog rather than
                 // the list footer.
                 pageNumber = if (pagination != null) pagination!!.current_page else 1
-                // The result goes out as an event instead of updating views here. Only a
-                // registered fragment receives it, so a reply that arrives after onStop is
-                // dropped.
-                EventBus.getDefault().post(BookingListItem(bookings,response.code(),pageNumber))
+                // The result goes out as an event instead of updating views here. It is posted
+                // only while this fragment is added, so a reply that arrives after its tab was
+                // left is dropped, and only a registered fragment receives it.
+                if (isAdded) EventBus.getDefault().post(BookingListItem(bookings,response.code(),pageNumber))
             }
 
             override fun onFailure(call: Call<BookingHistoryModel>, t: Throwable) {
@@ -198,7 +198,7 @@ class BookingHistoryFragment : Fragment()
                     setLoading(false)
                 // A failed request is sent as status 0, which the event handler uses to show the
                 // no-internet message.
-                EventBus.getDefault().post(BookingListItem(null,0,1))
+                if (isAdded) EventBus.getDefault().post(BookingListItem(null,0,1))
 
             }
 

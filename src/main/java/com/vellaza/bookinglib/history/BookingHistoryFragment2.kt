@@ -206,7 +206,7 @@ class BookingHistoryFragment2 : Fragment() {
                     // received, it drops back to 1, so the next load shows the full progress
                     // dialog again.
                     currentPage = if (pagination != null) pagination!!.current_page else 1
-                    EventBus.getDefault()
+                    if (isAdded) EventBus.getDefault()
                         .post(BookingListItem(itemList, response.code(), currentPage))
                 }
 
@@ -218,7 +218,7 @@ class BookingHistoryFragment2 : Fragment() {
                     }
                     // A network failure posts code 0 with no bookings and page 1. The subscriber
                     // shows this as the no-internet state.
-                    EventBus.getDefault()
+                    if (isAdded) EventBus.getDefault()
                         .post(BookingListItem(null, 0, 1))
                 }
             })
