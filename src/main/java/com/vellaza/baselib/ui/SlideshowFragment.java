@@ -2,7 +2,6 @@ package com.vellaza.baselib.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,10 +93,7 @@ public class SlideshowFragment extends DialogFragment {
     private void updateCaption(int position) {
 
         if (isCustomList) {
-            // Gallery items with empty text leave the previous caption in place.
-            if (!TextUtils.isEmpty(galleryPhotos.get(position).getText())) {
                 positionText.setText(galleryPhotos.get(position).getText());
-            }
 
         } else {
 
