@@ -135,8 +135,7 @@ class ReportDetailActivity : BaseActivity() {
                     imageUrl = reportDetail?.report?.image
                     if (imageUrl != null) {
 
-                        // imageUrls is never cleared, so each resume that loads an image appends
-                        // another copy of the same URL to the slideshow list.
+                        imageUrls.clear()
                         imageUrls.add(imageUrl as String)
                         imageContainer.visibility = View.VISIBLE
                         Picasso.with(activityContext).load(imageUrl).fit().centerCrop().into(
