@@ -99,6 +99,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
     private lateinit var descriptionErrorView: ApplicationTextView
     private lateinit var addressErrorView: ApplicationTextView
     private var preferences: SharedPreferences? = null
+    private var jobId: String? = null
 
     companion object {
         fun getOfflineKey(): String {
@@ -569,6 +570,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         // The work request id is the key that ties the locally stored record to its worker and to
         // the ReportStatusEvent it reports.
         val requestId = submitReportWorker.id.toString()
+        jobId = requestId
 
         //Preparing the record for local storage
         val jsonString = gson.toJson(report)
@@ -597,6 +599,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubmitReportEvent(event: ReportStatusEvent) {
+        if (event.jobId != jobId) return
         LogUtil.log(TAG, "SubmitReportEvent")
 
         ProgressDialogFragment.dismissProgress()
@@ -704,6 +707,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         defaultImage.visibility = View.GONE
         reportImage.visibility = View.VISIBLE
         imageContainer.visibility = View.VISIBLE
+        cancelImage.visibility = View.VISIBLE
         imagePath = imgFile.path
         // The name is taken after the last slash, e.g. "/x/Pictures/App/1700.jpg" gives
         // "1700.jpg". A path with no slash gives -1 + 1 = 0, so the whole path becomes the name.

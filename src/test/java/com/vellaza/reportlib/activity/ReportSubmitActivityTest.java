@@ -116,9 +116,12 @@ public class ReportSubmitActivityTest {
         assertTrue(report.getAttachmentPath().endsWith(report.getFileName()));
         assertEquals(WorkInfo.State.ENQUEUED, ReportTesting.workManager().getWorkInfoById(UUID.fromString(jobId)).get().getState());
 
+        // a new form, open and unsent, ignores the status of this report's job
+        ReportSubmitActivity next = Robolectric.buildActivity(ReportSubmitActivity.class).setup().get();
         ReportTesting.runWork(UUID.fromString(jobId));
         Backend.idleUntil(() -> visibility(activity, R.id.llErrorLayout) == View.VISIBLE);
         assertEquals(activity.getString(R.string.thank_u_for_your_response), message());
+        assertEquals(View.GONE, visibility(next, R.id.llErrorLayout));
         assertTrue(stored.getAll().isEmpty());
         JsonArray reports = backend.stub.data.getAsJsonArray("reports");
         JsonObject created = reports.get(reports.size() - 1).getAsJsonObject();
