@@ -68,7 +68,7 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
                     var fileobject = Fileobject()
                     fileobject.filename = localReport?.fileName
                     upload.upload = fileobject
-                    var response = apiService.createUpload(authHeader, upload).execute()
+                    var response = try { apiService.createUpload(authHeader, upload).execute() } catch (e: IOException) { e.printStackTrace(); null }
                     if (response != null) {
                         if (response.isSuccessful) {
                             var uploadObj = response?.body()

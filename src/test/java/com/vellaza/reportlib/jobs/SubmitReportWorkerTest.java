@@ -144,6 +144,18 @@ public class SubmitReportWorkerTest {
     }
 
     @Test
+    public void aNetworkErrorOnThePhotoUploadIsRetried() throws Exception {
+        System.setProperty("api.base.url", "http://127.0.0.1:1/"); // nothing listens there
+        LocalReport report = report("Leaking pipe on 3rd Main", 4);
+        report.setAttachmentPath(new File(context.getExternalFilesDir(null), "1700000000000.jpg").getAbsolutePath());
+        report.setFileName("1700000000000.jpg");
+
+        WorkInfo info = submit(report);
+        assertEquals(List.of(504), statuses);
+        assertEquals(WorkInfo.State.ENQUEUED, info.getState());
+    }
+
+    @Test
     public void aRefusedReportIsRetriedAndGivenUpAfterFiveRetries() throws Exception {
         WorkInfo info = submit(report("Somewhere", 99));
         assertEquals(List.of(422), statuses);
