@@ -148,9 +148,8 @@ class BroadcastListAdapter(private val mContext: Context, list: List<BroadcastLi
 
     fun formatDate(submitted_date: Date): String {
         // The date is formatted in the device's default locale and time zone and then lowercased,
-        // so the output looks like "5 mar 2020, thursday, 14:05 pm". H is a 24-hour hour, so the
-        // am/pm mark does not match a 12-hour reading.
-        val simpleDateFormat = SimpleDateFormat("d MMM yyyy, EEEE, H:mm aaa")
+        // so the output looks like "5 mar 2020, thursday, 2:05 pm", with a 12-hour hour.
+        val simpleDateFormat = SimpleDateFormat("d MMM yyyy, EEEE, h:mm aaa")
         var dateString = simpleDateFormat.format(submitted_date)
         dateString = dateString.lowercase()
         return dateString

@@ -34,9 +34,9 @@ class CommentAdapter(private val mContext: Context, commentList: List<Comments>)
 
 
     fun formatDate(submittedDate: Date): String {
-        // H is the 0–23 hour, so afternoon times read like "14:05 PM" before the weekday, day,
+        // h is the 1–12 hour, so afternoon times read like "2:05 PM" before the weekday, day,
         // month name and year, in the default locale.
-        val format = "H:mm aaa, EEEE, d MMMM yyyy"
+        val format = "h:mm aaa, EEEE, d MMMM yyyy"
         return  SimpleDateFormat(format).format(submittedDate)
     }
 

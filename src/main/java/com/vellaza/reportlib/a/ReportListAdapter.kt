@@ -167,10 +167,10 @@ class ReportListAdapter(
     fun formatDate(datePunch: Date?): String {
         var finalDate = ""
         if (datePunch != null) {
-            // The pattern has no space after the comma and pairs the 24-hour H with the marker,
-            // giving text like "14:05 PM,3 Jun" followed by the year. A null date returns an empty
+            // The pattern has no space after the comma and pairs the 12-hour h with the marker,
+            // giving text like "2:05 PM,3 Jun" followed by the year. A null date returns an empty
             // string.
-            val neutralizedDateFormat = SimpleDateFormat("H:mm a,d MMM yyyy")
+            val neutralizedDateFormat = SimpleDateFormat("h:mm a,d MMM yyyy")
             finalDate = neutralizedDateFormat.format(datePunch)
         }
         return finalDate
