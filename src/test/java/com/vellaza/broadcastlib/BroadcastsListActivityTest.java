@@ -129,6 +129,18 @@ public class BroadcastsListActivityTest {
     }
 
     @Test
+    public void aRecreatedListLoadsAgain() {
+        Backend.signIn(OWNER);
+        // turned mid-load, then again once loaded (as "Refresh" on the no-internet snackbar does)
+        controller = start(null).recreate();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerBroadCastList);
+        Backend.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        RecyclerView again = controller.recreate().get().findViewById(R.id.recyclerBroadCastList);
+        Backend.idleUntil(() -> again.getAdapter().getItemCount() == 11 && again.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Annual meet", text(row(again, 0), R.id.txtTopic));
+    }
+
+    @Test
     public void scrollingPagesUntilTheTotalAndStopsWithTheGuideShownOnce() {
         Backend.signIn(OWNER);
         RecyclerView list = open(null, 10);

@@ -108,7 +108,7 @@ class BroadcastsListActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         layoutState = layoutManager?.onSaveInstanceState()
-        // onResume reads this position back; while it is non-null the first page is not reloaded.
+        // onResume reads this position back; the first page is reloaded only when no list is held.
         outState.putParcelable("LIST_SUBMISSION_LAYOUT_MANAGER", layoutState)
     }
 
@@ -127,7 +127,7 @@ class BroadcastsListActivity : BaseActivity() {
         layoutManager = LinearLayoutManager(this)
 
         //Pagination Start
-        if (layoutState != null) {
+        if (layoutState != null && !broadcastList.isNullOrEmpty()) {
             layoutManager?.onRestoreInstanceState(layoutState)
         } else {
             broadcastList = ArrayList()
