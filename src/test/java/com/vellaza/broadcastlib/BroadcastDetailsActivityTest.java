@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -98,6 +99,7 @@ public class BroadcastDetailsActivityTest {
     public void documentsDownloadAfterYesAndNotify() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        open(3); // a broadcast without documents, lower in the stack
         BroadcastDetailsActivity activity = open(11);
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_file)).getAdapter().getItemCount());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,7 +120,14 @@ public class BroadcastDetailsActivityTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(Uri.parse(backend.stub.baseUrl() + "files/broadcasts/seating.doc"),
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri());
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        long id;
+        try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
+            cursor.moveToFirst();
+            id = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        }
+        // only this screen's download is announced, by the screen that started it
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Backend.idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 2);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         Notification done = posted.get(0).extras.getString(Notification.EXTRA_TITLE).equals("seating.doc") ? posted.get(0) : posted.get(1);

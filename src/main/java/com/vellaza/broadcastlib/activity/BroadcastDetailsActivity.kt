@@ -85,10 +85,11 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
     private lateinit var deeplinkRecycler: RecyclerView
     private lateinit var coordinatorLayout: CoordinatorLayout
     private lateinit var preferences: SharedPreferences
-    private val downloadIds: ArrayList<Long> = ArrayList()
+    private val downloadIds: HashMap<Long, String> = HashMap()
 
     private var downloadCompleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
+            val fileName = downloadIds[intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)] ?: return
             val longV = System.currentTimeMillis()
             // Truncating the millisecond clock to Int gives each completion its own notification
             // id, so a later download does not replace an earlier notification.
@@ -101,10 +102,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             val pendingIntent = PendingIntent.getActivity(this@BroadcastDetailsActivity, requestCode, target, PendingIntent.FLAG_IMMUTABLE)
             val builder: NotificationCompat.Builder = NotificationCompat.Builder(applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                     .setSmallIcon(R.drawable.notification_small)
-            // The title comes from whichever document was last picked in the dialog
-            // (currentPosition) when the broadcast arrives, not from the download id carried by
-            // the intent.
-            builder.setContentTitle(documents!![currentPosition]!!.uploadFileName)
+            builder.setContentTitle(fileName)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setContentText("Download Complete")
@@ -319,7 +317,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                     }
                 } else {
                     // 401 goes to handleUnauthorized. 404 swaps in the not-found layout. Any other
-                    // code only shows a toast and leaves the progress bar visible.
+                    // code hides the progress bar and shows a toast.
                     if (response.code() == 401) {
                         LogUtil.log(
                                 TAG2,
@@ -331,6 +329,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                         setContentView(getLayoutResId())
                         setupBackButton()
                     } else {
+                        progressBar.setVisibility(View.GONE)
                         Toast.makeText(this@BroadcastDetailsActivity, resources.getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -369,8 +368,8 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
 
 
     private fun showDownloadDialog(position: Int) {
-        // The chosen position is kept in a field because the permission callbacks, the download
-        // methods and the completion receiver all read it later.
+        // The chosen position is kept in a field because the permission callbacks and the download
+        // methods read it later.
         currentPosition = position
         val downloadYes = resources.getString(R.string.pdf_download_yes)
         val downloadNo = resources.getString(R.string.pdf_download_no)
@@ -449,8 +448,8 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, documents!![currentPosition]!!.uploadFileName)
 
         val id = downloadManager.enqueue(request)
-        // Ids are recorded as downloads are enqueued.
-        downloadIds.add(id)
+        // Ids are recorded as downloads are enqueued, each with its document's file name.
+        downloadIds[id] = documents!![currentPosition]!!.uploadFileName
     }
 
     override fun onDestroy() {
