@@ -558,6 +558,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
      * "request" or "payment" under REQUEST_TYPE_STRING.
      */
     private void openSummary(Context context, Class<?> cls, String type) {
+        if (paymentLink == null) return;
         Intent intent = new Intent(context, cls);
         Bundle bundle = new Bundle();
         bundle.putString("TITLE", title);
@@ -591,10 +592,10 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Nothing to open until a payment link has loaded.
+                    if (paymentLink == null) return;
                     Intent intent = new Intent(PaymentLinksDetailAcivity.this, CategoriesOrderHistoryActivity.class);
                     intent.putExtra("SCREEN_TYPE", "payment_link");
-                    // paymentLink is null until the first successful load, so this click relies on
-                    // the data having arrived.
                     intent.putExtra("PAYMENT_LINK_ID", paymentLink.getId());
                     startActivity(intent);
                 }
@@ -612,7 +613,7 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         // The home (up) button behaves the same as the system back button.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (id == R.id.business_category_history) {
+        } else if (id == R.id.business_category_history && paymentLink != null) {
             Intent intent = new Intent(this, CategoriesOrderHistoryActivity.class);
             intent.putExtra("SCREEN_TYPE", "payment_link");
             intent.putExtra("PAYMENT_LINK_ID", paymentLink.getId());
