@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Folders (grid or list, paged, empty state, guide) and the search screen. */
+/** Folders (grid or list, paged, empty state, guide, re-created) and the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BucketsListActivityTest {
 
@@ -132,6 +132,28 @@ public class BucketsListActivityTest {
     }
 
     @Test
+    public void foldersAndPagesAreLoadedAgainWhenTheScreenIsRecreated() {
+        open();
+        controller.recreate(); // a rotation, or Refresh on the no-internet snackbar
+        RecyclerView grid = controller.get().findViewById(R.id.infocenterlib_buckets_recycler_view);
+        Backend.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+
+        ActivityController<PageListActivity> folder = openFolder();
+        folder.recreate();
+        RecyclerView pages = folder.get().findViewById(R.id.infocenterlib_pages_recycler_view);
+        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 4 && pages.getChildCount() == 4);
+    }
+
+    /** A folder with a header image: its header, two pages and the loading row. */
+    private static ActivityController<PageListActivity> openFolder() {
+        ActivityController<PageListActivity> folder = Robolectric.buildActivity(PageListActivity.class,
+                new Intent().putExtra("bucket_id", 1)).setup();
+        RecyclerView pages = folder.get().findViewById(R.id.infocenterlib_pages_recycler_view);
+        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 4 && pages.getChildCount() == 4);
+        return folder;
+    }
+
+    @Test
     public void pagingStopsAtTheTotal() {
         JsonArray buckets = backend.stub.list("infocenter_buckets");
         for (int id = 10; id < 23; id++) {
@@ -164,11 +186,13 @@ public class BucketsListActivityTest {
 
         ActivityController<SearchableActivity> controller = Robolectric.buildActivity(SearchableActivity.class, started).setup();
         SearchableActivity search = controller.get();
+        openFolder(); // a folder with a header image, visited while the search screen is open
         EditText query = search.findViewById(R.id.edtSearch);
         query.setText("quiet hours");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.searchRecyclerView);
-        Backend.idleUntil(() -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1);
+        // the result and the (empty) loading row
+        Backend.idleUntil(() -> results.getAdapter().getItemCount() == 2 && results.getChildCount() == 2);
         View row = results.getChildAt(0);
         assertEquals("House rules", ((TextView) row.findViewById(R.id.infocenterlib_page_name)).getText().toString());
         assertEquals("Community guide", ((TextView) row.findViewById(R.id.txtPageFolderName)).getText().toString());
@@ -184,6 +208,6 @@ public class BucketsListActivityTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View message = search.findViewById(R.id.txtSearchMessage);
         Backend.idleUntil(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(1, results.getAdapter().getItemCount());
     }
 }

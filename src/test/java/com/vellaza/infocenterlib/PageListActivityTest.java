@@ -41,7 +41,8 @@ public class PageListActivityTest {
         Intent intent = new Intent().putExtra("bucket_id", bucketId);
         PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
         RecyclerView pages = activity.findViewById(R.id.infocenterlib_pages_recycler_view);
-        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == rows && pages.getChildCount() == rows);
+        // the rows and the loading row under them
+        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == rows + 1 && pages.getChildCount() == rows + 1);
         return activity;
     }
 
@@ -87,19 +88,19 @@ public class PageListActivityTest {
         Intent intent = new Intent().putExtra("bucket_id", 2);
         PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().get();
         RecyclerView pages = activity.findViewById(R.id.infocenterlib_pages_recycler_view);
-        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 10);
+        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 11); // 10 pages and the loading row
         for (int i = 0; i < 6; i++) {
             pages.scrollBy(0, 3000);
             Backend.idleUntil(() -> true);
         }
-        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 17);
+        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 18);
         for (int i = 0; i < 6; i++) {
             pages.scrollBy(0, 3000);
             Backend.idleUntil(() -> true);
         }
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/buckets/2/pages.json?page=2"));
         assertFalse(backend.stub.requests.contains("GET /api/v1/en/buckets/2/pages.json?page=3"));
-        assertEquals(17, pages.getAdapter().getItemCount());
+        assertEquals(18, pages.getAdapter().getItemCount());
     }
 
     @Test

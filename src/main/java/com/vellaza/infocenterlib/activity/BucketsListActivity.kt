@@ -146,7 +146,8 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Scroll positions are captured before super so they are part of the bundle being saved.
-     * onRestoreInstanceState reads them back, and they make onResume skip the fresh load.
+     * onRestoreInstanceState reads them back, and they make onResume skip the fresh load while the
+     * list they scroll is still held.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         gridLayoutState = gridLayoutManager?.onSaveInstanceState()
@@ -184,9 +185,14 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
         selectDrawerItem(6L)
         // Layout managers are rebuilt on every resume. With no saved scroll state this is a fresh
         // start, so the list is reset and page currentPage is fetched; otherwise the saved
-        // positions are applied and no request is made.
+        // positions are applied and no request is made. A re-created screen holds no list, so its
+        // saved positions are dropped and the list is fetched.
         gridLayoutManager = GridLayoutManager(storedContext, 2, GridLayoutManager.VERTICAL, false)
         listLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        if (buckets == null) {
+            gridLayoutState = null
+            listLayoutState = null
+        }
         if (gridLayoutState == null && listLayoutState == null) {
             buckets = ArrayList()
             loadBuckets(currentPage)

@@ -133,7 +133,9 @@ class PageListActivity : BaseActivity() {
         selectDrawerItem(6L)
         layoutManager = LinearLayoutManager(context)
         // When a saved layout state exists, only the scroll position is restored and no page is
-        // requested. Otherwise the list starts empty and page pageNumber is fetched.
+        // requested. Otherwise the list starts empty and page pageNumber is fetched. A re-created
+        // screen holds no list, so its saved state is dropped and the list is fetched.
+        if (pageList == null) layoutState = null
         if (layoutState != null) {
             layoutManager!!.onRestoreInstanceState(layoutState)
         } else {
@@ -152,9 +154,10 @@ class PageListActivity : BaseActivity() {
         pagesRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
-                    val isHeaderAvailable = session.getBoolean("isHeaderAvailable")
+                    val isHeaderAvailable = pageList!!.firstOrNull()?.id == -1
                     firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
-                    lastVisibleItem = layoutManager!!.itemCount
+                    // the loading footer row is not a page
+                    lastVisibleItem = layoutManager!!.itemCount - 1
                     itemCount = layoutManager!!.childCount
                     var totalCount = 0
                     if (pagination != null) {
@@ -300,8 +303,8 @@ class PageListActivity : BaseActivity() {
                 }
             }
             // The header image row is only added on page 1. It is inserted at index 0 with id -1
-            // so that it stays above all pages. The stored "isHeaderAvailable" flag is what the
-            // scroll listener uses to count this extra row.
+            // so that it stays above all pages. That id is what the adapter and the scroll listener
+            // use to tell this extra row.
             if (event.pageNumber == 1) {
                 if (!TextUtils.isEmpty(event.imageUrl)) {
                     val imageModel = PageList()
@@ -309,10 +312,10 @@ class PageListActivity : BaseActivity() {
                     imageModel.header_image = event.imageUrl
                     this.pageList!!.add(0, imageModel)
                     adapter!!.notifyItemInserted(0)
-                    session.putBoolean("isHeaderAvailable", true)
-                } else {
-                    session.putBoolean("isHeaderAvailable", false)
                 }
+                // The rows went in above the loading row, which would otherwise keep its place on
+                // screen: the first page opens at its top.
+                pagesRecyclerView!!.scrollToPosition(0)
             }
             // The empty state replaces the list only when the first page comes back empty. An
             // empty later page just hides the footer.
@@ -377,9 +380,9 @@ class PageListActivity : BaseActivity() {
         if (adapter != null) {
             adapter!!.setFooterHidden(loading)
             if (pageList != null) {
-                // The notified position is two past the last list index. With 10 items in
-                // pageList, position 11 is refreshed.
-                adapter!!.notifyItemChanged(pageList!!.size + 1)
+                // The footer row follows the list. With 10 items in pageList, position 10 is
+                // refreshed.
+                adapter!!.notifyItemChanged(pageList!!.size)
             }
         }
     }

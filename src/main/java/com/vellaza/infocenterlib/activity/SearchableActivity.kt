@@ -36,9 +36,9 @@ class SearchableActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         drawer.actionBarDrawerToggle.isDrawerIndicatorEnabled = false
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // The adapter shows row 0 as a folder's header image while this flag is set: results have none.
-        session.putBoolean("isHeaderAvailable", false)
         adapter = PageListAdapter2(this, results, true, supportFragmentManager)
+        // All results come in one answer: the adapter's loading row stays empty.
+        adapter.setFooterHidden(true)
         val recyclerView = findViewById<RecyclerView>(R.id.searchRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter

@@ -244,17 +244,18 @@ class PageListAdapter2(
 
     override fun getItemCount(): Int {
         // A null list shows nothing here, but the bind and position helpers use !! and need a
-        // non-null list once they run.
-        return pageList?.size ?: 0
+        // non-null list once they run. The +1 is the loading footer row.
+        return if (pageList != null) pageList.size + 1 else 0
     }
 
     /**
-     * Runs for every position and rereads the "isHeaderAvailable" setting each time, so a change
-     * to that setting takes effect on the next rebind without recreating the adapter. The header
-     * check comes first, so position 0 becomes a header only while the setting is true.
+     * Runs for every position and checks this adapter's own list each time, so a header row
+     * inserted later takes effect on the next rebind without recreating the adapter. The header
+     * check comes first, so position 0 becomes a header only while the list starts with the
+     * header row (id -1) that the page list inserts.
      */
     override fun getItemViewType(position: Int): Int {
-        headerAvailable = settings.getBoolean("isHeaderAvailable")
+        headerAvailable = pageList!!.firstOrNull()?.id == -1
         return if (isHeaderPosition(position) && headerAvailable) {
             TYPE_HEADER
         } else if (isFooterPosition(position)) {
@@ -265,8 +266,8 @@ class PageListAdapter2(
     }
 
     private fun isFooterPosition(position: Int): Boolean {
-        // This matches only a position equal to the list size. getItemCount reports exactly the
-        // list size, so the footer type is returned only for that index.
+        // This matches only a position equal to the list size: the row getItemCount adds after
+        // the list.
         return position == pageList!!.size
     }
 
