@@ -145,10 +145,8 @@ class PageListAdapter(
             is RegularViewHolder -> {
                 holder.getTitleView().text = pageList[position].title.text
 
-                // set description if it's not null
-                if (pageList[position].description != null) {
-                    holder.getDescriptionView().text = pageList[position].description.text
-                }
+                // set on every bind (empty without a description), so a recycled row drops the last one
+                holder.getDescriptionView().text = pageList[position].description?.text
 
                 // load the cover photo if there is one, otherwise show the default image
                 if (!TextUtils.isEmpty(pageList[position].coverPhoto)){
