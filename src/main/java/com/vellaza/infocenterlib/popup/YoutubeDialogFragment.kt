@@ -50,12 +50,11 @@ class YoutubeDialogFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        // The event's action is not checked, so both the down and the up of one back press reach
-        // this branch. In fullscreen it returns to portrait and returns false; otherwise it
-        // dismisses and consumes the key.
-        dialog?.setOnKeyListener { _, keyCode, _ ->
+        // Only the up of a back press acts, and it is consumed: in fullscreen it returns to
+        // portrait; otherwise it dismisses.
+        dialog?.setOnKeyListener { _, keyCode, event ->
             var ret = false
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                 if (isFullscreen) {
                     youtubePlayerView.exitFullScreen()
                     activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -63,8 +62,8 @@ class YoutubeDialogFragment : DialogFragment() {
                     isFullscreen = false
                 } else {
                     dialog?.dismiss()
-                    ret = true
                 }
+                ret = true
             }
             ret
         }
