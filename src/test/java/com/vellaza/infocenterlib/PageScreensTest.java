@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -21,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.JsonParser;
 import com.vellaza.infocenterlib.activity.PageDActivity;
 import com.vellaza.infocenterlib.activity.PageGActivity;
 import com.vellaza.infocenterlib.activity.PageLActivity;
@@ -37,8 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
-/** The three page screens: list page (calls, popup, downloads, links), detail page, gallery page. */
+import stub.BackendStub;
+
+/** The three page screens: list page (calls, popup, downloads, links), detail page, gallery page; their download notices. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScreensTest {
 
@@ -179,5 +187,41 @@ public class PageScreensTest {
         YoutubeDialogFragment video = (YoutubeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("youtube_player");
         assertEquals("M7lc1UVf-VE", video.getArguments().getString("youtube_id"));
         assertNotNull(video.getView().findViewById(R.id.youtubePlayerView));
+    }
+
+    @Test
+    public void aFinishedDownloadIsAnnouncedOnlyByTheScreenThatStartedIt() {
+        BackendStub.find(backend.stub.list("infocenter_pages"), 3).getAsJsonObject("page").getAsJsonObject("data")
+                .getAsJsonArray("document_list").add(JsonParser.parseString("{\"id\":32,\"upload_file_name\":\"minutes.docx\","
+                        + "\"direct_upload_url\":\"" + backend.stub.baseUrl() + "files/infocenter/minutes.docx\","
+                        + "\"upload_content_type\":\"application/msword\"}"));
+        // two page screens lower in the stack, which download nothing
+        shown(open(PageLActivity.class, 1, 1).getWindow().getDecorView(), R.id.infocenterlib_page_l_view, 3);
+        shown(open(PageDActivity.class, 1, 2).getWindow().getDecorView(), R.id.infocenterlib_page_d_list_view, 1);
+
+        // the gallery page's Word document: yes, then the asked permission is granted
+        PageGActivity gallery = open(PageGActivity.class, 2, 3);
+        RecyclerView files = shown(gallery.getWindow().getDecorView(), R.id.recycler_file_gallery, 2);
+        files.getChildAt(1).findViewById(R.id.llFileLinearLayout).performClick();
+        choose(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        gallery.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+        long id;
+        try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
+            assertTrue(cursor.moveToFirst());
+            id = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
+        }
+
+        // another download of the app finishes, then this one: one notification, under its own name
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        Backend.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("minutes.docx", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -90,7 +90,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
     private lateinit var context: Context
     //image gallary and file
     private lateinit var imageAndFileContainer: LinearLayout
-    private val downloadIds = ArrayList<Long>()
+    private val downloadIds = HashMap<Long, String>()
     private var id: Int = 0
     private var bucketId: Int = 0
     private var currentPosition: Int = 0
@@ -359,11 +359,12 @@ class PageDActivity : BaseActivity(), ItemClickListener {
     }
 
     /**
-     * The notification names the file at currentPosition when the broadcast arrives, not the file
-     * of the finished download. The broadcast's own download id is not read.
+     * The notification names the file of the finished download, found by the broadcast's download
+     * id. Ids this screen did not enqueue are ignored.
      */
     private var downloadCompleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
+            val fileName = downloadIds[intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)] ?: return
             // Current time in milliseconds, truncated to Int, is used as the notification id so
             // that each completion posts a separate notification instead of replacing the last
             // one.
@@ -377,7 +378,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
             )
             val downloadCompleteBuilder = NotificationCompat.Builder(applicationContext, DownloadFileTask.downloadsChannel(applicationContext))
                 .setSmallIcon(R.drawable.notification_small)
-                .setContentTitle(documentList!![currentPosition].getUploadFileName())
+                .setContentTitle(fileName)
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)
                 .setContentText("Download Complete")
@@ -504,8 +505,8 @@ class PageDActivity : BaseActivity(), ItemClickListener {
             baseFileName(documentList!!.get(currentPosition).getUploadFileName())
         )
         val downloadId = downloadManager.enqueue(request)
-        // Each enqueued id is recorded here.
-        downloadIds.add(downloadId)
+        // Each enqueued id is recorded here, with its document's file name.
+        downloadIds[downloadId] = documentList!!.get(currentPosition).getUploadFileName()
     }
 
     fun downloadPdf() {
@@ -555,9 +556,10 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                 startDownload()
             }
         } else if (requestCode == readStoragePermissionCode) {
-            // Granting read permission goes straight to downloadPdf, whatever the document's type.
+            // Granting read permission re-enters startDownload, which picks the path by the
+            // document's type.
             if (grantResults.size > 0 && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
-                downloadPdf()
+                startDownload()
             }
         }
     }

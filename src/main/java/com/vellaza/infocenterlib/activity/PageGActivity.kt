@@ -100,7 +100,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
     private lateinit var imageRecycler: RecyclerView
     private lateinit var fileRecycler: RecyclerView
     private lateinit var documentList: ArrayList<DocumentList>
-    private val downloadIds = ArrayList<Long>()
+    private val downloadIds = HashMap<Long, String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -244,7 +244,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
 
     /**
      * Write permission is checked before read permission. If either has to be requested, this call
-     * ends there and nothing is downloaded.
+     * ends there and onRequestPermissionsResult goes on after a grant.
      */
     private fun checkWritePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -296,17 +296,18 @@ class PageGActivity : BaseActivity(), ItemClickListener {
         // The file is saved under the public Downloads folder using the document's own file name.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, documentList[currentPosition].uploadFileName)
         val downloadID = downloadManager.enqueue(request)
-        // Each enqueued id is kept in downloadIds.
-        downloadIds.add(downloadID)
+        // Each enqueued id is kept in downloadIds, with its document's file name.
+        downloadIds[downloadID] = documentList[currentPosition].uploadFileName
     }
 
     /**
-     * This receiver is registered in onCreate and unregistered in onDestroy. It reacts to every
-     * download-complete broadcast it receives, without comparing the id against downloadIds. The
-     * title comes from whichever document currentPosition points to when the broadcast arrives.
+     * This receiver is registered in onCreate and unregistered in onDestroy. It ignores a
+     * download-complete broadcast whose id is not in downloadIds, and titles the notification with
+     * that download's file name.
      */
     private var downloadCompleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
+            val fileName = downloadIds[intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)] ?: return
             // The current time in milliseconds, truncated to Int, serves as the notification id,
             // so separate completions usually get separate notifications.
             val id = System.currentTimeMillis().toInt()
@@ -317,7 +318,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE)
             val notificationBuilder = NotificationCompat.Builder(this@PageGActivity.applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                     .setSmallIcon(R.drawable.notification_small)
-                    .setContentTitle(documentList[currentPosition].uploadFileName)
+                    .setContentTitle(fileName)
                     .setContentIntent(intent)
                     .setAutoCancel(true)
                     .setContentText("Download Complete")
@@ -564,6 +565,14 @@ class PageGActivity : BaseActivity(), ItemClickListener {
     override fun onBackPressed() {
         if (!isBackPressDisabled) {
             super.onBackPressed()
+        }
+    }
+
+    // A grant of either permission goes on with the download, as without the prompt.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if ((requestCode == WRITE_PERMISSION_REQUEST_CODE || requestCode == READ_PERMISSION_REQUEST_CODE)
+                && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkReadPermission()
         }
     }
 

@@ -67,7 +67,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
     private var bucketId: Int = 0
     private var context: Context? = null
     private var documentList: ArrayList<DocumentList> = ArrayList()
-    private var downloadIds: ArrayList<Long> = ArrayList()
+    private var downloadIds: HashMap<Long, String> = HashMap()
     private val apiService = ApiClient.createApiService()
 
     companion object {
@@ -247,10 +247,10 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                 checkReadStoragePermission()
             }
         } else if (requestCode == readStorageRequestCode) {
-            // After the read permission is granted this always uses the download task, even for a
-            // non-PDF document that would otherwise go to the download manager.
+            // After the read permission is granted the document goes on by its type, as without
+            // the prompt.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadWithTask()
+                checkReadStoragePermission()
             }
         }
     }
@@ -355,7 +355,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
             fileName
         )
         val id = downloadManager.enqueue(request)
-        downloadIds.add(id)
+        downloadIds[id] = documentList.get(currentPosition).uploadFileName
     }
 
     override fun onDestroy() {
@@ -397,9 +397,10 @@ class PageLActivity : BaseActivity(), ItemClickListener {
         finish()
     }
 
-    // Shows a notification that opens the downloads list when a download finishes
+    // Shows a notification that opens the downloads list when one of this screen's downloads finishes
     private val downloadReceiver = object: BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
+            val fileName = downloadIds[intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)] ?: return
             // The millisecond clock is cut to an Int so each completed download gets its own
             // notification id instead of replacing the last one.
             val notificationId: Int = System.currentTimeMillis().toInt()
@@ -407,7 +408,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
             val resultPendingIntent = PendingIntent.getActivity(this@PageLActivity,0,resultIntent,PendingIntent.FLAG_IMMUTABLE)
             val builder = NotificationCompat.Builder(this@PageLActivity.applicationContext, DownloadFileTask.downloadsChannel(applicationContext))
                 .setSmallIcon(R.drawable.notification_small)
-                .setContentTitle(documentList.get(currentPosition).uploadFileName)
+                .setContentTitle(fileName)
                 .setContentIntent(resultPendingIntent)
                 .setAutoCancel(true)
                 .setContentText("Download Complete")
