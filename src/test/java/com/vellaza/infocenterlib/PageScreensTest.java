@@ -1,7 +1,9 @@
 package com.vellaza.infocenterlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.vellaza.infocenterlib.activity.PageDActivity;
 import com.vellaza.infocenterlib.activity.PageGActivity;
 import com.vellaza.infocenterlib.activity.PageLActivity;
+import com.vellaza.infocenterlib.activity.PageListActivity;
 import com.vellaza.infocenterlib.popup.PagePopupFragment;
 import com.vellaza.infocenterlib.popup.YoutubeDialogFragment;
 
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,7 +51,7 @@ import java.util.List;
 
 import stub.BackendStub;
 
-/** The three page screens: list page (calls, popup, downloads, links), detail page, gallery page; their download notices. */
+/** The three page screens: list page (calls, popup, downloads, links), detail page, gallery page; their download notices, Back and Up. */
 @RunWith(RobolectricTestRunner.class)
 public class PageScreensTest {
 
@@ -223,5 +228,34 @@ public class PageScreensTest {
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("minutes.docx", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void backAndUpFromAPageReturnToTheOnePageList() {
+        int toTheListBelow = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        PageLActivity list = open(PageLActivity.class, 1, 1);
+        // Back with the drawer open only closes the drawer (whose animation does not run here)
+        list.drawer.getDrawerLayout().openDrawer(list.drawer.getSlider(), false);
+        list.onBackPressed();
+        assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+        list.drawer.getDrawerLayout().closeDrawer(list.drawer.getSlider(), false);
+        // Back again leaves, to the folder's page list below rather than a new one on top
+        list.onBackPressed();
+        Intent pages = shadowOf(list).getNextStartedActivity();
+        assertEquals(PageListActivity.class.getName(), pages.getComponent().getClassName());
+        assertEquals(1, pages.getIntExtra("bucket_id", -1));
+        assertEquals(toTheListBelow, pages.getFlags());
+        assertTrue(list.isFinishing());
+
+        PageDActivity detail = open(PageDActivity.class, 1, 2);
+        detail.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        assertEquals(toTheListBelow, shadowOf(detail).getNextStartedActivity().getFlags());
+
+        // the gallery page's Up goes back to the screen it came from, as its Back does
+        PageGActivity gallery = open(PageGActivity.class, 2, 3);
+        gallery.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertTrue(gallery.isFinishing());
     }
 }

@@ -576,9 +576,9 @@ class PageDActivity : BaseActivity(), ItemClickListener {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Outside interlink navigation, back also opens the page list for the same bucket and
-        // finishes this screen.
-        if (!isInterlinkScreen) {
+        // Outside interlink navigation, back that leaves the screen (not one that only closes the
+        // drawer) also returns to the page list for the same bucket.
+        if (!isInterlinkScreen && isFinishing) {
             openPageList()
         }
     }
@@ -587,6 +587,8 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         // Only the bucket id is passed on. The page id is not.
         val intent = Intent(this@PageDActivity, PageListActivity::class.java)
         intent.putExtra("bucket_id", bucketId)
+        // The page list below is brought back instead of stacking a second one.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
         finish()
     }

@@ -20,6 +20,7 @@ import android.os.Environment
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -566,6 +567,14 @@ class PageGActivity : BaseActivity(), ItemClickListener {
         if (!isBackPressDisabled) {
             super.onBackPressed()
         }
+    }
+
+    // Up leaves like Back, to the screen this page was opened from.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+        }
+        return true
     }
 
     // A grant of either permission goes on with the download, as without the prompt.

@@ -378,12 +378,12 @@ class PageLActivity : BaseActivity(), ItemClickListener {
     }
 
     /**
-     * super.onBackPressed runs first; a screen not opened from an interlink then starts the page
-     * list for the same bucket and finishes itself.
+     * super.onBackPressed runs first (it may only close the drawer); a screen that is leaving and
+     * was not opened from an interlink then returns to the page list for the same bucket.
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        if (!isInterlinkScreen) {
+        if (!isInterlinkScreen && isFinishing) {
             openPageList()
         }
     }
@@ -393,6 +393,8 @@ class PageLActivity : BaseActivity(), ItemClickListener {
         // for a single page.
         val intent = Intent(this, PageListActivity::class.java)
         intent.putExtra("bucket_id", bucketId)
+        // The page list below is brought back instead of stacking a second one.
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
         finish()
     }
