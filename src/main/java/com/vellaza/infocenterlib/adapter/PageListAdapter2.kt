@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import androidx.browser.customtabs.CustomTabsIntent
 
-import com.vellaza.baselib.util.AppSettings
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.baselib.model.PageList
 import com.vellaza.baselib.ui.SlideshowFragment
@@ -48,12 +47,6 @@ class PageListAdapter2(
     private var lastPosition = -1
     private var footerHidden = false
     private var headerAvailable = false
-    private val settings: AppSettings
-
-    init {
-        settings = AppSettings(context)
-    }
-
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // Stops any running bind animation when the view leaves the window, so a recycled view
