@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.BackendStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsListActivityTest {
 
@@ -141,10 +143,21 @@ public class BroadcastsListActivityTest {
     }
 
     @Test
-    public void scrollingPagesUntilTheTotalAndStopsWithTheGuideShownOnce() {
+    public void scrollingPagesUntilTheTotalAndStopsWithTheGuideShownOnce() throws Exception {
         Backend.signIn(OWNER);
         RecyclerView list = open(null, 10);
+        // page 2 fails (server down), a later scroll asks again, and its answer comes while stopped
+        int port = backend.stub.port();
+        backend.stub.stop();
         list.scrollBy(0, 5000);
+        Backend.idleUntil(() -> controller.get().findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        backend.stub = BackendStub.start(port);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 5000);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        long answered = System.currentTimeMillis() + 500;
+        Backend.idleUntil(() -> !backend.stub.requests.isEmpty() && System.currentTimeMillis() > answered);
+        controller.restart().resume();
         Backend.idleUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollBy(0, 5000);
         Backend.idleUntil(() -> true);

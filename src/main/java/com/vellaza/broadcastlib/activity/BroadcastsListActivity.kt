@@ -66,6 +66,8 @@ class BroadcastsListActivity : BaseActivity() {
     private val apiService: ApiService
     private var canLoadMore = true
     private var currentPage = 1
+    // An answer that arrived while the screen was stopped; onStart hands it on.
+    private var heldItem: BroadcastListItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,8 +155,9 @@ class BroadcastsListActivity : BaseActivity() {
                     if (this@BroadcastsListActivity.canLoadMore) {
                         if (this@BroadcastsListActivity.totalItemCount < this@BroadcastsListActivity.pagination!!.total_count) {
                             // Cleared before the request so that further scroll events cannot
-                            // queue the same page again. Only onResponse sets it back to true, and
-                            // only while fewer items are shown than total_count.
+                            // queue the same page again. onResponse sets it back to true while
+                            // fewer items are shown than total_count, and onFailure does, so that
+                            // a later scroll asks for the page again.
                             this@BroadcastsListActivity.canLoadMore = false
                             this@BroadcastsListActivity.currentPage++
                             this@BroadcastsListActivity.loadBroadcasts(this@BroadcastsListActivity.currentPage)
@@ -179,7 +182,9 @@ class BroadcastsListActivity : BaseActivity() {
         broadcastslistCall.enqueue(object : Callback<BroadCastListModel> {
             override fun onFailure(call: Call<BroadCastListModel>, t: Throwable) {
                 this@BroadcastsListActivity.setLoading(true)
-                EventBus.getDefault().post(BroadcastListItem(null, 0, 1))
+                canLoadMore = true
+                currentPage = if (pagination != null) pagination!!.current_page else 1
+                post(BroadcastListItem(null, 0, 1))
             }
 
             override fun onResponse(
@@ -201,7 +206,7 @@ class BroadcastsListActivity : BaseActivity() {
                 // The page number comes from the server when it sends one. For example,
                 // current_page 3 makes the next scroll request page 4.
                 currentPage = if (pagination != null) pagination!!.current_page else 1
-                EventBus.getDefault().post(
+                post(
                     BroadcastListItem(
                         broadCastList,
                         response.code(),
@@ -210,6 +215,10 @@ class BroadcastsListActivity : BaseActivity() {
                 )
             }
         })
+    }
+
+    private fun post(broadcastListItem: BroadcastListItem) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(broadcastListItem) else heldItem = broadcastListItem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -295,9 +304,10 @@ class BroadcastsListActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Paired with the unregister in onStop. Events posted while the activity is stopped are
-        // not delivered, so a response that arrives then updates nothing.
+        // Paired with the unregister in onStop. A response that arrived while the activity was
+        // stopped was held by post and is handled now.
         EventBus.getDefault().register(this)
+        heldItem?.let { heldItem = null; onBroadCastListEvent(it) }
     }
 
     public override fun onPause() {
