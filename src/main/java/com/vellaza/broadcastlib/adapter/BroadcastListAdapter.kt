@@ -180,6 +180,7 @@ class BroadcastListAdapter(private val mContext: Context, list: List<BroadcastLi
                 // adapterPosition is used when clicked rather than when bound, so the index
                 // matches the current list.
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val edit = preferences.edit()
                 // Any stored value marks the broadcast as read; the key is the broadcast id as
                 // text.
