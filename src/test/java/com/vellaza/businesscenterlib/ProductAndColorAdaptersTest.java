@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +61,9 @@ public class ProductAndColorAdaptersTest {
         assertEquals("2", text(mug, R.id.tvProductQuantity));
         assertEquals(AnalyticsUtils.formatPrice("9.0"), text(mug, R.id.txtProductPrice));
         assertEquals(View.GONE, mug.findViewById(R.id.viewSelectedColor).getVisibility());
+        // no documents: the default picture
+        assertSame(summary.getDrawable(R.drawable.ic_default_product_image).getConstantState(),
+                ((ImageView) mug.findViewById(R.id.imgChildSummaryimage)).getDrawable().getConstantState());
         View shirt = row(products, 1);
         assertEquals("M", text(shirt, R.id.tvSelectedSize));
         assertEquals(AnalyticsUtils.formatPrice("30.0"), text(shirt, R.id.txtProductPrice));

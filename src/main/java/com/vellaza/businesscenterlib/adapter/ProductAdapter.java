@@ -99,6 +99,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .placeholder(R.drawable.ic_default_product_image)
                         .error(R.drawable.ic_default_product_image)
                         .into(viewHolder.productImage);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.productImage);
+                viewHolder.productImage.setImageResource(R.drawable.ic_default_product_image);
             }
 
             if(product.getHasColor()){
