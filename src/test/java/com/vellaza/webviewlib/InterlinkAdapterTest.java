@@ -41,10 +41,12 @@ public class InterlinkAdapterTest {
         Map<String, List<TaskPrapatra>> submissions = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
                 .fromJson("{'7': [{id: 31, reference_number: 'SUB-31', submitted_at: '2024-05-12T10:30:00'}]}",
                         new TypeToken<Map<String, List<TaskPrapatra>>>() { }.getType());
-        list.setAdapter(new InterlinkAdapter(activity, DeeplinkAdapterTest.items(
+        InterlinkAdapter adapter = new InterlinkAdapter(activity, DeeplinkAdapterTest.items(
                 "[{name:'Waiver', host:'render_form', is_live:true, data:[{key:'id', value:'7', type:'integer'}]},"
-                        + "{name:'Feedback', host:'render_form', is_live:true, data:[{key:'id', value:'8', type:'integer'}]}]"),
-                Arrays.asList(7), submissions, false, true, activity.getSupportFragmentManager(), true));
+                        + "{name:'Feedback', host:'render_form', is_live:true, data:[{key:'id', value:'8', type:'integer'}]},"
+                        + "{name:'Rules', host:'page_l', folder_name:'Club', is_live:true, data:[{key:'id', value:'12', type:'integer'}]}]"),
+                Arrays.asList(7), submissions, false, true, activity.getSupportFragmentManager(), true);
+        list.setAdapter(adapter);
         shadowOf(Looper.getMainLooper()).idle();
 
         View waiver = list.getLayoutManager().findViewByPosition(0);
@@ -60,6 +62,14 @@ public class InterlinkAdapterTest {
         assertEquals(View.GONE, feedback.findViewById(R.id.txtMandatory).getVisibility());
         assertEquals("Submit", text(feedback, R.id.txtSubmitAgain));
         assertEquals(View.GONE, feedback.findViewById(R.id.llRecyclerContainer).getVisibility());
+
+        // a page row on a holder that showed the mandatory form shows none of the form's marks
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 2);
+        for (int id : new int[] {R.id.imgMandatoryStar, R.id.txtMandatory, R.id.txtSubmitAgain, R.id.llRecyclerContainer}) {
+            assertEquals(View.GONE, reused.itemView.findViewById(id).getVisibility());
+        }
 
         waiver.findViewById(R.id.llParentLayout).performClick();
         ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();

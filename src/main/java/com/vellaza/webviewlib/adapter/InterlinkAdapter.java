@@ -145,6 +145,13 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             formViewHolder.folderName.setVisibility(View.GONE);
 
         }
+        if (!item.getHost().equals("render_form")) {
+            // a recycled holder may still show a form row's mandatory mark, submit label and submissions
+            formViewHolder.mandatoryStar.setVisibility(View.GONE);
+            formViewHolder.mandatoryText.setVisibility(View.GONE);
+            formViewHolder.submitAgainText.setVisibility(View.GONE);
+            formViewHolder.recyclerContainer.setVisibility(View.GONE);
+        }
         // A null or empty URL keeps whatever icon is already on the view, including the form icon
         // set above or a recycled one.
         if (item.getImageUrl() != null) {
