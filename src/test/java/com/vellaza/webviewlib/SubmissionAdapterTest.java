@@ -2,10 +2,13 @@ package com.vellaza.webviewlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -28,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** Job 3: one submitted form, each answer drawn by its field type. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +138,41 @@ public class SubmissionAdapterTest {
         adapter.onBindViewHolder(rating, 3);
         adapter.onBindViewHolder(rating, 4);
         assertEquals(View.VISIBLE, rating.itemView.findViewById(R.id.rbRatingBar).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = SubmissionAdapterTest.OneAddressGeocoder.class)
+    public void aLocationRowShowsItsAnswerWithoutAskingAndItsAddressWithoutRebinding() {
+        SubmissionAdapter adapter = new SubmissionAdapter(activity, answers(
+                "[{question:'Where', answer:'12.97,77.59', field_type:'location'}]"), activity.getSupportFragmentManager());
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("12.97,77.59", text(row.itemView, R.id.txtFormText));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int[] changes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("MG Road\n", text(row.itemView, R.id.txtFormText));
+        assertEquals(0, changes[0]);
+    }
+
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, "MG Road");
+            return Collections.singletonList(address);
+        }
     }
 
     private static String text(View row, int id) {

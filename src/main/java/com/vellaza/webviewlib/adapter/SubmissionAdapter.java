@@ -63,17 +63,17 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String str = "";
                 // Joins the address lines, each followed by a newline, so lines "A" and "B" give
                 // "A\nB\n". If the address has no lines, the index is -1, the loop does not run,
-                // and str stays "". In that case the text is not replaced, but "" is still passed
-                // to setAddress.
+                // and str stays "". In that case the text is not replaced, but "" is still stored
+                // on the item.
                 for (int index = 0; index <= address.getMaxAddressLineIndex(); index++) {
                     str += address.getAddressLine(index) + "\n";
                 }
                 if (!str.isEmpty()) {
                     textview.setText(str);
                 }
-                // Routes through the callback field, which the constructor sets to this adapter.
-                // The result therefore goes back to setAddress below.
-                callback.setAddress(str, position);
+                // Stored on the item without setAddress, whose notifyDataSetChanged must not run
+                // while the row is being bound.
+                prapatras.get(position).setAddress(str);
             }
         } catch (Exception e) {
         }
@@ -85,8 +85,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // ClassCastException here.
         this.prapatras = (ArrayList<Prapatra>) prapatras;
         this.fragmentManager = manager;
-        // Points the address callback at this adapter, so setAddress below receives the geocoding
-        // results.
+        // Points the address callback at this adapter.
         callback = this;
     }
 
@@ -232,10 +231,10 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (prapatra.getField_type().equals("location")) {
                 fileViewHolder.imgIcon.setImageResource(R.drawable.ic_location_icon);
-                // hasPermissions also asks the user for every missing permission. While any of the
-                // five is still missing, the row shows " - " even if an answer exists.
-                if (hasPermissions(context)) {
-                    // Called only after permissions are granted. It receives this row's position.
+                // Only the location permission is checked here, and nothing is asked for. Without
+                // it the row shows the raw answer and no address is looked up.
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    // Called only after the permission is granted. It receives this row's position.
                     if (!PermissionUtils.isLocationEnabled())
                         PermissionUtils.enableLocation((Activity) context, position);
 
@@ -254,9 +253,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             try {
                                 double lat = Double.parseDouble(strings[0]);
                                 double lng = Double.parseDouble(strings[1]);
-                                // updateAddress ends in setAddress, which calls
-                                // notifyDataSetChanged; that rebinds every visible row, this one
-                                // included, and this branch runs again on that rebind.
+                                // updateAddress shows and stores the address; it does not
+                                // notify, so no rebind follows.
                                 updateAddress(fileViewHolder.txtFormText, lat, lng, position);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -269,7 +267,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         fileViewHolder.txtFormText.setText(" - ");
                     }
                 } else
-                    fileViewHolder.txtFormText.setText(" - ");
+                    fileViewHolder.txtFormText.setText(TextUtils.isEmpty(prapatra.getAnswer()) ? " - " : prapatra.getAnswer());
 
             } else {
                 fileViewHolder.imgIcon.setImageResource(R.drawable.ic_file_gray_116dp);
