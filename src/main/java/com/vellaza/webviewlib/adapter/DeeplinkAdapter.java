@@ -145,6 +145,8 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void openItem(Item item, Context context) {
         List<ListItem> formData = item.getData();
         if (item.getHost().equals("page_w")) {
+            url = null;
+            title = null;
 
             for (int i = 0; i < formData.size(); i++) {
                 if (formData.get(i).getKey().equalsIgnoreCase("url")) {
@@ -154,6 +156,10 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (formData.get(i).getKey().equalsIgnoreCase("title")) {
                     title = formData.get(i).getValue();
                 }
+            }
+            if (url == null) {
+                context.startActivity(new Intent(context, NotFoundActivity.class));
+                return;
             }
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();

@@ -146,14 +146,14 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }
         if (!item.getHost().equals("render_form")) {
-            // a recycled holder may still show a form row's mandatory mark, submit label and submissions
+            // a recycled holder may still show a form row's icon, mandatory mark, submit label and submissions
+            formViewHolder.itemImage.setImageDrawable(null);
             formViewHolder.mandatoryStar.setVisibility(View.GONE);
             formViewHolder.mandatoryText.setVisibility(View.GONE);
             formViewHolder.submitAgainText.setVisibility(View.GONE);
             formViewHolder.recyclerContainer.setVisibility(View.GONE);
         }
-        // A null or empty URL keeps whatever icon is already on the view, including the form icon
-        // set above or a recycled one.
+        // A null or empty URL keeps the form icon set above; other rows then show no image.
         if (item.getImageUrl() != null) {
             if (!item.getImageUrl().isEmpty()) {
                 Picasso.with(context).load(item.getImageUrl()).into(formViewHolder.itemImage);
@@ -242,13 +242,14 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * The context must be an Activity, because it is cast for both the custom tab and
-     * startActivityForResult. url and title are fields, so a page_w item lacking either key reuses
-     * the value from an earlier tap.
+     * startActivityForResult. A page_w item without a url key opens the not-found screen.
      */
     public void openLink(Item item, Context context) {
         formData = item.getData();
 
         if (item.getHost().equals("page_w")) {
+            url = null;
+            title = null;
 
             // If a key repeats, the last match wins.
             for (int i = 0; i < formData.size(); i++) {
@@ -259,6 +260,10 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (formData.get(i).getKey().equalsIgnoreCase("title")) {
                     title = formData.get(i).getValue();
                 }
+            }
+            if (url == null) {
+                context.startActivity(new Intent(context, NotFoundActivity.class));
+                return;
             }
 
 
