@@ -82,7 +82,7 @@ class ReportActivity  : BaseActivity() {
     private val submitRequestCode: Int = 101
 
     override fun getLayoutResId(): Int {
-        return R.layout.activity_report
+        return if (isOffline) R.layout.activity_not_found else R.layout.activity_report
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -228,7 +228,7 @@ class ReportActivity  : BaseActivity() {
                     if(response.isSuccessful){
                         reports = response.body()?.reports
                         pagination = response.body()?.pagination
-                        totalCount = pagination!!.total_count
+                        totalCount = pagination?.total_count ?: 0
                         if (pagination != null) {
                             // For example, 20 reports held against a total_count of 45 leaves
                             // paging enabled. Once the list reaches 45, hasMorePages stays false
@@ -289,8 +289,8 @@ class ReportActivity  : BaseActivity() {
         }
 
         else if (event.code == 404) {
-            // On 404 the activity flags itself offline, inflates its layout again and reattaches
-            // the back button.
+            // On 404 the activity flags itself offline, inflates the not-found layout that
+            // getLayoutResId then returns and attaches its back button.
             isOffline = true
             setContentView(getLayoutResId())
             setupBackButton()

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendaza.teamlatagoel.activity.MainActivity;
 import com.fendaza.teamlatagoel.testing.Backend;
 import com.mikepenz.materialdrawer.Drawer;
+import com.sun.net.httpserver.HttpServer;
 import com.vellaza.reportlib.R;
 import com.vellaza.reportlib.ReportTesting;
 
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
@@ -86,5 +90,29 @@ public class ReportActivityTest {
         assertEquals(activity.getString(R.string.nts_normal_error_text_report),
                 ((TextView) activity.findViewById(R.id.txtResponseMessage)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rlRecyclerviewContainer).getVisibility());
+    }
+
+    @Test
+    public void aReplyWithoutPaginationOrA404LeavesAWorkingScreen() throws Exception {
+        // a successful reply without pagination (an empty object) says the request failed
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        Backend.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        server.stop(0);
+        assertEquals(activity.getString(R.string.api_request_failed), ShadowToast.getTextOfLatestToast());
+
+        // a 404 shows the not-found screen, whose back button closes it
+        System.setProperty("api.base.url", backend.stub.baseUrl() + "gone/");
+        ReportActivity gone = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        Backend.idleUntil(() -> gone.findViewById(R.id.btnBack) != null);
+        gone.findViewById(R.id.btnBack).performClick();
+        assertTrue(gone.isFinishing());
     }
 }
