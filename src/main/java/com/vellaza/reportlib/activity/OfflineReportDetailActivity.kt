@@ -177,13 +177,13 @@ class OfflineReportDetailActivity : BaseActivity() {
 
         comments = reportItem?.comments
 
-        // The RecyclerView setup happens on every onResume that has comments. Each pass adds one
-        // more DividerItemDecoration.
+        // The RecyclerView setup happens on every onResume that has comments. Only the first pass
+        // adds the DividerItemDecoration.
         if (comments != null && comments!!.size > 0) {
             //Checks if there is any comment so set visibility as VISIBLE
             commentContainer.visibility = View.VISIBLE
             commentsRecycler.layoutManager = layoutManager
-            commentsRecycler.addItemDecoration(DividerItemDecoration(context))
+            if (commentsRecycler.itemDecorationCount == 0) commentsRecycler.addItemDecoration(DividerItemDecoration(context))
             commentsRecycler.itemAnimator = DefaultItemAnimator()
 
             //Initialize comment adapter class for showing comments item

@@ -165,9 +165,9 @@ class ReportDetailActivity : BaseActivity() {
                     if (comments.isNotEmpty()) {
                         commentContainer.visibility = View.VISIBLE
                         commentsRecycler.layoutManager = layoutManager
-                        // A new divider decoration is added on each successful load with comments,
-                        // so repeated resumes stack decorations.
-                        commentsRecycler.addItemDecoration(
+                        // The divider decoration is added on the first load with comments only, so
+                        // repeated resumes don't stack decorations.
+                        if (commentsRecycler.itemDecorationCount == 0) commentsRecycler.addItemDecoration(
                             DividerItemDecoration(activityContext)
                         )
                         commentsRecycler.itemAnimator = DefaultItemAnimator()

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,7 +41,8 @@ public class ReportDetailActivityTest {
         ReportTesting.setUp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportDetailActivity.class)
                 .putExtra("id", 12).putExtra("ref_num", "REP-0012");
-        ReportDetailActivity activity = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
+        ActivityController<ReportDetailActivity> controller = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup();
+        ReportDetailActivity activity = controller.get();
         Backend.idleUntil(() -> text(activity, R.id.txtTopic).length() > 0);
 
         assertEquals("REP-0012", activity.getSupportActionBar().getTitle().toString());
@@ -54,6 +56,12 @@ public class ReportDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("A tanker has been scheduled for tomorrow morning.",
                 ((TextView) comments.getLayoutManager().findViewByPosition(0).findViewById(R.id.txtComments)).getText().toString());
+
+        // coming back to the screen reloads the report: still one divider, the photo once
+        ((TextView) activity.findViewById(R.id.txtTopic)).setText("");
+        controller.pause().resume();
+        Backend.idleUntil(() -> text(activity, R.id.txtTopic).length() > 0);
+        assertEquals(1, comments.getItemDecorationCount());
 
         String image = backend.stub.baseUrl() + "uploads/seed-1/tanker.png";
         Backend.idleUntil(() -> backend.stub.requests.contains("GET /uploads/seed-1/tanker.png"));
