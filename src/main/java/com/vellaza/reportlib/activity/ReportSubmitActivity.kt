@@ -136,6 +136,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
                 val baseUri: Uri = Uri.parse("content://media/external/images/media")
                 return Uri.withAppendedPath(baseUri, "" + id)
             } else {
+                cursor?.close()
                 if (imageFile.exists()) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, url)
@@ -690,13 +691,13 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
                 val cursor =
                     CursorLoader(context, selectedImageUri!!, filePathColumn, null, null, null)
                         .loadInBackground()!!
-                cursor.moveToFirst()
+                val hasRow = cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0])
-                imagePath = cursor.getString(columnIndex)
+                imagePath = (if (hasRow) cursor.getString(columnIndex) else null) ?: ""
                 cursor.close()
 
                 val imgFile = File(imagePath)
-                showImagePreview(imgFile)
+                if (imagePath.isEmpty()) resetImage() else showImagePreview(imgFile)
             }
         } else {
             resetImage()

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,6 +52,20 @@ public class ReportSubmitActivityTest {
 
     @Rule
     public Backend backend = new Backend();
+
+    /** A gallery that gives its photo without a file path, as cloud pickers do. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     private ReportSubmitActivity activity;
     private SharedPreferences stored;
@@ -94,6 +113,14 @@ public class ReportSubmitActivityTest {
         assertEquals(5, spinner.getCount());
         assertEquals("Select a category", spinner.getItemAtPosition(0).toString());
         fill("Leaking pipe on 3rd Main", "Water has been leaking since Monday.", 4);
+
+        // a gallery photo whose provider knows no file path leaves the form without a photo
+        Robolectric.setupContentProvider(NoPathProvider.class, "picker");
+        activity.findViewById(R.id.btnTakePhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/photos/1")));
+        assertEquals(View.GONE, visibility(activity, R.id.llImageContainer));
 
         activity.findViewById(R.id.btnTakePhoto).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
