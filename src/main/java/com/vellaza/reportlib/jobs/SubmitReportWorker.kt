@@ -100,13 +100,17 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
                                 val documentRequest = apiService.createDocument(authHeader, documentParent)
                                 var responseDoc = try {
                                     // A failed document call leaves documentId null, and the
-                                    // report is still submitted without it.
+                                    // job is retried like the other attachment failures.
                                     documentRequest.execute().body()
                                 } catch (e: IOException) {
                                     e.printStackTrace()
                                     null
                                 }
                                 localReport?.documentId = responseDoc?.document?.id
+                                if (localReport.documentId == null) {
+                                    error = true
+                                    EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
+                                }
                             } else {
                                 error = true
                                 EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
