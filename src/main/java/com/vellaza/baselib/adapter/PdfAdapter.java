@@ -77,12 +77,13 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (item.getUploadContentType().equals("application/pdf")){
 
                 pdfViewHolder.iconView.setImageResource(R.drawable.ic_pdf);
+                pdfViewHolder.iconView.setPadding(0,0,0,0);
 
             }else if (Arrays.asList(MimeTypes.WORD_TYPES).contains(item.getUploadContentType())){
 
                 pdfViewHolder.iconView.setImageResource(R.drawable.ic_doc);
                 // The 2 dp padding is set only for Word, Excel and PowerPoint icons; a PDF row
-                // keeps the padding from the holder's previous use.
+                // clears the padding from the holder's previous use.
                 pdfViewHolder.iconView.setPadding(AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2),AnalyticsUtils.dpToPx(2));
 
             }else if (Arrays.asList(MimeTypes.EXCEL_TYPES).contains(item.getUploadContentType())){
