@@ -79,11 +79,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String authorType = singleComment.getAuthor() != null ? singleComment.getAuthor().getAuthor_type() : null;
 
             // When the author is null, or is not the current user and has an empty name, the name
-            // view keeps whatever text it had before.
+            // view is cleared, so a reused row doesn't keep the previous comment's author.
             if (singleComment.getAuthor() != null && singleComment.getAuthor().isMe()) {
                 commentViewHolder.authorName.setText(context.getResources().getString(R.string.you));
             } else if (singleComment.getAuthor() != null && !TextUtils.isEmpty(singleComment.getAuthor().getName())) {
                 commentViewHolder.authorName.setText(singleComment.getAuthor().getName());
+            } else {
+                commentViewHolder.authorName.setText("");
             }
 
             // Author type is matched ignoring case; any other value, or null, hides the icon.
