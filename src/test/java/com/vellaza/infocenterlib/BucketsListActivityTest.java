@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -140,6 +141,33 @@ public class BucketsListActivityTest {
 
         ActivityController<PageListActivity> folder = openFolder();
         folder.recreate();
+        RecyclerView pages = folder.get().findViewById(R.id.infocenterlib_pages_recycler_view);
+        Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 4 && pages.getChildCount() == 4);
+    }
+
+    @Test
+    public void answersThatComeWhileTheScreenIsAwayShowOnItsReturn() {
+        // left while the first folders are on their way (the looper has not run), back once they have come
+        controller = Robolectric.buildActivity(BucketsListActivity.class).create().start().resume();
+        RecyclerView grid = controller.get().findViewById(R.id.infocenterlib_buckets_recycler_view);
+        boolean[] answered = {false};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] = true;
+            }
+        });
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Backend.idleUntil(() -> answered[0]);
+        controller.restart().resume().visible();
+        Backend.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+
+        // the same with a folder's pages
+        ActivityController<PageListActivity> folder = Robolectric.buildActivity(PageListActivity.class,
+                new Intent().putExtra("bucket_id", 1)).create().start().resume();
+        folder.pause().saveInstanceState(new Bundle()).stop();
+        Backend.idleUntil(() -> folder.get().getPagination() != null);
+        folder.restart().resume().visible();
         RecyclerView pages = folder.get().findViewById(R.id.infocenterlib_pages_recycler_view);
         Backend.idleUntil(() -> pages.getAdapter().getItemCount() == 4 && pages.getChildCount() == 4);
     }

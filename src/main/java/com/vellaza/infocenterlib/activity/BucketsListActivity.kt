@@ -84,6 +84,8 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
     private var buckets: ArrayList<BucketItem>? = null
     private var gridAdapter: BucketGridAdapter? = null
     private var listAdapter: BucketItemAdapter? = null
+    // A fetch result that came while the screen was stopped; onStart hands it to the handler
+    private var missedEvent: FetchBucketListEvent? = null
 
     private val apiService: ApiService = ApiClient.createApiService()
 
@@ -167,11 +169,14 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Registering in onStart and unregistering in onStop keeps these two calls paired. Fetch
-     * events only reach the activity while it is visible.
+     * events only reach the activity while it is visible; one that came while it was stopped is
+     * handled here.
      */
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        missedEvent?.let { onFetchBucketListEvent(it) }
+        missedEvent = null
     }
 
     override fun onResume() {
@@ -313,9 +318,8 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Results go through EventBus instead of touching views here, so they are handled
                 // on the main thread by onFetchBucketListEvent. If the activity is stopped, the
-                // event finds no subscriber.
-                EventBus.getDefault()
-                    .post(
+                // event is kept for onStart.
+                deliver(
                         FetchBucketListEvent(
                             buckets,
                             response.code(),
@@ -328,10 +332,14 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
                 setLoadingState(true)
                 // A status code of 0 marks a transport failure. The handler shows the "no
                 // internet" snackbar for it.
-                EventBus.getDefault()
-                    .post(FetchBucketListEvent(null, 0, 1))
+                deliver(FetchBucketListEvent(null, 0, 1))
             }
         })
+    }
+
+    // While the screen is stopped no subscriber is registered, so the event is kept for onStart
+    private fun deliver(event: FetchBucketListEvent) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else missedEvent = event
     }
 
     /**

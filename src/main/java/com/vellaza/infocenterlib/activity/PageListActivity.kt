@@ -63,6 +63,8 @@ class PageListActivity : BaseActivity() {
     private val apiService = ApiClient.createApiService()
     var pageNumber = 1
     private var layoutManager: LinearLayoutManager? = null
+    // A fetch result that came while the screen was stopped; onStart hands it to the handler
+    private var missedEvent: PageListEvent? = null
     /**
      * The layout depends on notFound, so the 404 branch must set the flag before calling
      * setContentView(layoutResId) again, or the normal list layout would be inflated instead.
@@ -119,6 +121,8 @@ class PageListActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        missedEvent?.let { onFetchPageListEvent(it) }
+        missedEvent = null
         webHelper!!.bindCustomTabsService(this)
     }
 
@@ -235,7 +239,7 @@ class PageListActivity : BaseActivity() {
                 var currentPage=1
                 pagination?.let {currentPage = it.current_page }
                 this@PageListActivity.pageNumber = currentPage
-                EventBus.getDefault().post(
+                deliver(
                     PageListEvent(
                         pageList,
                         response.code(),
@@ -249,7 +253,7 @@ class PageListActivity : BaseActivity() {
             // code 0 as a network failure and shows the refresh snackbar.
             override fun onFailure(call: Call<Pages>, t: Throwable) {
                 setLoading(true)
-                EventBus.getDefault().post(
+                deliver(
                     PageListEvent(
                         null,
                         0,
@@ -259,6 +263,11 @@ class PageListActivity : BaseActivity() {
                 )
             }
         })
+    }
+
+    // While the screen is stopped no subscriber is registered, so the event is kept for onStart
+    private fun deliver(event: PageListEvent) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else missedEvent = event
     }
 
     /*
