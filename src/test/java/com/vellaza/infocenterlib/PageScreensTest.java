@@ -192,6 +192,14 @@ public class PageScreensTest {
         YoutubeDialogFragment video = (YoutubeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("youtube_player");
         assertEquals("M7lc1UVf-VE", video.getArguments().getString("youtube_id"));
         assertNotNull(video.getView().findViewById(R.id.youtubePlayerView));
+
+        // a cover photo without an address: the page shows without its header
+        BackendStub.find(backend.stub.list("infocenter_pages"), 3).getAsJsonObject("page").getAsJsonObject("data")
+                .getAsJsonObject("cover_photo").addProperty("url", "");
+        PageGActivity noCover = open(PageGActivity.class, 2, 3);
+        FlexboxLayout noCoverMedia = noCover.findViewById(R.id.flVideoAndPhoto);
+        Backend.idleUntil(() -> noCoverMedia.getChildCount() == 3);
+        assertEquals(View.GONE, noCover.findViewById(R.id.llHeaderMain).getVisibility());
     }
 
     @Test

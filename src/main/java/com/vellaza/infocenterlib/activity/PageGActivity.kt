@@ -353,7 +353,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             toolbar.title = data.title
         }
         Picasso.with(mContext)
-                .load(coverPhoto?.url)
+                .load(coverPhoto?.url?.takeIf { it.isNotBlank() })
                 .placeholder(R.drawable.ic_default_product_image)
                 .error(R.drawable.ic_default_product_image)
                 .into(headerImage)
