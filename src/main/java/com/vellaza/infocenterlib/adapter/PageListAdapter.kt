@@ -88,8 +88,8 @@ class PageListAdapter(
     }
 
     /**
-     * previousPosition is never updated here, so it stays -1 and every bind with position >= 0
-     * picks the down_to_top_scroll animation.
+     * previousPosition is the last bound position: a higher position picks the down_to_top_scroll
+     * animation, a lower or the same one top_to_down_scroll.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val animation: Animation = AnimationUtils.loadAnimation(
@@ -98,6 +98,7 @@ class PageListAdapter(
         )
 
         holder.itemView.startAnimation(animation)
+        previousPosition = position
 
         when (holder) {
             is PhoneViewHolder -> {

@@ -64,6 +64,8 @@ class PageListAdapter2(
             holder.mainLayout.setTag(position)
             if (item.data != null && !TextUtils.isEmpty(item.data.title)) {
                 holder.pageName.setText(item.data.title)
+            } else {
+                holder.pageName.setText("")
             }
 
             // Only an explicit true selects the large image card. Both false and null fall through
@@ -113,6 +115,8 @@ class PageListAdapter2(
                         "gallery_template" -> holder.iconLeft.setImageResource(R.drawable.ic_gallery_shape)
                         else -> holder.iconLeft.setImageResource(R.drawable.icon_reload_black)
                     }
+                } else {
+                    holder.iconLeft.setImageDrawable(null)
                 }
             }
 

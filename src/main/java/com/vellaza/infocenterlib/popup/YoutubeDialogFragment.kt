@@ -126,6 +126,7 @@ class YoutubeDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The player is freed together with the view that holds it.
+        activity!!.lifecycle.removeObserver(youtubePlayerView)
         youtubePlayerView.release()
     }
 
