@@ -22,6 +22,9 @@ import com.vellaza.baselib.util.AnalyticsUtils;
 import com.vellaza.bookinglib.activity.BookingSummaryActivity;
 import com.vellaza.bookinglib.activity.FacilityProviderActivity;
 import com.vellaza.bookinglib.common.ApplicationViewSpinner;
+import com.vellaza.bookinglib.model.FacilityProviderItem;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,6 +105,10 @@ public class FacilityProviderActivityTest {
         pick(activity.findViewById(R.id.durationSpinner), 2);
         settle("?booking_date=" + day(1) + "&number_of_seats=3&duration=1800");
         assertEquals(AnalyticsUtils.formatPrice("0") + " /-", text(activity.getWindow().getDecorView(), R.id.tvPricePerPerson));
+
+        // an answer with a 2xx status and no body shows the no-data panel
+        EventBus.getDefault().post(new FacilityProviderItem(null, 200));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoDataContainer).getVisibility());
     }
 
     @Test

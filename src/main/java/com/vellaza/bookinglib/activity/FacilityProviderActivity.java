@@ -935,9 +935,8 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                 success = model.getSuccess();
             }
 
-            // success is a Boolean unboxed here, so a 2xx response with a null body or a null
-            // success flag throws NullPointerException instead of reaching the no-data branch.
-            if (success) {
+            // A 2xx response with a null body or a null success flag takes the no-data branch.
+            if (Boolean.TRUE.equals(success)) {
                 this.showFacilityProviderData();
             } else {
                 // When the activity was opened without a Facility parcel, the views are not set up
