@@ -77,16 +77,30 @@ public class BookingHistoryActivityTest {
         assertEquals(1, detail.getIntExtra("booking_id", 0));
     }
 
+    /** Scrolls on once all rows are shown: no further page is loading. */
+    private void scrollPastTheLastPage() {
+        list().scrollBy(0, 300);
+        assertEquals(View.GONE, row(list(), 12).findViewById(R.id.pbFooter).getVisibility());
+    }
+
     @Test
     public void pagesMoreBookingsOnScroll() {
         for (int id = 20; id < 31; id++) {
             book(id, 1);
+            book(id + 20, -1);
         }
         open("+919876543210");
         Backend.idleUntil(() -> rows() == 10);
         list().scrollBy(0, 300);
         Backend.idleUntil(() -> rows() == 12);
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/me/bookings?mode=active&page=2"));
+        scrollPastTheLastPage();
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Backend.idleUntil(() -> rows() == 10);
+        list().scrollBy(0, 300);
+        Backend.idleUntil(() -> rows() == 12);
+        scrollPastTheLastPage();
     }
 
     @Test

@@ -119,6 +119,9 @@ public class FacilitiesListActivityTest {
         list.scrollBy(0, 200);
         Backend.idleUntil(() -> rows() == 16);
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/facilities?page=2"));
+        // all 16 shown: scrolling on loads no third page
+        list.scrollBy(0, 200);
+        assertEquals(View.GONE, row(list, 16).findViewById(R.id.pbFooter).getVisibility());
 
         EventBus.getDefault().register(this);
         activity.onQueryTextChange("cour");

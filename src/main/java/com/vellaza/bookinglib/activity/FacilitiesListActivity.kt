@@ -171,10 +171,9 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 }
 
                 if (pagination != null) {
-                    // Paging is re-armed only while the adapter holds fewer items than
-                    // total_count. If itemCount includes the footer row, the count is one above
-                    // the number of facilities.
-                    if (adapter!!.itemCount < pagination!!.total_count) {
+                    // Paging is re-armed only while the facilities shown, this page's counted,
+                    // are fewer than total_count. itemCount includes the footer row.
+                    if (adapter!!.itemCount - 1 + (facilities?.size ?: 0) < pagination!!.total_count) {
                         canLoadMore = true
                     }
                 }

@@ -172,10 +172,10 @@ class BookingHistoryFragment : Fragment()
 
                 if (pagination != null)
                 {
-                  // More pages are allowed only while fewer rows are shown than the server's
-                  // total. For example, 20 shown of 45 sets the flag, but 45 of 45 leaves it
-                  // unset.
-                  if (adapter!!.itemCount < pagination!!.total_count)
+                  // More pages are allowed only while fewer rows are shown, this page's counted,
+                  // than the server's total. For example, 20 shown of 45 sets the flag, but 45 of
+                  // 45 leaves it unset. itemCount includes the footer row.
+                  if (adapter!!.itemCount - 1 + (bookings?.size ?: 0) < pagination!!.total_count)
                   {
                       isLoadingMore = true
                   }

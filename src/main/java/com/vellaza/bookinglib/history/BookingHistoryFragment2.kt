@@ -195,9 +195,10 @@ class BookingHistoryFragment2 : Fragment() {
                     }
                     // canLoadMore is set true only here and set false before each scroll-triggered
                     // request, so scrolling starts at most one page request at a time. For
-                    // example, with total_count 45 and 20 items in the adapter, it becomes true.
+                    // example, with total_count 45 and 20 items shown with this page's, it becomes
+                    // true. itemCount includes the footer row.
                     if (pagination != null) {
-                        val totalLoadedItems = adapter!!.itemCount
+                        val totalLoadedItems = adapter!!.itemCount - 1 + (itemList?.size ?: 0)
                         if (totalLoadedItems < pagination!!.total_count) {
                             canLoadMore = true
                         }
