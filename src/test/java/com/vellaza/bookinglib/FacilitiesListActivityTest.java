@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -46,10 +47,12 @@ public class FacilitiesListActivityTest {
     private FacilitiesListActivity activity;
     private RecyclerView list;
 
-    private void open(String number) {
+    private ActivityController<FacilitiesListActivity> open(String number) {
         Backend.signIn(number);
-        activity = Robolectric.buildActivity(FacilitiesListActivity.class).setup().get();
+        ActivityController<FacilitiesListActivity> screen = Robolectric.buildActivity(FacilitiesListActivity.class).setup();
+        activity = screen.get();
         list = activity.findViewById(R.id.rvFacilities);
+        return screen;
     }
 
     /** Rows shown, the footer row left out. */
@@ -113,7 +116,7 @@ public class FacilitiesListActivityTest {
             extra.addProperty("name", "Meeting Room " + i);
             backend.stub.list("facilities").add(extra);
         }
-        open("+919876543210");
+        ActivityController<FacilitiesListActivity> screen = open("+919876543210");
         Backend.idleUntil(() -> rows() == 10);
 
         list.scrollBy(0, 200);
@@ -139,6 +142,16 @@ public class FacilitiesListActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Backend.idleUntil(() -> rows() == 10 && "Physiotherapy".equals(name(0)));
+
+        // typed, then left before the answer (the stand-in serves its calls under its lock): the
+        // answer shows on coming back
+        synchronized (backend.stub) {
+            activity.onQueryTextChange("court");
+            screen.pause().stop();
+        }
+        Backend.idleUntil(() -> row(list, 0).findViewById(R.id.pbFooter).getVisibility() == View.GONE);
+        screen.restart().resume();
+        Backend.idleUntil(() -> rows() == 1);
     }
 
     @Test

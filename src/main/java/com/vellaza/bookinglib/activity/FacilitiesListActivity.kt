@@ -65,6 +65,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     private val apiService = ApiClient.createApiService()
     private var errorLayout: LinearLayout? = null
     private var notFound = false
+    private var undeliveredEvent: FacilityListItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -182,19 +183,23 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 // the next scroll-triggered request starts again from page 1.
                 page = pagination?.current_page ?: 1
 
-                // The result is posted through EventBus rather than applied here. Because the
-                // subscriber is registered only between onStart and onStop, a response that
-                // arrives while the activity is stopped is not delivered to it.
-                EventBus.getDefault().post(FacilityListItem(facilities, response.code(), page,hasFacility))
+                // The result is posted through EventBus rather than applied here. The subscriber
+                // is registered only between onStart and onStop, so a response that arrives while
+                // the activity is stopped is kept and posted at the next onStart.
+                postEvent(FacilityListItem(facilities, response.code(), page,hasFacility))
             }
 
             override fun onFailure(call: Call<FacilitiesListModel>, t: Throwable) {
                 setLoadingState(false)
                 // Any transport failure is posted with code 0 and a null list. The subscriber
                 // treats this as having no internet.
-                EventBus.getDefault().post(FacilityListItem(null, 0, page,false))
+                postEvent(FacilityListItem(null, 0, page,false))
             }
         })
+    }
+
+    private fun postEvent(event: FacilityListItem) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else undeliveredEvent = event
     }
 
     @Subscribe
@@ -269,6 +274,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        undeliveredEvent?.let { undeliveredEvent = null; EventBus.getDefault().post(it) }
     }
 
     override fun onStop() {
