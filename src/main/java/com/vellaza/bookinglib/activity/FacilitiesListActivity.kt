@@ -136,7 +136,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                         if (lastVisibleItem < pagination!!.total_count) {
                             // canLoadMore is cleared before the request is sent, so repeated
                             // scroll callbacks start only one fetch. It is set again only after a
-                            // response whose pagination shows more items.
+                            // response whose pagination shows more items, or after a failed fetch.
                             canLoadMore = false
                             page++
                             fetchFacilities()
@@ -191,6 +191,11 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
 
             override fun onFailure(call: Call<FacilitiesListModel>, t: Throwable) {
                 setLoadingState(false)
+                // A failed later page is asked for again on the next scroll.
+                if (page > 1) {
+                    page--
+                    canLoadMore = true
+                }
                 // Any transport failure is posted with code 0 and a null list. The subscriber
                 // treats this as having no internet.
                 postEvent(FacilityListItem(null, 0, page,false))
