@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -101,6 +102,22 @@ public class BookingHistoryActivityTest {
         list().scrollBy(0, 300);
         Backend.idleUntil(() -> rows() == 12);
         scrollPastTheLastPage();
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRowsShown() {
+        for (int id = 20; id < 31; id++) {
+            book(id, -1);
+        }
+        Backend.signIn("+919876543210");
+        activity = Robolectric.buildActivity(BookingHistoryActivity.class, new Intent().putExtra("type", "past")).setup().get();
+        Backend.idleUntil(() -> rows() == 10);
+        // the connection is lost before the next page
+        backend.stub.stop();
+        list().scrollBy(0, 300);
+        Backend.idleUntil(() -> activity.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipeRefreshLayout).getVisibility());
+        assertEquals(10, rows());
     }
 
     @Test

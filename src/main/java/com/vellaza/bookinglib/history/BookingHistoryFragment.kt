@@ -247,8 +247,9 @@ class BookingHistoryFragment : Fragment()
                 allFormsButton?.visibility = View.GONE
             }
             0 -> {
-                swipeRefreshLayout?.visibility = View.GONE
-                errorLayout?.visibility = View.VISIBLE
+                // Rows already loaded stay shown when a later page fails.
+                swipeRefreshLayout?.visibility = if (bookings.isEmpty()) View.GONE else View.VISIBLE
+                errorLayout?.visibility = if (bookings.isEmpty()) View.VISIBLE else View.GONE
                 responseStatusIcon?.setImageResource(R.drawable.ic_empty_state)
                 responseMessage?.text = resources.getString(R.string.nothing_to_show)
                 allFormsButton?.visibility = View.GONE

@@ -265,8 +265,9 @@ class BookingHistoryFragment2 : Fragment() {
                 allFormsButton?.visibility = View.GONE
             }
             event.getPage() == 0 -> {
-                swipeRefreshLayout?.visibility = View.GONE
-                errorLayout?.visibility = View.VISIBLE
+                // Rows already loaded stay shown when a later page fails.
+                swipeRefreshLayout?.visibility = if (bookings.isEmpty()) View.GONE else View.VISIBLE
+                errorLayout?.visibility = if (bookings.isEmpty()) View.VISIBLE else View.GONE
                 responseStatusIcon?.setImageResource(R.drawable.ic_empty_state)
                 responseMessage?.text = resources.getString(R.string.nothing_to_show)
                 allFormsButton?.visibility = View.GONE
