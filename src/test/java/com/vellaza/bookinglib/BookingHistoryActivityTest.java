@@ -17,6 +17,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.vellaza.bookinglib.activity.BookingHistoryActivity;
 import com.vellaza.bookinglib.activity.BookingHistoryDetailActivity;
+import com.vellaza.bookinglib.history.BookingHistoryFragment;
+import com.vellaza.bookinglib.history.BookingHistoryFragment2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -118,6 +120,13 @@ public class BookingHistoryActivityTest {
         Backend.idleUntil(() -> activity.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swipeRefreshLayout).getVisibility());
         assertEquals(10, rows());
+    }
+
+    @Test
+    public void tabsMarkedVisibleBeforeTheirViewIsCreatedWaitForIt() {
+        // as a pager does before it adds the tab
+        new BookingHistoryFragment().setUserVisibleHint(true);
+        new BookingHistoryFragment2().setUserVisibleHint(true);
     }
 
     @Test

@@ -75,11 +75,11 @@ class BookingHistoryFragment : Fragment()
 
     /**
      * Each time the page becomes visible, the current page is fetched again. Rows already in the
-     * list are not added twice.
+     * list are not added twice. Before the view is created, initViews loads the page instead.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && userSession != null) {
             loadBookings(pageNumber)
         }
     }

@@ -80,9 +80,10 @@ class BookingHistoryFragment2 : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && session != null) {
             // Every time the fragment becomes visible, the current page is requested again. The
-            // duplicate check in the subscriber keeps the list free of repeats.
+            // duplicate check in the subscriber keeps the list free of repeats. Before the view
+            // is created, bindViews loads the page instead.
             loadBookingHistory(currentPage)
         }
     }
