@@ -300,6 +300,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
 
             override fun onFailure(call: Call<TaskDetail>, error: Throwable) {
                 ProgressDialogFragment.dismissProgress()
+                AnalyticsUtils.showMessage(resources.getString(R.string.no_internet))
 
             }
         })
@@ -436,9 +437,9 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
         val intent = Intent()
         intent.setClassName(this, "com.vellaza.paymentmodulelib.PaymentService")
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-        // The display id is upper-cased with the device's default locale before it is sent as
+        // The display id is upper-cased, whatever the device's locale, before it is sent as
         // ORDER_ID.
-        intent.putExtra("ORDER_ID", response.displayId.uppercase(Locale.getDefault()))
+        intent.putExtra("ORDER_ID", response.displayId.uppercase(Locale.ROOT))
         intent.putExtra("PRODUCT_ID", bookingId)
         intent.putExtra("PAYMENT_ID", response.paymentId)
         intent.putExtra("SCREEN_TYPE", "booking")
