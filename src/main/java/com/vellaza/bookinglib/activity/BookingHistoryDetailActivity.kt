@@ -380,11 +380,14 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
                         commentList?.adapter = commentAdapter
                         commentAdapter?.notifyDataSetChanged()
                     }
+                } else {
+                    Toast.makeText(this@BookingHistoryDetailActivity, resources.getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<CommentResponse>, t: Throwable) {
                 ProgressDialogFragment.dismissProgress()
+                Toast.makeText(this@BookingHistoryDetailActivity, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
             }
         })
     }
