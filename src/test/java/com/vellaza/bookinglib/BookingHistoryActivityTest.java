@@ -17,12 +17,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.vellaza.bookinglib.activity.BookingHistoryActivity;
 import com.vellaza.bookinglib.activity.BookingHistoryDetailActivity;
+import com.vellaza.bookinglib.history.BookingHistoryFragment;
+import com.vellaza.bookinglib.history.BookingHistoryFragment2;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -77,16 +80,53 @@ public class BookingHistoryActivityTest {
         assertEquals(1, detail.getIntExtra("booking_id", 0));
     }
 
+    /** Scrolls on once all rows are shown: no further page is loading. */
+    private void scrollPastTheLastPage() {
+        list().scrollBy(0, 300);
+        assertEquals(View.GONE, row(list(), 12).findViewById(R.id.pbFooter).getVisibility());
+    }
+
     @Test
     public void pagesMoreBookingsOnScroll() {
         for (int id = 20; id < 31; id++) {
             book(id, 1);
+            book(id + 20, -1);
         }
         open("+919876543210");
         Backend.idleUntil(() -> rows() == 10);
         list().scrollBy(0, 300);
         Backend.idleUntil(() -> rows() == 12);
         assertTrue(backend.stub.requests.contains("GET /api/v1/en/me/bookings?mode=active&page=2"));
+        scrollPastTheLastPage();
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Backend.idleUntil(() -> rows() == 10);
+        list().scrollBy(0, 300);
+        Backend.idleUntil(() -> rows() == 12);
+        scrollPastTheLastPage();
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRowsShown() {
+        for (int id = 20; id < 31; id++) {
+            book(id, -1);
+        }
+        Backend.signIn("+919876543210");
+        activity = Robolectric.buildActivity(BookingHistoryActivity.class, new Intent().putExtra("type", "past")).setup().get();
+        Backend.idleUntil(() -> rows() == 10);
+        // the connection is lost before the next page
+        backend.stub.stop();
+        list().scrollBy(0, 300);
+        Backend.idleUntil(() -> activity.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipeRefreshLayout).getVisibility());
+        assertEquals(10, rows());
+    }
+
+    @Test
+    public void tabsMarkedVisibleBeforeTheirViewIsCreatedWaitForIt() {
+        // as a pager does before it adds the tab
+        new BookingHistoryFragment().setUserVisibleHint(true);
+        new BookingHistoryFragment2().setUserVisibleHint(true);
     }
 
     @Test

@@ -65,6 +65,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     private val apiService = ApiClient.createApiService()
     private var errorLayout: LinearLayout? = null
     private var notFound = false
+    private var undeliveredEvent: FacilityListItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,7 +136,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                         if (lastVisibleItem < pagination!!.total_count) {
                             // canLoadMore is cleared before the request is sent, so repeated
                             // scroll callbacks start only one fetch. It is set again only after a
-                            // response whose pagination shows more items.
+                            // response whose pagination shows more items, or after a failed fetch.
                             canLoadMore = false
                             page++
                             fetchFacilities()
@@ -171,10 +172,9 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 }
 
                 if (pagination != null) {
-                    // Paging is re-armed only while the adapter holds fewer items than
-                    // total_count. If itemCount includes the footer row, the count is one above
-                    // the number of facilities.
-                    if (adapter!!.itemCount < pagination!!.total_count) {
+                    // Paging is re-armed only while the facilities shown, this page's counted,
+                    // are fewer than total_count. itemCount includes the footer row.
+                    if (adapter!!.itemCount - 1 + (facilities?.size ?: 0) < pagination!!.total_count) {
                         canLoadMore = true
                     }
                 }
@@ -183,19 +183,28 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 // the next scroll-triggered request starts again from page 1.
                 page = pagination?.current_page ?: 1
 
-                // The result is posted through EventBus rather than applied here. Because the
-                // subscriber is registered only between onStart and onStop, a response that
-                // arrives while the activity is stopped is not delivered to it.
-                EventBus.getDefault().post(FacilityListItem(facilities, response.code(), page,hasFacility))
+                // The result is posted through EventBus rather than applied here. The subscriber
+                // is registered only between onStart and onStop, so a response that arrives while
+                // the activity is stopped is kept and posted at the next onStart.
+                postEvent(FacilityListItem(facilities, response.code(), page,hasFacility))
             }
 
             override fun onFailure(call: Call<FacilitiesListModel>, t: Throwable) {
                 setLoadingState(false)
+                // A failed later page is asked for again on the next scroll.
+                if (page > 1) {
+                    page--
+                    canLoadMore = true
+                }
                 // Any transport failure is posted with code 0 and a null list. The subscriber
                 // treats this as having no internet.
-                EventBus.getDefault().post(FacilityListItem(null, 0, page,false))
+                postEvent(FacilityListItem(null, 0, page,false))
             }
         })
+    }
+
+    private fun postEvent(event: FacilityListItem) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else undeliveredEvent = event
     }
 
     @Subscribe
@@ -270,6 +279,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
+        undeliveredEvent?.let { undeliveredEvent = null; EventBus.getDefault().post(it) }
     }
 
     override fun onStop() {

@@ -75,11 +75,11 @@ class BookingHistoryFragment : Fragment()
 
     /**
      * Each time the page becomes visible, the current page is fetched again. Rows already in the
-     * list are not added twice.
+     * list are not added twice. Before the view is created, initViews loads the page instead.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && userSession != null) {
             loadBookings(pageNumber)
         }
     }
@@ -172,10 +172,10 @@ class BookingHistoryFragment : Fragment()
 
                 if (pagination != null)
                 {
-                  // More pages are allowed only while fewer rows are shown than the server's
-                  // total. For example, 20 shown of 45 sets the flag, but 45 of 45 leaves it
-                  // unset.
-                  if (adapter!!.itemCount < pagination!!.total_count)
+                  // More pages are allowed only while fewer rows are shown, this page's counted,
+                  // than the server's total. For example, 20 shown of 45 sets the flag, but 45 of
+                  // 45 leaves it unset. itemCount includes the footer row.
+                  if (adapter!!.itemCount - 1 + (bookings?.size ?: 0) < pagination!!.total_count)
                   {
                       isLoadingMore = true
                   }
@@ -247,8 +247,9 @@ class BookingHistoryFragment : Fragment()
                 allFormsButton?.visibility = View.GONE
             }
             0 -> {
-                swipeRefreshLayout?.visibility = View.GONE
-                errorLayout?.visibility = View.VISIBLE
+                // Rows already loaded stay shown when a later page fails.
+                swipeRefreshLayout?.visibility = if (bookings.isEmpty()) View.GONE else View.VISIBLE
+                errorLayout?.visibility = if (bookings.isEmpty()) View.VISIBLE else View.GONE
                 responseStatusIcon?.setImageResource(R.drawable.ic_empty_state)
                 responseMessage?.text = resources.getString(R.string.nothing_to_show)
                 allFormsButton?.visibility = View.GONE

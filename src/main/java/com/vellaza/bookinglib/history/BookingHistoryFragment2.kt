@@ -80,9 +80,10 @@ class BookingHistoryFragment2 : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && session != null) {
             // Every time the fragment becomes visible, the current page is requested again. The
-            // duplicate check in the subscriber keeps the list free of repeats.
+            // duplicate check in the subscriber keeps the list free of repeats. Before the view
+            // is created, bindViews loads the page instead.
             loadBookingHistory(currentPage)
         }
     }
@@ -195,9 +196,10 @@ class BookingHistoryFragment2 : Fragment() {
                     }
                     // canLoadMore is set true only here and set false before each scroll-triggered
                     // request, so scrolling starts at most one page request at a time. For
-                    // example, with total_count 45 and 20 items in the adapter, it becomes true.
+                    // example, with total_count 45 and 20 items shown with this page's, it becomes
+                    // true. itemCount includes the footer row.
                     if (pagination != null) {
-                        val totalLoadedItems = adapter!!.itemCount
+                        val totalLoadedItems = adapter!!.itemCount - 1 + (itemList?.size ?: 0)
                         if (totalLoadedItems < pagination!!.total_count) {
                             canLoadMore = true
                         }
@@ -264,8 +266,9 @@ class BookingHistoryFragment2 : Fragment() {
                 allFormsButton?.visibility = View.GONE
             }
             event.getPage() == 0 -> {
-                swipeRefreshLayout?.visibility = View.GONE
-                errorLayout?.visibility = View.VISIBLE
+                // Rows already loaded stay shown when a later page fails.
+                swipeRefreshLayout?.visibility = if (bookings.isEmpty()) View.GONE else View.VISIBLE
+                errorLayout?.visibility = if (bookings.isEmpty()) View.VISIBLE else View.GONE
                 responseStatusIcon?.setImageResource(R.drawable.ic_empty_state)
                 responseMessage?.text = resources.getString(R.string.nothing_to_show)
                 allFormsButton?.visibility = View.GONE
