@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
+import stub.BackendStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryActivityTest {
 
@@ -107,7 +109,7 @@ public class BookingHistoryActivityTest {
     }
 
     @Test
-    public void aFailedLaterPageKeepsTheRowsShown() {
+    public void aFailedLaterPageKeepsTheRowsShownAndIsAskedForAgain() throws Exception {
         for (int id = 20; id < 31; id++) {
             book(id, -1);
         }
@@ -115,11 +117,20 @@ public class BookingHistoryActivityTest {
         activity = Robolectric.buildActivity(BookingHistoryActivity.class, new Intent().putExtra("type", "past")).setup().get();
         Backend.idleUntil(() -> rows() == 10);
         // the connection is lost before the next page
+        int port = backend.stub.port();
         backend.stub.stop();
         list().scrollBy(0, 300);
         Backend.idleUntil(() -> activity.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.swipeRefreshLayout).getVisibility());
         assertEquals(10, rows());
+        // the connection is back: the next scroll asks for page 2 again
+        backend.stub = BackendStub.start(port);
+        for (int id = 20; id < 31; id++) {
+            book(id, -1);
+        }
+        list().scrollBy(0, -100);
+        list().scrollBy(0, 300);
+        Backend.idleUntil(() -> rows() == 12);
     }
 
     @Test

@@ -116,8 +116,8 @@ class BookingHistoryFragment : Fragment()
                     lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
                     totalItemCount = layoutManager!!.getItemCount()
                     // The flag is cleared before the next page is requested, so repeated scroll
-                    // events start only one request. It is set again only when a response shows
-                    // more rows remain.
+                    // events start only one request. It is set again when a response shows more
+                    // rows remain, or when the request failed.
                     if (isLoadingMore) {
                         if (pagination != null) {
                             if (lastVisibleItem < pagination!!.total_count) {
@@ -196,6 +196,11 @@ class BookingHistoryFragment : Fragment()
                     ProgressDialogFragment.dismissProgress()
                 else
                     setLoading(false)
+                // A failed later page is asked for again on the next scroll.
+                if (pageNumber > 1) {
+                    pageNumber -= 1
+                    isLoadingMore = true
+                }
                 // A failed request is sent as status 0, which the event handler uses to show the
                 // no-internet message.
                 if (isAdded) EventBus.getDefault().post(BookingListItem(null,0,1))

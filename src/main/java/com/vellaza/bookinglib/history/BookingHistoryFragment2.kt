@@ -194,7 +194,7 @@ class BookingHistoryFragment2 : Fragment() {
                         itemList = response.body()?.bookings
                         pagination = response.body()?.pagination
                     }
-                    // canLoadMore is set true only here and set false before each scroll-triggered
+                    // canLoadMore is set true here or on a failure, false before each scroll-triggered
                     // request, so scrolling starts at most one page request at a time. For
                     // example, with total_count 45 and 20 items shown with this page's, it becomes
                     // true. itemCount includes the footer row.
@@ -217,6 +217,11 @@ class BookingHistoryFragment2 : Fragment() {
                         ProgressDialogFragment.dismissProgress()
                     } else {
                         setLoadingState(false)
+                    }
+                    // A failed later page is asked for again on the next scroll.
+                    if (currentPage > 1) {
+                        currentPage -= 1
+                        canLoadMore = true
                     }
                     // A network failure posts code 0 with no bookings and page 1. The subscriber
                     // shows this as the no-internet state.
