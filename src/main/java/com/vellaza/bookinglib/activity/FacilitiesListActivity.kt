@@ -65,7 +65,8 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     private val apiService = ApiClient.createApiService()
     private var errorLayout: LinearLayout? = null
     private var notFound = false
-    private var undeliveredEvent: FacilityListItem? = null
+    // An answer that arrived while the screen was stopped; onStart hands it to the handler
+    private var heldEvent: FacilityListItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,8 +186,8 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
 
                 // The result is posted through EventBus rather than applied here. The subscriber
                 // is registered only between onStart and onStop, so a response that arrives while
-                // the activity is stopped is kept and posted at the next onStart.
-                postEvent(FacilityListItem(facilities, response.code(), page,hasFacility))
+                // the activity is stopped is kept and handled at the next onStart.
+                deliver(FacilityListItem(facilities, response.code(), page,hasFacility))
             }
 
             override fun onFailure(call: Call<FacilitiesListModel>, t: Throwable) {
@@ -198,13 +199,14 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                 }
                 // Any transport failure is posted with code 0 and a null list. The subscriber
                 // treats this as having no internet.
-                postEvent(FacilityListItem(null, 0, page,false))
+                deliver(FacilityListItem(null, 0, page,false))
             }
         })
     }
 
-    private fun postEvent(event: FacilityListItem) {
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else undeliveredEvent = event
+    // While the screen is stopped no subscriber is registered, so the event is kept for onStart
+    private fun deliver(event: FacilityListItem) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else heldEvent = event
     }
 
     @Subscribe
@@ -279,7 +281,7 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        undeliveredEvent?.let { undeliveredEvent = null; EventBus.getDefault().post(it) }
+        heldEvent?.let { heldEvent = null; onFacilitiesListEvent(it) }
     }
 
     override fun onStop() {

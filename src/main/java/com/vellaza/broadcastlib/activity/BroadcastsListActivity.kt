@@ -66,8 +66,8 @@ class BroadcastsListActivity : BaseActivity() {
     private val apiService: ApiService
     private var canLoadMore = true
     private var currentPage = 1
-    // An answer that arrived while the screen was stopped; onStart hands it on.
-    private var heldItem: BroadcastListItem? = null
+    // An answer that arrived while the screen was stopped; onStart hands it to the handler
+    private var heldEvent: BroadcastListItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +184,7 @@ class BroadcastsListActivity : BaseActivity() {
                 this@BroadcastsListActivity.setLoading(true)
                 canLoadMore = true
                 currentPage = if (pagination != null) pagination!!.current_page else 1
-                post(BroadcastListItem(null, 0, 1))
+                deliver(BroadcastListItem(null, 0, 1))
             }
 
             override fun onResponse(
@@ -206,7 +206,7 @@ class BroadcastsListActivity : BaseActivity() {
                 // The page number comes from the server when it sends one. For example,
                 // current_page 3 makes the next scroll request page 4.
                 currentPage = if (pagination != null) pagination!!.current_page else 1
-                post(
+                deliver(
                     BroadcastListItem(
                         broadCastList,
                         response.code(),
@@ -217,8 +217,9 @@ class BroadcastsListActivity : BaseActivity() {
         })
     }
 
-    private fun post(broadcastListItem: BroadcastListItem) {
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(broadcastListItem) else heldItem = broadcastListItem
+    // While the screen is stopped no subscriber is registered, so the event is kept for onStart
+    private fun deliver(event: BroadcastListItem) {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else heldEvent = event
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -305,9 +306,9 @@ class BroadcastsListActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         // Paired with the unregister in onStop. A response that arrived while the activity was
-        // stopped was held by post and is handled now.
+        // stopped was held by deliver and is handled now.
         EventBus.getDefault().register(this)
-        heldItem?.let { heldItem = null; onBroadCastListEvent(it) }
+        heldEvent?.let { heldEvent = null; onBroadCastListEvent(it) }
     }
 
     public override fun onPause() {

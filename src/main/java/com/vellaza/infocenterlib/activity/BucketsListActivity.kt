@@ -85,7 +85,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
     private var gridAdapter: BucketGridAdapter? = null
     private var listAdapter: BucketItemAdapter? = null
     // A fetch result that came while the screen was stopped; onStart hands it to the handler
-    private var missedEvent: FetchBucketListEvent? = null
+    private var heldEvent: FetchBucketListEvent? = null
 
     private val apiService: ApiService = ApiClient.createApiService()
 
@@ -175,8 +175,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        missedEvent?.let { onFetchBucketListEvent(it) }
-        missedEvent = null
+        heldEvent?.let { heldEvent = null; onFetchBucketListEvent(it) }
     }
 
     override fun onResume() {
@@ -339,7 +338,7 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
 
     // While the screen is stopped no subscriber is registered, so the event is kept for onStart
     private fun deliver(event: FetchBucketListEvent) {
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else missedEvent = event
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else heldEvent = event
     }
 
     /**

@@ -64,7 +64,7 @@ class PageListActivity : BaseActivity() {
     var pageNumber = 1
     private var layoutManager: LinearLayoutManager? = null
     // A fetch result that came while the screen was stopped; onStart hands it to the handler
-    private var missedEvent: PageListEvent? = null
+    private var heldEvent: PageListEvent? = null
     /**
      * The layout depends on notFound, so the 404 branch must set the flag before calling
      * setContentView(layoutResId) again, or the normal list layout would be inflated instead.
@@ -121,8 +121,7 @@ class PageListActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        missedEvent?.let { onFetchPageListEvent(it) }
-        missedEvent = null
+        heldEvent?.let { heldEvent = null; onFetchPageListEvent(it) }
         webHelper!!.bindCustomTabsService(this)
     }
 
@@ -267,7 +266,7 @@ class PageListActivity : BaseActivity() {
 
     // While the screen is stopped no subscriber is registered, so the event is kept for onStart
     private fun deliver(event: PageListEvent) {
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else missedEvent = event
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().post(event) else heldEvent = event
     }
 
     /*
