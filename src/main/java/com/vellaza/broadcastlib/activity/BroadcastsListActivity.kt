@@ -226,7 +226,7 @@ class BroadcastsListActivity : BaseActivity() {
     fun onBroadCastListEvent(broadcastListItem: BroadcastListItem) {
         // Branches on the status carried by the event: 200 is success, 401 and 404 are HTTP
         // errors, and 0 is what onFailure posts when no response arrived.
-        if (broadcastListItem.page == 200 && broadcastListItem.broadcasts != null) {
+        if (broadcastListItem.status == 200 && broadcastListItem.broadcasts != null) {
             for (broadCastList in broadcastListItem.broadcasts!!) {
                 // contains() relies on equality, so a page that is delivered twice adds no
                 // duplicate rows.
@@ -236,9 +236,9 @@ class BroadcastsListActivity : BaseActivity() {
                 }
             }
             updateOwnerLayout(true)
-            // The empty-state layout is shown only when the received list is empty and total is 1.
+            // The empty-state layout is shown only when the received list is empty and page is 1.
             // Other empty deliveries leave the list as it is.
-            if (broadcastListItem.broadcasts!!.size == 0 && broadcastListItem.total == 1) {
+            if (broadcastListItem.broadcasts!!.size == 0 && broadcastListItem.page == 1) {
                 updateOwnerLayout(false)
                 listContainer?.visibility = View.GONE
                 errorLayout!!.visibility = View.VISIBLE
@@ -255,15 +255,15 @@ class BroadcastsListActivity : BaseActivity() {
             allFormsButton!!.setOnClickListener {
                 onBackPressed()
             }
-        } else if (broadcastListItem.page == 401) {
+        } else if (broadcastListItem.status == 401) {
             handleUnauthorized()
-        } else if (broadcastListItem.page == 404) {
+        } else if (broadcastListItem.status == 404) {
             notFound = true
             // notFound must be set before this call so that getLayoutResId returns the not-found
             // layout.
             setContentView(getLayoutResId())
             setupBackButton()
-        } else if (broadcastListItem.page == 0) {
+        } else if (broadcastListItem.status == 0) {
             LogUtil.log(TAG, "Network Failure")
 
             // LENGTH_INDEFINITE keeps the message up until the user taps refresh.

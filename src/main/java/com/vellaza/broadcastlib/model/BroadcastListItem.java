@@ -5,29 +5,29 @@ import com.vellaza.baselib.model.BroadcastList;
 import java.util.List;
 
 /**
- * One page of broadcasts with its page number and the overall total, used for paging.
+ * One page of broadcasts with the HTTP status of its answer and its page number.
  */
 public final class BroadcastListItem {
     private final List<BroadcastList> broadcasts;
+    private final int status;
     private final int page;
-    private final int total;
 
-    public BroadcastListItem(List<? extends BroadcastList> broadcasts, int page, int total) {
+    public BroadcastListItem(List<? extends BroadcastList> broadcasts, int status, int page) {
         // The caller's list is kept, not copied.
         this.broadcasts = (List<BroadcastList>) broadcasts;
+        this.status = status;
         this.page = page;
-        this.total = total;
     }
 
     public final List<BroadcastList> getBroadcasts() {
         return this.broadcasts;
     }
 
-    public final int getPage() {
-        return this.page;
+    public final int getStatus() {
+        return this.status;
     }
 
-    public final int getTotal() {
-        return this.total;
+    public final int getPage() {
+        return this.page;
     }
 }
