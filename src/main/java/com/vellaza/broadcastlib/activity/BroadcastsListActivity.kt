@@ -192,9 +192,9 @@ class BroadcastsListActivity : BaseActivity() {
                 response: Response<BroadCastListModel>
             ) {
                 this@BroadcastsListActivity.setLoading(true)
-                var broadCastList: List<BroadcastList>? = null
+                var broadcasts: List<BroadcastList>? = null
                 if (response.isSuccessful) {
-                    broadCastList = response.body()?.broadcastList
+                    broadcasts = response.body()?.broadcastList
                     pagination = response.body()?.pagination
                 }
                 // Without pagination the flag stays false, so scrolling requests no more pages.
@@ -208,7 +208,7 @@ class BroadcastsListActivity : BaseActivity() {
                 currentPage = if (pagination != null) pagination!!.current_page else 1
                 deliver(
                     BroadcastListItem(
-                        broadCastList,
+                        broadcasts,
                         response.code(),
                         this@BroadcastsListActivity.currentPage
                     )
@@ -227,11 +227,11 @@ class BroadcastsListActivity : BaseActivity() {
         // Branches on the status carried by the event: 200 is success, 401 and 404 are HTTP
         // errors, and 0 is what onFailure posts when no response arrived.
         if (broadcastListItem.status == 200 && broadcastListItem.broadcasts != null) {
-            for (broadCastList in broadcastListItem.broadcasts!!) {
+            for (broadcast in broadcastListItem.broadcasts!!) {
                 // contains() relies on equality, so a page that is delivered twice adds no
                 // duplicate rows.
-                if (!broadcastList!!.contains(broadCastList)) {
-                    broadcastList!!.add(broadCastList)
+                if (!broadcastList!!.contains(broadcast)) {
+                    broadcastList!!.add(broadcast)
                     adapter!!.notifyItemInserted(broadcastList!!.size - 1)
                 }
             }
