@@ -327,11 +327,11 @@ class BroadcastsListActivity : BaseActivity() {
     }
 
     //Pagination Start
-    fun setLoading(noEntryData: Boolean) {
+    fun setLoading(isLoaded: Boolean) {
         if (adapter != null) {
-            this.adapter!!.setFooterHidden(noEntryData)
+            this.adapter!!.setFooterHidden(isLoaded)
             if (broadcastList != null) {
-                if (!noEntryData) {
+                if (!isLoaded) {
                     this.adapter!!.notifyItemChanged(broadcastList!!.size)
                 } else {
                     // The whole list: the page's rows are inserted next, and rows inserted above a
