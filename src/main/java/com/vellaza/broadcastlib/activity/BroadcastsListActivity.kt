@@ -73,13 +73,13 @@ class BroadcastsListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         context = this
         coordinatorLayout =
-            findViewById<View>(R.id.broadcastlib_broadcast_list_coordinator_layout) as CoordinatorLayout
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerBroadCastList) as RecyclerView
-        listContainer = findViewById<RelativeLayout>(R.id.llRecyclerContainer) as RelativeLayout
-        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout) as LinearLayout
-        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage) as ApplicationTextView
-        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus) as ImageView
-        allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms) as ApplicationButton
+            findViewById<CoordinatorLayout>(R.id.broadcastlib_broadcast_list_coordinator_layout)
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerBroadCastList)
+        listContainer = findViewById<RelativeLayout>(R.id.llRecyclerContainer)
+        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout)
+        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage)
+        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus)
+        allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms)
         allFormsButton!!.background =
             DrawableUtils.createStateListDrawable(this.resources.getColor(R.color.primary_color_one))
         val drawerToggle = drawer.actionBarDrawerToggle
@@ -282,9 +282,9 @@ class BroadcastsListActivity : BaseActivity() {
                 )
             )
             val snackbarView = networkFailureSnackBar.view
-            val textView = snackbarView.findViewById<View>(
+            val textView = snackbarView.findViewById<TextView>(
                 com.google.android.material.R.id.snackbar_text
-            ) as TextView
+            )
             textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
 
             networkFailureSnackBar.show()
