@@ -90,11 +90,9 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
     private var downloadCompleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
             val fileName = downloadIds[intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)] ?: return
-            val longV = System.currentTimeMillis()
             // Truncating the millisecond clock to Int gives each completion its own notification
             // id, so a later download does not replace an earlier notification.
-            val intVal = longV.toInt()
-            val id = intVal
+            val id = System.currentTimeMillis().toInt()
             val requestCode = 0
             val target = Intent("android.intent.action.VIEW_DOWNLOADS")
             // Tapping the notification opens the system downloads screen. requestCode 0 means
@@ -116,7 +114,6 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent: Intent = intent
         // A "broadcast_id" extra arrives as a String and must be numeric, or parseInt throws.
         // Without it, the int "id" extra is used, falling back to 1.
         if (intent.hasExtra("broadcast_id")) {
