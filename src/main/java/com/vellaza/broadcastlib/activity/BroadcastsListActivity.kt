@@ -73,13 +73,13 @@ class BroadcastsListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         context = this
         coordinatorLayout =
-            findViewById<View>(R.id.broadcastlib_broadcast_list_coordinator_layout) as CoordinatorLayout
-        recyclerView = findViewById<RecyclerView>(R.id.recyclerBroadCastList) as RecyclerView
-        listContainer = findViewById<RelativeLayout>(R.id.llRecyclerContainer) as RelativeLayout
-        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout) as LinearLayout
-        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage) as ApplicationTextView
-        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus) as ImageView
-        allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms) as ApplicationButton
+            findViewById<CoordinatorLayout>(R.id.broadcastlib_broadcast_list_coordinator_layout)
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerBroadCastList)
+        listContainer = findViewById<RelativeLayout>(R.id.llRecyclerContainer)
+        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout)
+        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage)
+        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus)
+        allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms)
         allFormsButton!!.background =
             DrawableUtils.createStateListDrawable(this.resources.getColor(R.color.primary_color_one))
         val drawerToggle = drawer.actionBarDrawerToggle
@@ -192,9 +192,9 @@ class BroadcastsListActivity : BaseActivity() {
                 response: Response<BroadCastListModel>
             ) {
                 this@BroadcastsListActivity.setLoading(true)
-                var broadCastList: List<BroadcastList>? = null
+                var broadcasts: List<BroadcastList>? = null
                 if (response.isSuccessful) {
-                    broadCastList = response.body()?.broadcastList
+                    broadcasts = response.body()?.broadcastList
                     pagination = response.body()?.pagination
                 }
                 // Without pagination the flag stays false, so scrolling requests no more pages.
@@ -208,7 +208,7 @@ class BroadcastsListActivity : BaseActivity() {
                 currentPage = if (pagination != null) pagination!!.current_page else 1
                 deliver(
                     BroadcastListItem(
-                        broadCastList,
+                        broadcasts,
                         response.code(),
                         this@BroadcastsListActivity.currentPage
                     )
@@ -226,19 +226,19 @@ class BroadcastsListActivity : BaseActivity() {
     fun onBroadCastListEvent(broadcastListItem: BroadcastListItem) {
         // Branches on the status carried by the event: 200 is success, 401 and 404 are HTTP
         // errors, and 0 is what onFailure posts when no response arrived.
-        if (broadcastListItem.page == 200 && broadcastListItem.broadcasts != null) {
-            for (broadCastList in broadcastListItem.broadcasts!!) {
+        if (broadcastListItem.status == 200 && broadcastListItem.broadcasts != null) {
+            for (broadcast in broadcastListItem.broadcasts!!) {
                 // contains() relies on equality, so a page that is delivered twice adds no
                 // duplicate rows.
-                if (!broadcastList!!.contains(broadCastList)) {
-                    broadcastList!!.add(broadCastList)
+                if (!broadcastList!!.contains(broadcast)) {
+                    broadcastList!!.add(broadcast)
                     adapter!!.notifyItemInserted(broadcastList!!.size - 1)
                 }
             }
             updateOwnerLayout(true)
-            // The empty-state layout is shown only when the received list is empty and total is 1.
+            // The empty-state layout is shown only when the received list is empty and page is 1.
             // Other empty deliveries leave the list as it is.
-            if (broadcastListItem.broadcasts!!.size == 0 && broadcastListItem.total == 1) {
+            if (broadcastListItem.broadcasts!!.size == 0 && broadcastListItem.page == 1) {
                 updateOwnerLayout(false)
                 listContainer?.visibility = View.GONE
                 errorLayout!!.visibility = View.VISIBLE
@@ -255,15 +255,15 @@ class BroadcastsListActivity : BaseActivity() {
             allFormsButton!!.setOnClickListener {
                 onBackPressed()
             }
-        } else if (broadcastListItem.page == 401) {
+        } else if (broadcastListItem.status == 401) {
             handleUnauthorized()
-        } else if (broadcastListItem.page == 404) {
+        } else if (broadcastListItem.status == 404) {
             notFound = true
             // notFound must be set before this call so that getLayoutResId returns the not-found
             // layout.
             setContentView(getLayoutResId())
             setupBackButton()
-        } else if (broadcastListItem.page == 0) {
+        } else if (broadcastListItem.status == 0) {
             LogUtil.log(TAG, "Network Failure")
 
             // LENGTH_INDEFINITE keeps the message up until the user taps refresh.
@@ -282,9 +282,9 @@ class BroadcastsListActivity : BaseActivity() {
                 )
             )
             val snackbarView = networkFailureSnackBar.view
-            val textView = snackbarView.findViewById<View>(
+            val textView = snackbarView.findViewById<TextView>(
                 com.google.android.material.R.id.snackbar_text
-            ) as TextView
+            )
             textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
 
             networkFailureSnackBar.show()
@@ -327,11 +327,11 @@ class BroadcastsListActivity : BaseActivity() {
     }
 
     //Pagination Start
-    fun setLoading(noEntryData: Boolean) {
+    fun setLoading(isLoaded: Boolean) {
         if (adapter != null) {
-            this.adapter!!.setFooterHidden(noEntryData)
+            this.adapter!!.setFooterHidden(isLoaded)
             if (broadcastList != null) {
-                if (!noEntryData) {
+                if (!isLoaded) {
                     this.adapter!!.notifyItemChanged(broadcastList!!.size)
                 } else {
                     // The whole list: the page's rows are inserted next, and rows inserted above a
