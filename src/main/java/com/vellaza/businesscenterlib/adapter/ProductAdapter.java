@@ -43,11 +43,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ProductCategory category;
     int selectedPosition;
 
-    public ProductAdapter(Context applicationContext, ProductCategory category, List<Product> productList, ArrayList<ProductOrderItem> orderItems, int selectedPosition) {
+    public ProductAdapter(Context context, ProductCategory category, List<Product> productList, ArrayList<ProductOrderItem> orderItems, int selectedPosition) {
         // This cast fails unless the caller passes an ArrayList.
         this.products = (ArrayList<Product>) productList;
         this.selectedPosition = selectedPosition;
-        this.context = applicationContext;
+        this.context = context;
         this.orderItems = orderItems;
         this.category = category;
 
@@ -64,10 +64,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        RecyclerView.ViewHolder viewHolder;
         View view =inflater.inflate(R.layout.child_summary_item, parent, false);
-        viewHolder = new ProductViewHolder(view);
-        return viewHolder;
+        return new ProductViewHolder(view);
     }
 
     @Override
