@@ -221,25 +221,25 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
                     // Button layout needs paymentLink to be set already, because setupButtons and
                     // updatePrice read its price.
                     setupButtons();
-                    List<DocumentList> data = paymentLink.getDocument_list();
+                    List<DocumentList> attachments = paymentLink.getDocument_list();
                     List<DocumentList> images = new ArrayList<>();
-                    if (data != null && data.size() > 0) {
+                    if (attachments != null && attachments.size() > 0) {
                         attachmentLayout.setVisibility(View.VISIBLE);
                     } else {
                         attachmentLayout.setVisibility(View.GONE);
                     }
-                    if (data != null) {
-                        for (DocumentList list : data) {
+                    if (attachments != null) {
+                        for (DocumentList attachment : attachments) {
                             // Attachments are sorted by content type. Anything in the document
                             // MIME list goes to the file list, anything starting with "image/"
                             // goes to the gallery, and all other types are dropped from both.
-                            if (Arrays.asList(MimeTypes.DOCUMENT_TYPES).contains(list.getUploadContentType())) {
+                            if (Arrays.asList(MimeTypes.DOCUMENT_TYPES).contains(attachment.getUploadContentType())) {
                                 // documentList is recreated in onResume before each load, so
                                 // repeated resumes do not stack duplicate entries here.
-                                documentList.add(list);
+                                documentList.add(attachment);
                                 requestPdfLayout.setVisibility(View.VISIBLE);
-                            } else if (list.getUploadContentType().startsWith("image/")) {
-                                images.add(list);
+                            } else if (attachment.getUploadContentType().startsWith("image/")) {
+                                images.add(attachment);
                             }
                         }
                     }
