@@ -397,22 +397,20 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
      * The chosen index is stored first, because the permission and download steps that follow read
      * selectedDocumentIndex rather than taking it as a parameter.
      */
-    public void showDownloadDialog(int i) {
-        this.selectedDocumentIndex = i;
+    public void showDownloadDialog(int position) {
+        this.selectedDocumentIndex = position;
         String dialogYes = getResources().getString(R.string.pdf_download_yes);
         String dialogNo = getResources().getString(R.string.pdf_download_no);
         String dialogTitle = getResources().getString(R.string.pdf_download_title);
         final CharSequence[] items = {dialogYes, dialogNo};
-        final String finalDialogYes = dialogYes;
-        final String finalDialogNo = dialogNo;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(dialogTitle);
         builder.setItems(items, (dialog, item) -> {
             // The choice is matched by its label text, so the two labels must differ from each
             // other.
-            if (items[item].equals(finalDialogYes)) {
+            if (items[item].equals(dialogYes)) {
                 checkWritePermission();
-            } else if (items[item].equals(finalDialogNo)) {
+            } else if (items[item].equals(dialogNo)) {
                 dialog.dismiss();
             }
         });
