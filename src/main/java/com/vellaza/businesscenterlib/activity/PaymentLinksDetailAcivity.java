@@ -494,15 +494,15 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
             // notification. The cast to int keeps only the low 32 bits of the millisecond value.
             int notificationId = (int) System.currentTimeMillis();
             Intent notificationIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            PendingIntent intent2 = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), PdfDownloadTask.downloadsChannel(getApplicationContext()))
                     .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(fileName)
-                    .setContentIntent(intent2)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setContentText("Download Complete");
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(notificationId, builder.build());
+            NotificationManager notificationManager = (NotificationManager) getSystemService(context.NOTIFICATION_SERVICE);
+            notificationManager.notify(notificationId, builder.build());
 
         }
     };
