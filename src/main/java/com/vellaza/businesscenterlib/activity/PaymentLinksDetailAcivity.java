@@ -160,9 +160,9 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         fileRecycler.setItemAnimator(new DefaultItemAnimator());
 
         imageGalleryRecycler = findViewById(R.id.recycler_image_gallery);
-        RecyclerView.LayoutManager gallerViewLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager galleryLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         imageGalleryRecycler.setHasFixedSize(true);
-        imageGalleryRecycler.setLayoutManager(gallerViewLayoutManager);
+        imageGalleryRecycler.setLayoutManager(galleryLayoutManager);
         imageGalleryRecycler.setItemAnimator(new DefaultItemAnimator());
         imageGalleryRecycler.addItemDecoration(new SpacingItemDecoration(context));
         requestButton.setOnClickListener(this);
