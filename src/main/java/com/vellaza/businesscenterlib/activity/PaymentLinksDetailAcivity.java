@@ -160,9 +160,9 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
         fileRecycler.setItemAnimator(new DefaultItemAnimator());
 
         imageGalleryRecycler = findViewById(R.id.recycler_image_gallery);
-        RecyclerView.LayoutManager gallerViewLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager galleryLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         imageGalleryRecycler.setHasFixedSize(true);
-        imageGalleryRecycler.setLayoutManager(gallerViewLayoutManager);
+        imageGalleryRecycler.setLayoutManager(galleryLayoutManager);
         imageGalleryRecycler.setItemAnimator(new DefaultItemAnimator());
         imageGalleryRecycler.addItemDecoration(new SpacingItemDecoration(context));
         requestButton.setOnClickListener(this);
@@ -221,25 +221,25 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
                     // Button layout needs paymentLink to be set already, because setupButtons and
                     // updatePrice read its price.
                     setupButtons();
-                    List<DocumentList> data = paymentLink.getDocument_list();
+                    List<DocumentList> attachments = paymentLink.getDocument_list();
                     List<DocumentList> images = new ArrayList<>();
-                    if (data != null && data.size() > 0) {
+                    if (attachments != null && attachments.size() > 0) {
                         attachmentLayout.setVisibility(View.VISIBLE);
                     } else {
                         attachmentLayout.setVisibility(View.GONE);
                     }
-                    if (data != null) {
-                        for (DocumentList list : data) {
+                    if (attachments != null) {
+                        for (DocumentList attachment : attachments) {
                             // Attachments are sorted by content type. Anything in the document
                             // MIME list goes to the file list, anything starting with "image/"
                             // goes to the gallery, and all other types are dropped from both.
-                            if (Arrays.asList(MimeTypes.DOCUMENT_TYPES).contains(list.getUploadContentType())) {
+                            if (Arrays.asList(MimeTypes.DOCUMENT_TYPES).contains(attachment.getUploadContentType())) {
                                 // documentList is recreated in onResume before each load, so
                                 // repeated resumes do not stack duplicate entries here.
-                                documentList.add(list);
+                                documentList.add(attachment);
                                 requestPdfLayout.setVisibility(View.VISIBLE);
-                            } else if (list.getUploadContentType().startsWith("image/")) {
-                                images.add(list);
+                            } else if (attachment.getUploadContentType().startsWith("image/")) {
+                                images.add(attachment);
                             }
                         }
                     }
@@ -397,22 +397,20 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
      * The chosen index is stored first, because the permission and download steps that follow read
      * selectedDocumentIndex rather than taking it as a parameter.
      */
-    public void showDownloadDialog(int i) {
-        this.selectedDocumentIndex = i;
+    public void showDownloadDialog(int position) {
+        this.selectedDocumentIndex = position;
         String dialogYes = getResources().getString(R.string.pdf_download_yes);
         String dialogNo = getResources().getString(R.string.pdf_download_no);
         String dialogTitle = getResources().getString(R.string.pdf_download_title);
         final CharSequence[] items = {dialogYes, dialogNo};
-        final String finalDialogYes = dialogYes;
-        final String finalDialogNo = dialogNo;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(dialogTitle);
         builder.setItems(items, (dialog, item) -> {
             // The choice is matched by its label text, so the two labels must differ from each
             // other.
-            if (items[item].equals(finalDialogYes)) {
+            if (items[item].equals(dialogYes)) {
                 checkWritePermission();
-            } else if (items[item].equals(finalDialogNo)) {
+            } else if (items[item].equals(dialogNo)) {
                 dialog.dismiss();
             }
         });
@@ -496,15 +494,15 @@ public class PaymentLinksDetailAcivity extends BaseActivity implements View.OnCl
             // notification. The cast to int keeps only the low 32 bits of the millisecond value.
             int notificationId = (int) System.currentTimeMillis();
             Intent notificationIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            PendingIntent intent2 = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(PaymentLinksDetailAcivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), PdfDownloadTask.downloadsChannel(getApplicationContext()))
                     .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(fileName)
-                    .setContentIntent(intent2)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setContentText("Download Complete");
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(notificationId, builder.build());
+            NotificationManager notificationManager = (NotificationManager) getSystemService(context.NOTIFICATION_SERVICE);
+            notificationManager.notify(notificationId, builder.build());
 
         }
     };
