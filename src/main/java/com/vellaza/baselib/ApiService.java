@@ -231,7 +231,7 @@ public interface ApiService {
      */
     @GET("api/v1/fetch-ccavenue-rsa-key")
     Call<RSAKeyModel> getCcavenueRsaKey(@Header("Authorization") String authkey,
-                                        @Query("order_id") String oerder_id,
+                                        @Query("order_id") String order_id,
                                         @Query("payment_id") int payment_id);
 
     /**
@@ -331,7 +331,7 @@ public interface ApiService {
     @GET("api/v1/{currentlocale}/facilities/{facility_id}/slots")
     Call<FacilityProviderModel> getFacilitySlots(@Header("Authorization") String authKey,
                                                  @Path("currentlocale") String lang,
-                                                 @Path("facility_id") String farcility_id,
+                                                 @Path("facility_id") String facility_id,
                                                  @Query("booking_date") String booking_date,
                                                  @Query("number_of_seats") Integer number_of_seats,
                                                  @Query("duration") Integer duration);
@@ -431,7 +431,7 @@ public interface ApiService {
     @GET("api/v1/{currentlocale}/me/forms/{prapatra_id}/all.json")
     Call<PrapatraCollection> getAllForms(@Header("Authorization") String authKey,
                                          @Path("currentlocale") String lang,
-                                         @Path("prapatra_id") int taxi_prapatra_id,
+                                         @Path("prapatra_id") int prapatra_id,
                                          @Query("page") int page_no,
                                          @Query("mode") String mode);
 
