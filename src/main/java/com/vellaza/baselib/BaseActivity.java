@@ -115,8 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String notificationCreatedAt = intent.getStringExtra("notification_created_at");
         if (notificationCreatedAt != null) {
             try {
-                // Mode 0 is Context.MODE_PRIVATE.
-                notificationPrefs = getSharedPreferences("Forbinary_NotificationLogger", 0);
+                notificationPrefs = getSharedPreferences("Forbinary_NotificationLogger", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = notificationPrefs.edit();
                 editor.putBoolean(notificationCreatedAt, true);
                 editor.apply();
@@ -331,7 +330,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String mobileNumber = (userInfo != null) ? userInfo.get("mobileNumber") : "";
 
         ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem()
-                .withName((CharSequence) userName)
+                .withName(userName)
                 .withEmail(mobileNumber)
                 .withIcon(R.drawable.company_logo);
 
@@ -541,7 +540,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         if (intent != null && drawerItem.getIdentifier() != 4) {
                             try {
                                 startActivity(intent);
-                            } catch (ActivityNotFoundException e2) {
+                            } catch (ActivityNotFoundException e) {
                                 startActivity(new Intent(BaseActivity.this, NotFoundActivity.class));
                             }
                         }
@@ -554,17 +553,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         try {
             // With a single language configured, the change-language item (id 1) is passed to
-            // drawer.c.
+            // drawer.removeItem.
             if (session.getBoolean("isSingleLanguage")) {
                 drawer.removeItem(1L);
             }
 
-            View headerView = drawer.getFooter();
+            View footerView = drawer.getFooter();
             Context context = getApplicationContext();
             String versionName = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;
 
-            ApplicationTextView versionTextView = (ApplicationTextView) headerView
+            ApplicationTextView versionTextView = footerView
                     .findViewById(R.id.txtBuildVersion);
             // A NameNotFoundException skips this label. It also happens after the language check,
             // so a failure here never affects that item.
@@ -703,9 +702,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 1.5f; // value component
-        color = Color.HSVToColor(hsv);
-
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     /**
@@ -716,8 +713,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.4f; // value component
-        color = Color.HSVToColor(hsv);
-
-        return color;
+        return Color.HSVToColor(hsv);
     }
 }
