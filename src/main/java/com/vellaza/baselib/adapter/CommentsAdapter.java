@@ -50,13 +50,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
 
-        RecyclerView.ViewHolder viewHolder;
+        View view = inflater.inflate(R.layout.list_comment_layout, parent, false);
 
-        View v1 = inflater.inflate(R.layout.list_comment_layout, parent, false);
-
-        viewHolder = new CommentViewHolder(v1);
-
-        return viewHolder;
+        return new CommentViewHolder(view);
     }
 
     @Override
@@ -141,11 +137,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             super(itemView);
 
-            authorName = (ApplicationTextView) itemView.findViewById(R.id.txtAuthorName);
-            dateText = (ApplicationTextView) itemView.findViewById(R.id.txtDateTime);
-            commentText = (ApplicationTextView) itemView.findViewById(R.id.txtCommentItem);
-            dividerView = (ApplicationTextView) itemView.findViewById(R.id.txtDividerLine);
-            userTypeIcon = (ImageView) itemView.findViewById(R.id.iv_user_type);
+            authorName = itemView.findViewById(R.id.txtAuthorName);
+            dateText = itemView.findViewById(R.id.txtDateTime);
+            commentText = itemView.findViewById(R.id.txtCommentItem);
+            dividerView = itemView.findViewById(R.id.txtDividerLine);
+            userTypeIcon = itemView.findViewById(R.id.iv_user_type);
 
         }
     }

@@ -44,13 +44,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
 
-        RecyclerView.ViewHolder viewHolder;
-
         View view = inflater.inflate(R.layout.horizontal_recycler_item, parent, false);
 
-        viewHolder = new GalleryViewHolder(view);
-
-        return viewHolder;
+        return new GalleryViewHolder(view);
     }
 
     @Override
@@ -122,8 +118,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public GalleryViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imgGalleryImage);
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout);
+            imageView = itemView.findViewById(R.id.imgGalleryImage);
+            frameLayout = itemView.findViewById(R.id.frame_layout);
         }
     }
 }

@@ -41,13 +41,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
 
-        RecyclerView.ViewHolder viewHolder;
-
         View view = inflater.inflate(R.layout.language_item_layout, parent, false);
 
-        viewHolder = new LanguageViewHolder(view);
-
-        return viewHolder;
+        return new LanguageViewHolder(view);
     }
 
     @Override
@@ -120,7 +116,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LanguageViewHolder(View itemView) {
             super(itemView);
 
-            languageButton = (ApplicationButton) itemView.findViewById(R.id.home_language_button);
+            languageButton = itemView.findViewById(R.id.home_language_button);
         }
     }
 }

@@ -46,13 +46,9 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
 
-        RecyclerView.ViewHolder viewHolder;
-
         View view = inflater.inflate(R.layout.pdf_recycler_item, parent, false);
 
-        viewHolder = new PdfViewHolder(view);
-
-        return viewHolder;
+        return new PdfViewHolder(view);
     }
 
     @Override
@@ -127,9 +123,9 @@ public class PdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public PdfViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.txtPdfName);
-            iconView = (ImageView) itemView.findViewById(R.id.imgFileTypeImage);
-            container = (LinearLayout) itemView.findViewById(R.id.llFileLinearLayout);
+            nameText = itemView.findViewById(R.id.txtPdfName);
+            iconView = itemView.findViewById(R.id.imgFileTypeImage);
+            container = itemView.findViewById(R.id.llFileLinearLayout);
 
 
         }
