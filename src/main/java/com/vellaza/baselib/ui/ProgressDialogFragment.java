@@ -49,14 +49,11 @@ public class ProgressDialogFragment extends DialogFragment {
      * showing progress dialog in activity
      */
     public static void show(Context context) {
-        FragmentManager fm;
-        Fragment prev;
-        FragmentTransaction ft;
         // The context must be an AppCompatActivity or the cast throws.
         AppCompatActivity activity = (AppCompatActivity) context;
-        fm = activity.getSupportFragmentManager();
-        ft = fm.beginTransaction();
-        prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("Progress_Dailog");
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("Progress_Dailog");
         if (prev != null)
             ft.remove(prev);
 

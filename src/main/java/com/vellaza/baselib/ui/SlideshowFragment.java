@@ -39,9 +39,7 @@ public class SlideshowFragment extends DialogFragment {
     private Context context;
 
     public static SlideshowFragment newInstance(Context context) {
-        SlideshowFragment f = new SlideshowFragment();
-
-        return f;
+        return new SlideshowFragment();
     }
 
     @Override
@@ -143,13 +141,12 @@ public class SlideshowFragment extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            Context localContext = context;
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View viewLayout = inflater.inflate(R.layout.image_fullscreen_preview, container, false);
@@ -162,7 +159,7 @@ public class SlideshowFragment extends DialogFragment {
                 imageUrl = imageUrls.get(position);
 
             }
-            PhotoView imgDisplay = (PhotoView) viewLayout.findViewById(R.id.coreutil_image_preview);
+            PhotoView imgDisplay = viewLayout.findViewById(R.id.coreutil_image_preview);
 
 
             FragmentActivity localActivity = getActivity();
