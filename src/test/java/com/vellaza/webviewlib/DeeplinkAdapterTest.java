@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
-/** Job 1: the deep-link list opens web links in a custom tab and in-app links as deep links. */
+/** The deep-link list opens web links in a custom tab and in-app links as deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkAdapterTest {
 

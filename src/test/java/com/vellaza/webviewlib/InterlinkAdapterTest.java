@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: a booking's forms with their earlier submissions and mandatory marks. */
+/** A booking's forms with their earlier submissions and mandatory marks. */
 @RunWith(RobolectricTestRunner.class)
 public class InterlinkAdapterTest {
 

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 3: one submitted form, each answer drawn by its field type. */
+/** One submitted form, each answer drawn by its field type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class SubmissionAdapterTest {
