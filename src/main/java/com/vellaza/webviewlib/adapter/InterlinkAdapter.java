@@ -53,20 +53,20 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     List<Integer> mandatoryIds; //ids of ListItems which are mandatory
 
-    private FragmentManager fragment;
+    private FragmentManager fragmentManager;
 
     /**
      * mandatoryIds is required whenever taskMode or bookingMode is set, because isMandatory calls
      * contains on it without a null check.
      */
-    public InterlinkAdapter(Context context, List<Item> items, List<Integer> mandatoryIds, Map<String, List<TaskPrapatra>> submissions, boolean taskMode, boolean bookingMode, FragmentManager fragment, boolean clickEnabled) {
+    public InterlinkAdapter(Context context, List<Item> items, List<Integer> mandatoryIds, Map<String, List<TaskPrapatra>> submissions, boolean taskMode, boolean bookingMode, FragmentManager fragmentManager, boolean clickEnabled) {
         this.context = context;
         this.items = items;
         this.submissions = submissions;
         this.taskMode = taskMode;
         this.bookingMode = bookingMode;
         this.mandatoryIds = mandatoryIds;
-        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
         this.clickEnabled = clickEnabled;
 
     }
@@ -305,7 +305,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void bindSubmissions(FormViewHolder formViewHolder, int position) {
 
-        // Can yield null when the form id has no entry in the map. SubmissionAdapter2 then
+        // Can yield null when the form id has no entry in the map. SubmissionListAdapter then
         // receives null.
         List<TaskPrapatra> taskPrapatras = findSubmissions(items.get(position).getData());
 
@@ -317,10 +317,10 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             formViewHolder.recyclerContainer.setVisibility(View.GONE);
         }
 
-        SubmissionAdapter2 submObj = new SubmissionAdapter2(context, taskPrapatras, fragment);
-        formViewHolder.submissionList.setAdapter(submObj);
+        SubmissionListAdapter submissionListAdapter = new SubmissionListAdapter(context, taskPrapatras, fragmentManager);
+        formViewHolder.submissionList.setAdapter(submissionListAdapter);
         // A new adapter is already fresh, so this notify only forces the redraw.
-        submObj.notifyDataSetChanged();
+        submissionListAdapter.notifyDataSetChanged();
 
 
     }

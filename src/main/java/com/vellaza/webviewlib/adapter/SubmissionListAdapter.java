@@ -20,11 +20,11 @@ import java.util.Locale;
  * The earlier submissions of one form, listed under its interlink row: reference number and
  * submission time. A null list shows nothing.
  */
-public class SubmissionAdapter2 extends RecyclerView.Adapter<SubmissionAdapter2.SubmissionViewHolder> {
+public class SubmissionListAdapter extends RecyclerView.Adapter<SubmissionListAdapter.SubmissionViewHolder> {
 
     private final List<TaskPrapatra> submissions;
 
-    public SubmissionAdapter2(Context context, List<TaskPrapatra> submissions, FragmentManager fragmentManager) {
+    public SubmissionListAdapter(Context context, List<TaskPrapatra> submissions, FragmentManager fragmentManager) {
         this.submissions = submissions;
     }
 
