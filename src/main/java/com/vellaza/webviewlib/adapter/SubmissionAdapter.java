@@ -60,20 +60,20 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     latitude, longitude, 1);
             Address address = addressList.isEmpty() ? null : addressList.get(0);
             if (address != null) {
-                String str = "";
+                String addressText = "";
                 // Joins the address lines, each followed by a newline, so lines "A" and "B" give
                 // "A\nB\n". If the address has no lines, the index is -1, the loop does not run,
-                // and str stays "". In that case the text is not replaced, but "" is still stored
+                // and addressText stays "". In that case the text is not replaced, but "" is still stored
                 // on the item.
                 for (int index = 0; index <= address.getMaxAddressLineIndex(); index++) {
-                    str += address.getAddressLine(index) + "\n";
+                    addressText += address.getAddressLine(index) + "\n";
                 }
-                if (!str.isEmpty()) {
-                    textview.setText(str);
+                if (!addressText.isEmpty()) {
+                    textview.setText(addressText);
                 }
                 // Stored on the item without setAddress, whose notifyDataSetChanged must not run
                 // while the row is being bound.
-                prapatras.get(position).setAddress(str);
+                prapatras.get(position).setAddress(addressText);
             }
         } catch (Exception e) {
         }
@@ -247,12 +247,12 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             fileViewHolder.txtFormText.setText(prapatra.getAnswer());
                         }
                         // The answer holds "latitude,longitude".
-                        String string = prapatra.getAnswer();
-                        if (string != null && string.contains(",")) {
-                            String strings[] = string.split(",");
+                        String location = prapatra.getAnswer();
+                        if (location != null && location.contains(",")) {
+                            String coordinates[] = location.split(",");
                             try {
-                                double lat = Double.parseDouble(strings[0]);
-                                double lng = Double.parseDouble(strings[1]);
+                                double lat = Double.parseDouble(coordinates[0]);
+                                double lng = Double.parseDouble(coordinates[1]);
                                 // updateAddress shows and stores the address; it does not
                                 // notify, so no rebind follows.
                                 updateAddress(fileViewHolder.txtFormText, lat, lng, position);
@@ -469,14 +469,14 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Saves the resolved address on the item so later binds can show it without waiting for the
-     * lookup. A null str leaves the item untouched, yet every row is still refreshed.
+     * lookup. A null address leaves the item untouched, yet every row is still refreshed.
      */
     @Override
-    public void setAddress(String str, int position) {
+    public void setAddress(String address, int position) {
 
         Prapatra prapatra = prapatras.get(position);
-        if (str != null) {
-            prapatra.setAddress(str);
+        if (address != null) {
+            prapatra.setAddress(address);
             prapatras.set(position, prapatra);
         }
         notifyDataSetChanged();
