@@ -193,16 +193,14 @@ public class DeeplinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the header adds one row: 5 items give 6 rows.
         if(hasHeader){
             if (items != null) {
-                int count = items.size();
-                return count + 1;
+                return items.size() + 1;
             } else {
                 return 0;
             }
 
         } else {
             if (items != null) {
-                int count = items.size();
-                return count;
+                return items.size();
             } else {
                 return 0;
             }

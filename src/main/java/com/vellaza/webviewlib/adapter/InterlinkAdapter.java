@@ -189,8 +189,7 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
         // A null list shows as empty rather than failing.
         if (items != null) {
-            int count = items.size();
-            return count;
+            return items.size();
         } else {
             return 0;
         }

@@ -92,41 +92,30 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder vh;
 
         // These codes must match the values returned by getItemViewType. Codes 2 and 7 build the
         // same holder, so onBindViewHolder treats a single image choice exactly like an uploaded
         // image.
         if (viewType == 1) {
-            vh = createTextViewHolder(inflater, parent);
-            return vh;
+            return createTextViewHolder(inflater, parent);
         } else if (viewType == 2) {
-            vh = createImageViewHolder(inflater, parent);
-            return vh;
+            return createImageViewHolder(inflater, parent);
         } else if (viewType == 4) {
-            vh = createFileViewHolder(inflater, parent);
-            return vh;
+            return createFileViewHolder(inflater, parent);
         } else if (viewType == 3) {
-            vh = createRatingViewHolder(inflater, parent);
-            return vh;
+            return createRatingViewHolder(inflater, parent);
         } else if (viewType == 5) {
-            vh = createCommentViewHolder(inflater, parent);
-            return vh;
+            return createCommentViewHolder(inflater, parent);
         } else if (viewType == 6) {
-            vh = createChoiceViewHolder(inflater, parent);
-            return vh;
+            return createChoiceViewHolder(inflater, parent);
         } else if (viewType == 7) {
-            vh = createImageViewHolder(inflater, parent);
-            return vh;
+            return createImageViewHolder(inflater, parent);
         } else if (viewType == 8) {
-            vh = createVideoViewHolder(inflater, parent);
-            return vh;
+            return createVideoViewHolder(inflater, parent);
         } else if (viewType == 9) {
-            vh = createBarcodeViewHolder(inflater, parent);
-            return vh;
+            return createBarcodeViewHolder(inflater, parent);
         } else if (viewType == 10) {
-            vh = createSignatureViewHolder(inflater, parent);
-            return vh;
+            return createSignatureViewHolder(inflater, parent);
         }
         // Any code not handled above ends here, so a new code added to getItemViewType needs a
         // branch in this method as well.
@@ -152,7 +141,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 textViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((TextViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(textViewHolder.imgQuestionImage);
             } else
                 textViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -174,14 +163,14 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imageViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((ImageViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(imageViewHolder.imgQuestionImage);
             } else
                 imageViewHolder.llQuestionImage.setVisibility(View.GONE);
 
             if (prapatra.getAnswer() != null && !TextUtils.isEmpty(prapatra.getAnswer())) {
                 imageViewHolder.imgSubmittedImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getAnswer())
-                        .into(((ImageViewHolder) holder).imgSubmittedImage);
+                        .into(imageViewHolder.imgSubmittedImage);
 
             } else {
                 imageViewHolder.imgSubmittedImage.setVisibility(View.GONE);
@@ -199,7 +188,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 videoViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((VideoViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(videoViewHolder.imgQuestionImage);
             } else
                 videoViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -225,7 +214,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 fileViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((FileViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(fileViewHolder.imgQuestionImage);
             } else
                 fileViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -289,7 +278,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ratingViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((RatingViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(ratingViewHolder.imgQuestionImage);
             } else
                 ratingViewHolder.llQuestionImage.setVisibility(View.GONE);
             if (prapatra.getAnswer() != null && !TextUtils.isEmpty(prapatra.getAnswer())) {
@@ -312,7 +301,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 choiceViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((ChoiceViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(choiceViewHolder.imgQuestionImage);
             } else
                 choiceViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -392,7 +381,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 barcodeViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((BarcodeViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(barcodeViewHolder.imgQuestionImage);
             } else
                 barcodeViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -411,7 +400,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 signatureViewHolder.llQuestionImage.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(prapatra.getQuestion_image()).noFade()
                         .fit().centerCrop().error(R.drawable.ic_default_product_image)
-                        .placeholder(R.drawable.ic_default_product_image).into(((SignatureViewHolder) holder).imgQuestionImage);
+                        .placeholder(R.drawable.ic_default_product_image).into(signatureViewHolder.imgQuestionImage);
             } else
                 signatureViewHolder.llQuestionImage.setVisibility(View.GONE);
 
@@ -420,7 +409,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 signatureViewHolder.signatureIcon.setVisibility(View.VISIBLE);
                 signatureViewHolder.tvNoAnswer.setVisibility(View.GONE);
                 Picasso.with(context).load(prapatra.getAnswer())
-                        .into(((SignatureViewHolder) holder).imgSubmittedImage);
+                        .into(signatureViewHolder.imgSubmittedImage);
             } else {
                 signatureViewHolder.tvNoAnswer.setVisibility(View.VISIBLE);
                 signatureViewHolder.signatureIcon.setVisibility(View.GONE);
@@ -544,7 +533,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ArrayList<String> slideShows = new ArrayList<>();
         slideShows.add(prapatra.getQuestion_image());
         Bundle args = new Bundle();
-        args.putSerializable("imageUrlList", (Serializable) slideShows);
+        args.putSerializable("imageUrlList", slideShows);
         args.putInt("position", 0);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         com.vellaza.baselib.ui.SlideshowFragment fragment = SlideshowFragment.newInstance(context);
@@ -613,7 +602,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ArrayList<String> slideShows = new ArrayList<>();
                         slideShows.add(prapatras.get(position).getAnswer());
                         Bundle args = new Bundle();
-                        args.putSerializable("imageUrlList", (Serializable) slideShows);
+                        args.putSerializable("imageUrlList", slideShows);
                         args.putInt("position", 0);
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         com.vellaza.baselib.ui.SlideshowFragment fragment = SlideshowFragment.newInstance(context);
@@ -729,7 +718,7 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ArrayList<String> slideShows = new ArrayList<>();
                         slideShows.add(prapatras.get(position).getAnswer());
                         Bundle args = new Bundle();
-                        args.putSerializable("imageUrlList", (Serializable) slideShows);
+                        args.putSerializable("imageUrlList", slideShows);
                         args.putInt("position", 0);
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         com.vellaza.baselib.ui.SlideshowFragment fragment = SlideshowFragment.newInstance(context);
