@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Booking: facilities, slots, bookings, booking detail, comments and cancellation (issue 5).
+ * Booking: facilities, slots, bookings, booking detail, comments and cancellation.
  * Data keys: "facilities" (with the stand-in's own "opening_time", "closing_time", "capacity" =
  * seats per slot, or per provider when the user picks the provider, and "service_provider_ids"),
  * "service_providers", "bookings" (each with its "appuser" mobile number and "comments"; a seed

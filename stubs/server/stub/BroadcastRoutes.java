@@ -10,7 +10,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Broadcasts: the user's broadcasts, one broadcast, and its document files (issue 7).
+ * Broadcasts: the user's broadcasts, one broadcast, and its document files.
  * Data: "broadcasts" (each sent to the mobile numbers in its "recipients"; documents name files
  * of "broadcast_files", whose bytes are given as "text" or "base64").
  */

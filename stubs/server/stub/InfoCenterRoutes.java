@@ -16,7 +16,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Info center: folders, pages, search and document files (issue 8).
+ * Info center: folders, pages, search and document files.
  *
  * GET /api/v1/{locale}/buckets.json?page=N (10 a page), GET .../buckets/{bucket_id}/pages.json?page=N
  * (with the folder's name and header image), GET .../buckets/{bucket_id}/pages/{id}.json (the

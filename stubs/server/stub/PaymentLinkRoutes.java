@@ -10,7 +10,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 
 /**
- * Payment links: the links, one link, orders and order history (issue 9). Links come from
+ * Payment links: the links, one link, orders and order history. Links come from
  * "payment_links" of the data; their "/files/..." addresses (image, documents) are answered with
  * this server's address and served from data/files. A posted order is stored unpaid in
  * "payment_link_orders" (the payment service that would settle it is not part of the app).

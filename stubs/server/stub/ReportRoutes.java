@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Reports: the user's reports, categories, uploads, documents and new reports (issue 6).
+ * Reports: the user's reports, categories, uploads, documents and new reports.
  * Data (report.json): "report_categories", "reports" (each with the owner's mobile_number and its
  * comments), "report_documents" and "report_uploads" (the stored files, base64). An upload is PUT
  * to a URL on this server that carries a signature in its query string; a document names an
