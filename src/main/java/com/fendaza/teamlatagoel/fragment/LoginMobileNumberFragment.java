@@ -82,18 +82,18 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         countryCodePicker = rootView.findViewById(R.id.ccp);
         mobileNumberInput = rootView.findViewById(R.id.edtMobileNumber);
         countryCodePicker.registerCarrierNumberEditText(mobileNumberInput);
-        header=(LinearLayout)rootView.findViewById(R.id.llHeader);
+        header=rootView.findViewById(R.id.llHeader);
         StateListDrawable stateListDrawable = DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
 
-        nextButton=(ImageView)rootView.findViewById(R.id.imgNext);
+        nextButton=rootView.findViewById(R.id.imgNext);
         nextButton.setBackground(stateListDrawable);
         nextButton.setOnClickListener(this);
 
-        requestAccessLayout=(LinearLayout)rootView.findViewById(R.id.llRequestAccess);
-        requestAccessText=(ApplicationTextView)rootView.findViewById(R.id.txtRequestAccess);
+        requestAccessLayout=rootView.findViewById(R.id.llRequestAccess);
+        requestAccessText=rootView.findViewById(R.id.txtRequestAccess);
         requestAccessText.setOnClickListener(this);
 
-        errorText=(ApplicationTextView)rootView.findViewById(R.id.txtError);
+        errorText=rootView.findViewById(R.id.txtError);
 
         countryCodePicker.setPhoneNumberValidityChangeListener(new CountryCodePicker.PhoneNumberValidityChangeListener() {
             @Override
