@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 public class LoginMobileNumberFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = LogUtil.makeLogTag(LoginMobileNumberFragment.class);
-    Task<Void> signInTask;
+    Task<Void> smsRetrieverTask;
     private ApplicationTextInputEditText mobileNumberInput;
     private ImageView nextButton;
     private ApplicationTextView errorText;
@@ -124,7 +124,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         content.setSpan(new UnderlineSpan(), 0, myString.length(), 0);
         requestAccessText.setText(content);
 
-        requestPhoneHint();
+        startSmsRetriever();
         return rootView;
     }
 
@@ -211,14 +211,14 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
 
         }
     }
-    public void requestPhoneHint(){
-        signInTask= com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context).startSmsRetriever();
-        signInTask.addOnSuccessListener(new OnSuccessListener<Void>() {
+    public void startSmsRetriever(){
+        smsRetrieverTask= com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context).startSmsRetriever();
+        smsRetrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
-        signInTask.addOnFailureListener(new OnFailureListener() {
+        smsRetrieverTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(java.lang.Exception e) {
 
