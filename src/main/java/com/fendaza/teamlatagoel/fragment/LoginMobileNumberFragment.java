@@ -119,9 +119,9 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         ColorStateList colorStateList = DrawableUtils.createColorStateList(getResources().getColor(R.color.user_color_blue));
         requestAccessText.setTextColor(colorStateList);
 
-        String myString=getResources().getString(R.string.request_access_to_admin);
-        SpannableString content = new SpannableString(myString);
-        content.setSpan(new UnderlineSpan(), 0, myString.length(), 0);
+        String requestAccessLabel=getResources().getString(R.string.request_access_to_admin);
+        SpannableString content = new SpannableString(requestAccessLabel);
+        content.setSpan(new UnderlineSpan(), 0, requestAccessLabel.length(), 0);
         requestAccessText.setText(content);
 
         startSmsRetriever();
