@@ -117,12 +117,11 @@ public class OnboardingNameMobileFragment extends Fragment {
         }
     }
     private boolean isNameInvalid() {
-        boolean isNameInvalid = false;
         if (userInfo.getIs_name_mandatory() && TextUtils.isEmpty(nameInput.getText().toString().trim())) {
             return true;
         }
 
-        return isNameInvalid;
+        return false;
     }
 
 
