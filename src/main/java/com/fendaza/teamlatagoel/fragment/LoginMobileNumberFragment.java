@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 public class LoginMobileNumberFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = LogUtil.makeLogTag(LoginMobileNumberFragment.class);
-    Task<Void> signInTask;
+    Task<Void> smsRetrieverTask;
     private ApplicationTextInputEditText mobileNumberInput;
     private ImageView nextButton;
     private ApplicationTextView errorText;
@@ -82,18 +82,18 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         countryCodePicker = rootView.findViewById(R.id.ccp);
         mobileNumberInput = rootView.findViewById(R.id.edtMobileNumber);
         countryCodePicker.registerCarrierNumberEditText(mobileNumberInput);
-        header=(LinearLayout)rootView.findViewById(R.id.llHeader);
+        header=rootView.findViewById(R.id.llHeader);
         StateListDrawable stateListDrawable = DrawableUtils.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
 
-        nextButton=(ImageView)rootView.findViewById(R.id.imgNext);
+        nextButton=rootView.findViewById(R.id.imgNext);
         nextButton.setBackground(stateListDrawable);
         nextButton.setOnClickListener(this);
 
-        requestAccessLayout=(LinearLayout)rootView.findViewById(R.id.llRequestAccess);
-        requestAccessText=(ApplicationTextView)rootView.findViewById(R.id.txtRequestAccess);
+        requestAccessLayout=rootView.findViewById(R.id.llRequestAccess);
+        requestAccessText=rootView.findViewById(R.id.txtRequestAccess);
         requestAccessText.setOnClickListener(this);
 
-        errorText=(ApplicationTextView)rootView.findViewById(R.id.txtError);
+        errorText=rootView.findViewById(R.id.txtError);
 
         countryCodePicker.setPhoneNumberValidityChangeListener(new CountryCodePicker.PhoneNumberValidityChangeListener() {
             @Override
@@ -119,12 +119,12 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         ColorStateList colorStateList = DrawableUtils.createColorStateList(getResources().getColor(R.color.user_color_blue));
         requestAccessText.setTextColor(colorStateList);
 
-        String myString=getResources().getString(R.string.request_access_to_admin);
-        SpannableString content = new SpannableString(myString);
-        content.setSpan(new UnderlineSpan(), 0, myString.length(), 0);
+        String requestAccessLabel=getResources().getString(R.string.request_access_to_admin);
+        SpannableString content = new SpannableString(requestAccessLabel);
+        content.setSpan(new UnderlineSpan(), 0, requestAccessLabel.length(), 0);
         requestAccessText.setText(content);
 
-        requestPhoneHint();
+        startSmsRetriever();
         return rootView;
     }
 
@@ -211,14 +211,14 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
 
         }
     }
-    public void requestPhoneHint(){
-        signInTask= com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context).startSmsRetriever();
-        signInTask.addOnSuccessListener(new OnSuccessListener<Void>() {
+    public void startSmsRetriever(){
+        smsRetrieverTask= com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context).startSmsRetriever();
+        smsRetrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
-        signInTask.addOnFailureListener(new OnFailureListener() {
+        smsRetrieverTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(java.lang.Exception e) {
 
