@@ -26,7 +26,7 @@ import com.vellaza.baselib.util.AppSettings
 import com.vellaza.baselib.util.DrawableUtils
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.infocenterlib.R
-import com.vellaza.infocenterlib.adapter.PageListAdapter2
+import com.vellaza.infocenterlib.adapter.PageItemAdapter
 import com.vellaza.infocenterlib.event.PageListEvent
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
@@ -44,7 +44,7 @@ class PageListActivity : BaseActivity() {
     var coordinatorLayout: CoordinatorLayout? = null
     private var emptyImage: ImageView? = null
     private var context: Context? = null
-    private var adapter: PageListAdapter2? = null
+    private var adapter: PageItemAdapter? = null
     var pageList: MutableList<PageList>? = null
     private var bucketId: Int = 0
     private var notFound: Boolean = false
@@ -147,7 +147,7 @@ class PageListActivity : BaseActivity() {
         }
         pagesRecyclerView!!.setLayoutManager(layoutManager)
         pagesRecyclerView!!.setItemAnimator(DefaultItemAnimator())
-        adapter = PageListAdapter2(context!!, pageList, false, supportFragmentManager)
+        adapter = PageItemAdapter(context!!, pageList, false, supportFragmentManager)
         pagesRecyclerView!!.setAdapter(adapter)
         // No request runs on the restore path, so the loading footer is hidden here because
         // nothing would hide it later.

@@ -14,7 +14,7 @@ import com.vellaza.baselib.BaseActivity
 import com.vellaza.baselib.model.PageList
 import com.vellaza.baselib.model.SearchModel
 import com.vellaza.infocenterlib.R
-import com.vellaza.infocenterlib.adapter.PageListAdapter2
+import com.vellaza.infocenterlib.adapter.PageItemAdapter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,7 +27,7 @@ class SearchableActivity : BaseActivity() {
 
     private val apiService = ApiClient.createApiService()
     private val results = ArrayList<PageList>()
-    private lateinit var adapter: PageListAdapter2
+    private lateinit var adapter: PageItemAdapter
     private lateinit var messageView: TextView
 
     override fun getLayoutResId(): Int = R.layout.activity_searchable
@@ -36,7 +36,7 @@ class SearchableActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         drawer.actionBarDrawerToggle.isDrawerIndicatorEnabled = false
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        adapter = PageListAdapter2(this, results, true, supportFragmentManager)
+        adapter = PageItemAdapter(this, results, true, supportFragmentManager)
         // All results come in one answer: the adapter's loading row stays empty.
         adapter.setFooterHidden(true)
         val recyclerView = findViewById<RecyclerView>(R.id.searchRecyclerView)

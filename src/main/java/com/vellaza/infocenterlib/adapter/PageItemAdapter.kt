@@ -36,7 +36,7 @@ import com.vellaza.webviewlib.CustomTabCallback
 import com.vellaza.webviewlib.WebViewLauncher
 import com.squareup.picasso.Picasso
 
-class PageListAdapter2(
+class PageItemAdapter(
     private val context: Context,
     private val pageList: List<PageList>?,
     private var showBucketName: Boolean,
@@ -385,7 +385,7 @@ class PageListAdapter2(
 
     companion object {
 
-        private val TAG = LogUtil.makeLogTag(PageListAdapter2::class.java)
+        private val TAG = LogUtil.makeLogTag(PageItemAdapter::class.java)
         /**
          * These three distinct values are the only ones getItemViewType returns and
          * onCreateViewHolder accepts.
