@@ -73,7 +73,7 @@ import retrofit2.Response
 class PageGActivity : BaseActivity(), ItemClickListener {
 
     companion object {
-        private val TAG5 = LogUtil.makeLogTag(PageLActivity::class.java)
+        private val TAG = LogUtil.makeLogTag(PageLActivity::class.java)
         private var WRITE_PERMISSION_REQUEST_CODE = 1
         private var READ_PERMISSION_REQUEST_CODE = 2
     }
@@ -106,13 +106,12 @@ class PageGActivity : BaseActivity(), ItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = intent
 
         isInterlinkScreen = intent.getBooleanExtra("is_interlink_screen", false)
         // Missing extras default to id 1 and bucket 1.
         pageId = intent.getIntExtra("id", 1)
         bucketId = intent.getIntExtra("bucket_id", 1)
-        LogUtil.log(TAG5, "" + pageId + " " + bucketId)
+        LogUtil.log(TAG, "" + pageId + " " + bucketId)
         val toggle = drawer.actionBarDrawerToggle
         toggle.setDrawerIndicatorEnabled(false)
         this.setSupportActionBar(toolbar)
@@ -125,7 +124,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
 
     private fun initViews() {
         val displayMetrics = DisplayMetrics()
-        (mContext as PageGActivity).windowManager.defaultDisplay.getMetrics(displayMetrics)
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
         screenWidth = displayMetrics.widthPixels
         headerLayout = findViewById(R.id.llHeaderMain)
         headerLayout.setBackgroundColor(mContext.resources.getColor(R.color.background_secondary))
@@ -180,20 +179,18 @@ class PageGActivity : BaseActivity(), ItemClickListener {
     private fun fetchPageData() {
         ProgressDialogFragment.show(this)
         session = AppSettings(mContext)
-        val tockenString = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
-        val call = apiService.getBucketPageSummary(tockenString, locale, bucketId, pageId)
-        call.enqueue(object : Callback<PageG> {
+        val token = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
+        apiService.getBucketPageSummary(token, locale, bucketId, pageId).enqueue(object : Callback<PageG> {
             override fun onResponse(call: Call<PageG>, response: Response<PageG>) {
                 ProgressDialogFragment.dismissProgress()
                 when {
                     response.isSuccessful -> {
                         // A successful response is taken to have a body; a missing body throws
                         // here.
-                        val pageGalleryTemplate = response.body()!!.page
-                        showPage(pageGalleryTemplate)
+                        showPage(response.body()!!.page)
                     }
                     response.code() == 401 -> {
-                        LogUtil.log(TAG5, resources.getString(R.string.unauthorized_access) + response.code().toString())
+                        LogUtil.log(TAG, resources.getString(R.string.unauthorized_access) + response.code().toString())
                         // A 401 is handed to the shared unauthorized handling after being logged.
                         handleUnauthorized()
                     }
@@ -211,11 +208,11 @@ class PageGActivity : BaseActivity(), ItemClickListener {
 
             override fun onFailure(call: Call<PageG>, t: Throwable) {
                 ProgressDialogFragment.dismissProgress()
-                LogUtil.log(TAG5, "Network Failure ")
+                LogUtil.log(TAG, "Network Failure ")
                 val snackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                         .setAction(getString(R.string.refresh)) { this@PageGActivity.recreate() }
                 snackbar.setActionTextColor(ContextCompat.getColor(mContext, R.color.snackbar_icon))
-                (snackbar.view.findViewById(com.google.android.material.R.id.snackbar_text) as TextView).setTextColor(ContextCompat.getColor(mContext, R.color.snackbar_text))
+                snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(ContextCompat.getColor(mContext, R.color.snackbar_text))
                 snackbar.show()
             }
         })
@@ -292,8 +289,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
         request.setTitle("" + documentList[currentPosition].uploadFileName)
         request.setDescription("")
         request.setVisibleInDownloadsUi(true)
-        val ext = AnalyticsUtils.getMimeType(documentList[currentPosition].uploadFileName)
-        request.setMimeType(ext)
+        request.setMimeType(AnalyticsUtils.getMimeType(documentList[currentPosition].uploadFileName))
         // The file is saved under the public Downloads folder using the document's own file name.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, documentList[currentPosition].uploadFileName)
         val downloadID = downloadManager.enqueue(request)
@@ -315,12 +311,12 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             // Tapping the notification opens the system downloads view and then dismisses the
             // notification.
             val notificationIntent: Intent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
-            val intent = PendingIntent.getActivity(this@PageGActivity, 0,
+            val pendingIntent = PendingIntent.getActivity(this@PageGActivity, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE)
             val notificationBuilder = NotificationCompat.Builder(this@PageGActivity.applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                     .setSmallIcon(R.drawable.notification_small)
                     .setContentTitle(fileName)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setContentText("Download Complete")
             val notificationManager = this@PageGActivity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -413,10 +409,10 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             deepLinkContainer.visibility = View.VISIBLE
             // The background layer bg_item gets a lighter version of primary_color_one before the
             // drawable is used as the recycler background.
-            val color = mContext.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
-            val shape: GradientDrawable = color.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
+            val background = mContext.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
+            val shape: GradientDrawable = background.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
             shape.setColor(DrawableUtils.getLighterColor(mContext.resources.getColor(R.color.primary_color_one)))
-            deepLinkRecycler.background = color
+            deepLinkRecycler.background = background
             for (interlink in interlinks) {
                 itemList.addAll(interlink.items)
             }
@@ -445,7 +441,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             while (i < n) {
                 val galleryPhoto = photos[i]
                 val space = mContext.resources.getDimension(R.dimen.margin_10)
-                val itemIcon = mContext.resources.getDimension(R.dimen.padding_5)
+                val tileMargin = mContext.resources.getDimension(R.dimen.padding_5)
                                         .toInt()
                 // Three tiles per row, with four margins across the screen width
                 val btnWidth = (screenWidth - 4 * space).toInt() / 3
@@ -453,12 +449,11 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                 val itemView: View = inflater.inflate(R.layout.page_gallery_grid_item, mediaLayout, false)
                 val galleryImage = itemView.findViewById(R.id.imgGalleryImage) as ImageView
                 val mainLayout = itemView.findViewById(R.id.llMainLayout) as CardView
-                val finalI = i
                 // The tile's index is stored in its tag, and the click handler reads it back to
                 // choose the start position.
-                mainLayout.tag = finalI
+                mainLayout.tag = i
                 val layoutParams = RelativeLayout.LayoutParams(btnWidth, btnWidth)
-                layoutParams.setMargins(itemIcon, itemIcon, itemIcon, itemIcon)
+                layoutParams.setMargins(tileMargin, tileMargin, tileMargin, tileMargin)
                 mainLayout.layoutParams = layoutParams
                 Picasso.with(mContext).load(galleryPhoto.thumbnail_url).resize(btnWidth, btnWidth).centerCrop().placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(galleryImage)
                 mainLayout.setOnClickListener { v ->
@@ -485,7 +480,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
             while (i < n) {
                 val galleryVideo = videos[i]
                 val space = mContext.resources.getDimension(R.dimen.margin_10)
-                val itemIcon = mContext.resources.getDimension(R.dimen.padding_5).toInt()
+                val tileMargin = mContext.resources.getDimension(R.dimen.padding_5).toInt()
                 val btnWidth = (screenWidth - 4 * space).toInt() / 3
                 val inflater = layoutInflater
                 val itemView = inflater.inflate(R.layout.page_gallery_video_item, mediaLayout, false)
@@ -495,10 +490,9 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                 overlayLayout.background = createVideoOverlayDrawable()
                 val galleryImage = itemView.findViewById(R.id.imgGalleryImage) as ImageView
                 val mainLayout = itemView.findViewById(R.id.llMainLayout) as CardView
-                val finalI = i
-                mainLayout.tag = finalI
+                mainLayout.tag = i
                 val layoutParams = RelativeLayout.LayoutParams(btnWidth, btnWidth)
-                layoutParams.setMargins(itemIcon, itemIcon, itemIcon, itemIcon)
+                layoutParams.setMargins(tileMargin, tileMargin, tileMargin, tileMargin)
                 mainLayout.layoutParams = layoutParams
                 Picasso.with(mContext)
                         .load(galleryVideo.thumbnail_url)
@@ -516,9 +510,9 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                         mBundle.putString("youtube_id", videos[position].youtube_id)
                         mBundle.putString("youtube_api_key", youtubeApiKey)
                         val ft = supportFragmentManager.beginTransaction()
-                        val slideshowFragment = YoutubeDialogFragment.create(mContext)
-                        slideshowFragment.arguments = mBundle
-                        slideshowFragment.show(ft, "youtube_player")
+                        val youtubeFragment = YoutubeDialogFragment.create(mContext)
+                        youtubeFragment.arguments = mBundle
+                        youtubeFragment.show(ft, "youtube_player")
                     }
                 }
                 mediaLayout.addView(itemView)
@@ -535,7 +529,7 @@ class PageGActivity : BaseActivity(), ItemClickListener {
      */
     fun createVideoOverlayDrawable(): Drawable {
         val drawable = resources.getDrawable(R.drawable.video_background_drawable) as LayerDrawable
-        val background = (drawable as? LayerDrawable)?.findDrawableByLayerId(R.id.itemShape)
+        val background = drawable.findDrawableByLayerId(R.id.itemShape)
         background!!.setColorFilter(brighten(mContext.resources.getColor(R.color.primary_color_two)), PorterDuff.Mode.MULTIPLY)
         background.alpha = 120
         return background
