@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.task.PdfDownloadTask as DownloadFileTask
+import com.vellaza.baselib.task.PdfDownloadTask
 import com.vellaza.baselib.model.DocumentList
 import com.vellaza.baselib.model.PageL
 import com.vellaza.baselib.model.PageListTemplateDataItem
@@ -73,7 +73,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
     companion object {
         private var writeStorageRequestCode = 2
         private var readStorageRequestCode = 3
-        private val TAG6 = LogUtil.makeLogTag(PageLActivity::class.java)
+        private val TAG = LogUtil.makeLogTag(PageLActivity::class.java)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -82,12 +82,12 @@ class PageLActivity : BaseActivity(), ItemClickListener {
         // Both ids default to 1 when the extra is missing.
         pageId = intent.getIntExtra("id", 1)
         bucketId = intent.getIntExtra("bucket_id", 1)
-        LogUtil.log(TAG6, pageId.toString() + " " + bucketId)
+        LogUtil.log(TAG, pageId.toString() + " " + bucketId)
         this.context = this
-        coordinatorLayout = findViewById<View>(R.id.infocenterlib_page_l_coordinator_layout) as CoordinatorLayout
-        pageRecyclerView = findViewById<View>(R.id.infocenterlib_page_l_view) as RecyclerView
-        deepLinkContainer = findViewById<View>(R.id.llDeepLinkRecycler) as LinearLayout
-        deepLinkRecycler = findViewById<View>(R.id.deeplinkRecycler) as RecyclerView
+        coordinatorLayout = findViewById<CoordinatorLayout>(R.id.infocenterlib_page_l_coordinator_layout)
+        pageRecyclerView = findViewById<RecyclerView>(R.id.infocenterlib_page_l_view)
+        deepLinkContainer = findViewById<LinearLayout>(R.id.llDeepLinkRecycler)
+        deepLinkRecycler = findViewById<RecyclerView>(R.id.deeplinkRecycler)
         // The receiver is registered here and released in onDestroy, so these two calls must stay
         // paired.
         registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -99,21 +99,19 @@ class PageLActivity : BaseActivity(), ItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        val context = this
-        AnalyticsUtils.logEvent(context, "PageTypeList", pageId.toString(), bucketId.toString())
+        AnalyticsUtils.logEvent(this, "PageTypeList", pageId.toString(), bucketId.toString())
         selectDrawerItem(6L)
         ProgressDialogFragment.show(this.context)
         // The list and its adapter are rebuilt on every resume and the page is fetched again, so
         // returning to the screen does not add the same items twice.
         pageItems = ArrayList()
-        val pageListAdapter = PageListAdapter(context, this, pageItems!!)
-        val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        val pageListAdapter = PageListAdapter(this, this, pageItems!!)
+        val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         pageRecyclerView!!.layoutManager = linearLayoutManager
         pageRecyclerView!!.itemAnimator = DefaultItemAnimator()
         pageRecyclerView!!.setHasFixedSize(true)
         pageRecyclerView!!.adapter = pageListAdapter
-        val linearLayoutManager1 = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        deepLinkRecycler!!.layoutManager = linearLayoutManager1
+        deepLinkRecycler!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         deepLinkRecycler!!.setHasFixedSize(true)
         deepLinkRecycler!!.itemAnimator = DefaultItemAnimator()
         // session is assigned here before the auth header is built from its token and mobile
@@ -146,16 +144,16 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                             // The drawable comes from the shared resources, so changing the colour
                             // of its bg_item layer may also affect other users of the same
                             // resource.
-                            val bgColor = this@PageLActivity.context!!.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
-                            val intendedColor = bgColor.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
-                            intendedColor.setColor(
+                            val background = this@PageLActivity.context!!.resources.getDrawable(R.drawable.deeplink_backround_primary_light) as LayerDrawable
+                            val itemLayer = background.findDrawableByLayerId(R.id.bg_item) as GradientDrawable
+                            itemLayer.setColor(
                                 DrawableUtils.getLighterColor(
                                     this@PageLActivity.context!!.resources.getColor(
                                         R.color.primary_color_one
                                     )
                                 )
                             )
-                            deepLinkRecycler!!.background = bgColor
+                            deepLinkRecycler!!.background = background
                             val items = ArrayList<Item>()
                             // All items of every interlink group are merged into one flat list for
                             // the single deeplink recycler.
@@ -178,7 +176,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                         // show a short toast and leave the list empty.
                         if (response.code() == 401) {
                             LogUtil.log(
-                                TAG6,
+                                TAG,
                                 getString(R.string.unauthorized_access) + response.code().toString()
                             )
                             handleUnauthorized()
@@ -200,7 +198,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
 
                 override fun onFailure(call: Call<PageL>, t: Throwable) {
                     ProgressDialogFragment.dismissProgress()
-                    LogUtil.log(TAG6, "Network Failure ")
+                    LogUtil.log(TAG, "Network Failure ")
                     val snackbar = Snackbar
                         .make(
                             coordinatorLayout!!, getString(R.string.no_internet),
@@ -210,9 +208,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
                             getString(R.string.refresh)
                         ) { recreate() }
                     snackbar.setActionTextColor(ContextCompat.getColor(this@PageLActivity.context!!, R.color.snackbar_icon))
-                    val sbView = snackbar.view
-                    val textView =
-                        sbView.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+                    val textView = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                     textView.setTextColor(ContextCompat.getColor(this@PageLActivity.context!!, R.color.snackbar_text))
                     snackbar.show()
 
@@ -316,7 +312,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
     }
 
     fun downloadWithTask(){
-        val downloadFileTask = DownloadFileTask(this)
+        val downloadFileTask = PdfDownloadTask(this)
         var appDir = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_DOWNLOADS).toString() + "/"+resources.getString(R.string.app_name)
         // Removes every run of whitespace from the whole folder path, so an app name such as "My
@@ -408,7 +404,7 @@ class PageLActivity : BaseActivity(), ItemClickListener {
             val notificationId: Int = System.currentTimeMillis().toInt()
             val resultIntent = Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
             val resultPendingIntent = PendingIntent.getActivity(this@PageLActivity,0,resultIntent,PendingIntent.FLAG_IMMUTABLE)
-            val builder = NotificationCompat.Builder(this@PageLActivity.applicationContext, DownloadFileTask.downloadsChannel(applicationContext))
+            val builder = NotificationCompat.Builder(this@PageLActivity.applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                 .setSmallIcon(R.drawable.notification_small)
                 .setContentTitle(fileName)
                 .setContentIntent(resultPendingIntent)
