@@ -36,10 +36,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.SpacingItemDecoration as ItemSpacingDecoration
+import com.vellaza.baselib.SpacingItemDecoration
 import com.vellaza.baselib.adapter.GalleryAdapter
 import com.vellaza.baselib.adapter.PdfAdapter
-import com.vellaza.baselib.task.PdfDownloadTask as DownloadFileTask
+import com.vellaza.baselib.task.PdfDownloadTask
 import com.vellaza.baselib.model.DocumentList
 import com.vellaza.baselib.model.PageD
 import com.vellaza.baselib.model.interlink_model.Item
@@ -117,7 +117,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         imageGalleryRecycler.setHasFixedSize(true)
         imageGalleryRecycler.setLayoutManager(galleryLayoutManager)
         imageGalleryRecycler.setItemAnimator(DefaultItemAnimator())
-        imageGalleryRecycler.addItemDecoration(ItemSpacingDecoration(context))
+        imageGalleryRecycler.addItemDecoration(SpacingItemDecoration(context))
         webViewManager = WebViewLauncher()
         descriptionView = findViewById(R.id.infocenterlib_page_description)
         titleView = findViewById(R.id.infocenterlib_page_title)
@@ -172,8 +172,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
             "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
         ProgressDialogFragment.show(context)
         // The page is fetched again on every onResume, not only on first creation.
-        val observable = apiService.getBucketPage(token, locale, bucketId, id)
-        observable.enqueue(object : Callback<PageD> {
+        apiService.getBucketPage(token, locale, bucketId, id).enqueue(object : Callback<PageD> {
             override fun onResponse(call: Call<PageD>, response: Response<PageD>) {
                 // The progress dialog is dismissed before any branch runs, so every outcome clears
                 // it.
@@ -213,7 +212,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                         imageAdapter.notifyDataSetChanged()
                         documentAdapter = PdfAdapter(
                             context,
-                            this@PageDActivity as ItemClickListener,
+                            this@PageDActivity,
                             this@PageDActivity.documentList!!
                         )
                         listView.adapter = documentAdapter
@@ -314,7 +313,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                     }
                 } else if (response.code() == 401) {
                     LogUtil.log(
-                        Companion.TAG4,
+                        Companion.TAG,
                         resources.getString(R.string.unauthorized_access) + response.code()
                             .toString()
                     )
@@ -334,7 +333,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
 
             override fun onFailure(call: Call<PageD>, t: Throwable) {
                 ProgressDialogFragment.dismissProgress()
-                LogUtil.log(Companion.TAG4, "Network Failure")
+                LogUtil.log(Companion.TAG, "Network Failure")
                 val snackBar = Snackbar.make(
                     coordinatorLayout,
                     getString(R.string.no_internet),
@@ -376,7 +375,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                 viewDownloadsIntent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            val downloadCompleteBuilder = NotificationCompat.Builder(applicationContext, DownloadFileTask.downloadsChannel(applicationContext))
+            val downloadCompleteBuilder = NotificationCompat.Builder(applicationContext, PdfDownloadTask.downloadsChannel(applicationContext))
                 .setSmallIcon(R.drawable.notification_small)
                 .setContentTitle(fileName)
                 .setContentIntent(pIntent)
@@ -464,10 +463,10 @@ class PageDActivity : BaseActivity(), ItemClickListener {
         } else {
             // With no documents nothing is downloaded, even when permissions are granted.
             if (documentList != null && documentList!!.size > 0) {
-                val fileFormate: String = documentList!!.get(currentPosition).getUploadContentType()
-                // PDFs go through DownloadFileTask into an app folder. Every other type is handed
+                val contentType: String = documentList!!.get(currentPosition).getUploadContentType()
+                // PDFs go through PdfDownloadTask into an app folder. Every other type is handed
                 // to the system DownloadManager.
-                if (fileFormate.contains("application/pdf")) {
+                if (contentType.contains("application/pdf")) {
                     downloadPdf()
                 } else {
                     enqueueDownload()
@@ -510,7 +509,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
     }
 
     fun downloadPdf() {
-        val downloadTask = DownloadFileTask(this)
+        val downloadTask = PdfDownloadTask(this)
         // For example, an app_name of "My App" yields "<Downloads>/MyApp". All whitespace is
         // stripped from the whole path, not only from the name.
         var rootPath: String =
@@ -518,10 +517,10 @@ class PageDActivity : BaseActivity(), ItemClickListener {
                 .toString() + "/"
         rootPath = rootPath + resources.getString(R.string.app_name)
         rootPath = rootPath.replace("\\s+".toRegex(), "")
-        val imageFileName = baseFileName(documentList!!.get(currentPosition).getUploadFileName())
+        val fileName = baseFileName(documentList!!.get(currentPosition).getUploadFileName())
         downloadTask.execute(
             documentList!!.get(currentPosition).getDirectUploadUrl(), rootPath,
-            imageFileName
+            fileName
         )
     }
 
@@ -625,7 +624,7 @@ class PageDActivity : BaseActivity(), ItemClickListener {
          */
         private var writeStoragePermissionCode = 1
         private var readStoragePermissionCode = 2
-        private val TAG4 = LogUtil.makeLogTag(PageDActivity::class.java)
+        private val TAG = LogUtil.makeLogTag(PageDActivity::class.java)
     }
 
 }
