@@ -84,17 +84,16 @@ class PageListActivity : BaseActivity() {
         session = AppSettings(context)
         // When the intent carries no "bucket_id", bucket 1 is used.
         bucketId = intent.getIntExtra("bucket_id", 1)
-        coordinatorLayout = findViewById<View>(R.id.coordinateLayoutMain) as CoordinatorLayout
-        emptyImage = findViewById<View>(R.id.imgEmpty) as ImageView
+        coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinateLayoutMain)
+        emptyImage = findViewById<ImageView>(R.id.imgEmpty)
         webHelper = WebViewLauncher()
-        pagesRecyclerView = findViewById<View>(R.id.infocenterlib_pages_recycler_view) as RecyclerView
-        errorLayout = findViewById<View>(R.id.llErrorLayout) as LinearLayout
-        recyclerContainer = findViewById<View>(R.id.llRecyclerContainer) as LinearLayout
-        responseMessage = findViewById<View>(R.id.txtResponseMessage) as ApplicationTextView
-        statusIcon = findViewById<View>(R.id.icResponseStatus) as ImageView
-        allFormsButton = findViewById<View>(R.id.btnAllForms) as ApplicationButton
-        val oval = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
-        allFormsButton!!.background = oval
+        pagesRecyclerView = findViewById<RecyclerView>(R.id.infocenterlib_pages_recycler_view)
+        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout)
+        recyclerContainer = findViewById<LinearLayout>(R.id.llRecyclerContainer)
+        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage)
+        statusIcon = findViewById<ImageView>(R.id.icResponseStatus)
+        allFormsButton = findViewById<ApplicationButton>(R.id.btnAllForms)
+        allFormsButton!!.background = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
     }
 
     /**
@@ -297,9 +296,9 @@ class PageListActivity : BaseActivity() {
             }
             // Items already in the list are skipped, so a page that is delivered twice adds no
             // duplicates.
-            for (`object` in pageList) {
-                if (!this.pageList!!.contains(`object`)) {
-                    this.pageList!!.add(`object`)
+            for (page in pageList) {
+                if (!this.pageList!!.contains(page)) {
+                    this.pageList!!.add(page)
                     adapter!!.notifyItemInserted(this.pageList!!.size - 1)
                     // For pages after the first, the row before the new one is also refreshed, so
                     // that row can update now that it is no longer last.
@@ -352,9 +351,8 @@ class PageListActivity : BaseActivity() {
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.refresh)) { recreate() }
             snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon))
-            val sbView = snackbar.view
-            val textView = sbView
-                .findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+            val textView = snackbar.view
+                .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             textView.setTextColor(ContextCompat.getColor(context!!,
                 R.color.snackbar_text))
             snackbar.show()
