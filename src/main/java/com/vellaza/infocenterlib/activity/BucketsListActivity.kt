@@ -410,9 +410,8 @@ class BucketsListActivity : BaseActivity(), View.OnClickListener {
                     this@BucketsListActivity.recreate()
                 }
             snack.setActionTextColor(ContextCompat.getColor(storedContext, R.color.snackbar_icon))
-            val view = snack.view
             val textView =
-                view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+                snack.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             textView.setTextColor(ContextCompat.getColor(storedContext, R.color.snackbar_text))
             snack.show()
         } else {
