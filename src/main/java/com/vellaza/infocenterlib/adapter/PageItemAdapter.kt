@@ -299,9 +299,9 @@ class PageItemAdapter(
             // These intents are built once per holder and reused on every click. putExtra
             // overwrites the same keys, so each launch carries only the extras of the row just
             // clicked.
-            val details = Intent(context, PageDActivity::class.java)
-            val list = Intent(context, PageLActivity::class.java)
-            val gallery = Intent(context, PageGActivity::class.java)
+            val detailIntent = Intent(context, PageDActivity::class.java)
+            val listIntent = Intent(context, PageLActivity::class.java)
+            val galleryIntent = Intent(context, PageGActivity::class.java)
             mainLayout.setOnClickListener { view ->
                 // The tag holds the adapter position set in onBindViewHolder
                 val pos = view.tag ?: return@setOnClickListener
@@ -340,22 +340,22 @@ class PageItemAdapter(
                                         .show()
                             }
                             "detail_template" -> {
-                                details.putExtra("bucket_id", item.bucketId)
-                                details.putExtra("id", item.id)
-                                details.putExtra("title", item.data.title)
-                                context.startActivity(details)
+                                detailIntent.putExtra("bucket_id", item.bucketId)
+                                detailIntent.putExtra("id", item.id)
+                                detailIntent.putExtra("title", item.data.title)
+                                context.startActivity(detailIntent)
                             }
                             "list_template" -> {
-                                list.putExtra("bucket_id", item.bucketId)
-                                list.putExtra("id", item.id)
-                                list.putExtra("title", item.data.title)
-                                context.startActivity(list)
+                                listIntent.putExtra("bucket_id", item.bucketId)
+                                listIntent.putExtra("id", item.id)
+                                listIntent.putExtra("title", item.data.title)
+                                context.startActivity(listIntent)
                             }
                             "gallery_template" -> {
-                                gallery.putExtra("bucket_id", item.bucketId)
-                                gallery.putExtra("id", item.id)
-                                gallery.putExtra("title", item.data.title)
-                                context.startActivity(gallery)
+                                galleryIntent.putExtra("bucket_id", item.bucketId)
+                                galleryIntent.putExtra("id", item.id)
+                                galleryIntent.putExtra("title", item.data.title)
+                                context.startActivity(galleryIntent)
                             }
                             else -> LogUtil.log(TAG, "no page category match")
                         }
