@@ -118,14 +118,14 @@ class PageListAdapter(
                     builder.setTitle(title)
                     // Options are matched by their string value, so the yes and no resources must
                     // differ; equal strings would make the no choice dial as well.
-                    builder.setItems(options) { di, i ->
-                        if (options[i] == yesString) {
+                    builder.setItems(options) { dialog, which ->
+                        if (options[which] == yesString) {
                             // The number is read from pageList at click time using the captured
                             // bind position, so it follows the list contents, not the text shown
                             // in the row.
                             makePhoneCall(mContext, pageList[position].phoneNumber)
-                        } else if (options[i] == noString) {
-                            di.dismiss()
+                        } else if (options[which] == noString) {
+                            dialog.dismiss()
                         }
                     }
                     builder.show()
