@@ -139,9 +139,9 @@ class BucketGridAdapter(private val context: Context, private val items: List<Bu
             // setFooterHidden does not notify, so a change shows only when the footer is next
             // bound.
             if (footerHidden)
-                (holder as BucketGridAdapter.FooterHolder).progressBar.visibility = View.GONE
+                holder.progressBar.visibility = View.GONE
             else {
-                (holder as BucketGridAdapter.FooterHolder).progressBar.visibility = View.VISIBLE
+                holder.progressBar.visibility = View.VISIBLE
             }
         }
 

@@ -150,9 +150,9 @@ class BucketItemAdapter(private val context: Context, private val items: List<Bu
             // setFooterHidden does not notify, so a change shows only when the footer is next
             // bound.
             if (footerHidden)
-                (holder as BucketItemAdapter.ListFooterHolder).progressBar.visibility = View.GONE
+                holder.progressBar.visibility = View.GONE
             else {
-                (holder as BucketItemAdapter.ListFooterHolder).progressBar.visibility = View.VISIBLE
+                holder.progressBar.visibility = View.VISIBLE
             }
         }
     }
