@@ -175,9 +175,9 @@ class PagePopupFragment : DialogFragment() {
                 bundle.putSerializable("imageUrlList", imageUrls)
                 bundle.putInt("position", 0)
                 val ft = childFragmentManager.beginTransaction()
-                val f = SlideshowFragment.newInstance(activity)
-                f.arguments = bundle
-                f.show(ft, "slideshow")
+                val slideshow = SlideshowFragment.newInstance(activity)
+                slideshow.arguments = bundle
+                slideshow.show(ft, "slideshow")
             }
         }
         closeButton.setOnClickListener { dialog!!.dismiss() }
