@@ -209,10 +209,10 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe
     fun onBookingHistoryDetailEvent(bookingHistoryDetailsEvent: BookingDetailItem) {
-        // Here "position" carries the HTTP status code, not a list index: 200 renders the booking,
+        // The response code is the HTTP status: 200 renders the booking,
         // 401 goes to handleUnauthorized, 0 means the request never completed, and anything else
         // shows a generic failure toast.
-        if (bookingHistoryDetailsEvent.position == 200) {
+        if (bookingHistoryDetailsEvent.responseCode == 200) {
             val bookingDetailModel = bookingHistoryDetailsEvent.bookingDetail
             facilityLabel = bookingDetailModel!!.facilityLabel
             providerLabel = bookingDetailModel.serviceProviderLabel
@@ -322,9 +322,9 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
             commentAdapter = CommentsAdapter(this, comments)
             commentList?.adapter = commentAdapter
             commentAdapter?.notifyDataSetChanged()
-        } else if (bookingHistoryDetailsEvent.position == 401) {
+        } else if (bookingHistoryDetailsEvent.responseCode == 401) {
             handleUnauthorized()
-        } else if (bookingHistoryDetailsEvent.position == 0) {
+        } else if (bookingHistoryDetailsEvent.responseCode == 0) {
             val snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.clBookingHistoryDetails), getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
                     .setAction(getString(R.string.refresh), View.OnClickListener { recreate() });
             snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon));

@@ -898,12 +898,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
     public final void onFacilityProviderEvent(FacilityProviderItem facilityProviderEvent) {
 
         this.facilityProviderModel = (FacilityProviderModel) null;
-        // The event's position field carries the HTTP status. 0 is the value loadFacilityProviders
+        // The event carries the HTTP status. 0 is the value loadFacilityProviders
         // posts from onFailure, so it is shown as a network error rather than a server error.
-        if (facilityProviderEvent.getPosition() != 200 && facilityProviderEvent.getPosition() != 201) {
-            if (facilityProviderEvent.getPosition() == 401) {
+        if (facilityProviderEvent.getResponseCode() != 200 && facilityProviderEvent.getResponseCode() != 201) {
+            if (facilityProviderEvent.getResponseCode() == 401) {
                 this.handleUnauthorized();
-            } else if (facilityProviderEvent.getPosition() == 404) {
+            } else if (facilityProviderEvent.getResponseCode() == 404) {
 
                 this.facilityNotFound = true;
                 // Switching facilityNotFound before setContentView makes getLayoutResId return the
@@ -911,7 +911,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                 this.setContentView(getLayoutResId());
                 this.setupBackButton();
 
-            } else if (facilityProviderEvent.getPosition() == 0) {
+            } else if (facilityProviderEvent.getResponseCode() == 0) {
 
                 String message = this.getResources().getString(R.string.no_internet);
                 this.showNoData(message);

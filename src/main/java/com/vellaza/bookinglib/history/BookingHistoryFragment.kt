@@ -217,7 +217,7 @@ class BookingHistoryFragment : Fragment()
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetProductHistoryListEvent(event : BookingListItem)
     {
-        when(event.page) {
+        when(event.responseCode) {
             200 -> {
                 for (booking in event.bookings!!) {
                     // Duplicate checking depends on Booking equality. A page that is refetched or
@@ -228,7 +228,7 @@ class BookingHistoryFragment : Fragment()
                 adapter!!.notifyDataSetChanged()
                 // The empty state appears only when this reply has no bookings and its page value
                 // is 1. An empty later page keeps the list that is already shown.
-                if (event.bookings!!.size > 0 || event.total != 1) {
+                if (event.bookings!!.size > 0 || event.page != 1) {
                     swipeRefreshLayout?.visibility = View.VISIBLE
                     recyclerView?.visibility = View.VISIBLE
                     errorLayout?.visibility = View.GONE

@@ -236,7 +236,7 @@ class BookingHistoryFragment2 : Fragment() {
         when {
             // This branch adds the delivered bookings to the list. getBookings() must be non-null
             // here, or the !! throws.
-            event.getPage() == 200 -> {
+            event.getResponseCode() == 200 -> {
                 event.getBookings()!!.forEach {
                     // Bookings are checked with contains() before adding, so a page delivered
                     // twice (visibility reload plus initial load, or a repeated scroll request) is
@@ -247,8 +247,8 @@ class BookingHistoryFragment2 : Fragment() {
                 }
                 adapter!!.notifyDataSetChanged()
                 // The empty-state panel replaces the list only when no bookings arrived and
-                // getTotal() is 1. Otherwise the list is shown and the error panel hidden.
-                if (event.getBookings()!!.size <= 0 && event.getTotal() == 1) {
+                // getPage() is 1. Otherwise the list is shown and the error panel hidden.
+                if (event.getBookings()!!.size <= 0 && event.getPage() == 1) {
                     swipeRefreshLayout?.visibility = View.GONE
                     errorLayout?.visibility = View.VISIBLE
                     responseStatusIcon?.setImageResource(R.drawable.ic_empty_state)
@@ -260,17 +260,17 @@ class BookingHistoryFragment2 : Fragment() {
                     errorLayout?.visibility = View.GONE
                 }
             }
-            event.getPage() == 401 -> {
+            event.getResponseCode() == 401 -> {
                 // Unauthorized responses leave the screen unchanged
             }
-            event.getPage() == 404 -> {
+            event.getResponseCode() == 404 -> {
                 swipeRefreshLayout?.visibility = View.GONE
                 errorLayout?.visibility = View.VISIBLE
                 responseStatusIcon?.setImageResource(R.drawable.ic_empty_state)
                 responseMessage?.text = resources.getString(R.string.nothing_to_show)
                 allFormsButton?.visibility = View.GONE
             }
-            event.getPage() == 0 -> {
+            event.getResponseCode() == 0 -> {
                 // Rows already loaded stay shown when a later page fails.
                 swipeRefreshLayout?.visibility = if (bookings.isEmpty()) View.GONE else View.VISIBLE
                 errorLayout?.visibility = if (bookings.isEmpty()) View.VISIBLE else View.GONE

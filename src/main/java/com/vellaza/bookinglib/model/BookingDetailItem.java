@@ -3,19 +3,19 @@ package com.vellaza.bookinglib.model;
 import com.vellaza.baselib.model.booking_model.BookingDetailModel;
 
 /**
- * Holds one booking detail together with the list position it belongs to.
+ * Holds one booking detail together with the HTTP status of the answer that brought it.
  */
 public final class BookingDetailItem {
     private final BookingDetailModel bookingDetail;
-    private final int position;
+    private final int responseCode;
 
-    public BookingDetailItem(BookingDetailModel bookingDetail, int position) {
+    public BookingDetailItem(BookingDetailModel bookingDetail, int responseCode) {
         this.bookingDetail = bookingDetail;
-        this.position = position;
+        this.responseCode = responseCode;
     }
 
-    public final int getPosition() {
-        return position;
+    public final int getResponseCode() {
+        return responseCode;
     }
 
     public final BookingDetailModel getBookingDetail() {
