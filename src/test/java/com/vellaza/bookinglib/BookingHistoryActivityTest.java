@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import com.vellaza.bookinglib.activity.BookingHistoryActivity;
 import com.vellaza.bookinglib.activity.BookingHistoryDetailActivity;
 import com.vellaza.bookinglib.history.BookingHistoryFragment;
-import com.vellaza.bookinglib.history.BookingHistoryFragment2;
+import com.vellaza.bookinglib.history.UpcomingBookingHistoryFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -137,7 +137,7 @@ public class BookingHistoryActivityTest {
     public void tabsMarkedVisibleBeforeTheirViewIsCreatedWaitForIt() {
         // as a pager does before it adds the tab
         new BookingHistoryFragment().setUserVisibleHint(true);
-        new BookingHistoryFragment2().setUserVisibleHint(true);
+        new UpcomingBookingHistoryFragment().setUserVisibleHint(true);
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.vellaza.baselib.ui.GestureCallback;
 import com.vellaza.baselib.util.DrawableUtils;
 import com.vellaza.bookinglib.R;
 import com.vellaza.bookinglib.history.BookingHistoryFragment;
-import com.vellaza.bookinglib.history.BookingHistoryFragment2;
+import com.vellaza.bookinglib.history.UpcomingBookingHistoryFragment;
 import com.vellaza.language.widget.ApplicationButton;
 import com.google.android.material.tabs.TabLayout;
 
@@ -82,7 +82,7 @@ public final class BookingHistoryActivity extends BaseActivity implements Gestur
      */
     private void showTabFragment(int position) {
         if (position == 0)
-            replaceFragment(new BookingHistoryFragment2(), "active");
+            replaceFragment(new UpcomingBookingHistoryFragment(), "active");
         else if (position == 1)
             replaceFragment(new BookingHistoryFragment(), "past");
     }

@@ -34,7 +34,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class BookingHistoryFragment2 : Fragment() {
+class UpcomingBookingHistoryFragment : Fragment() {
 
     private var recyclerView: RecyclerView? = null
     private var layoutManager: androidx.recyclerview.widget.LinearLayoutManager? = null
@@ -96,10 +96,10 @@ class BookingHistoryFragment2 : Fragment() {
         allFormsButton = view.findViewById<View>(R.id.btnAllForms) as ApplicationButton
 
 
-        val str = DrawableUtils.createStateListDrawable(
+        val buttonBackground = DrawableUtils.createStateListDrawable(
             resources.getColor(R.color.primary_color_one)
         )
-        allFormsButton!!.background = str
+        allFormsButton!!.background = buttonBackground
 
         session = AppSettings(context)
         layoutManager = androidx.recyclerview.widget.LinearLayoutManager(
