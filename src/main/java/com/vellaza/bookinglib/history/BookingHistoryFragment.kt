@@ -40,7 +40,7 @@ class BookingHistoryFragment : Fragment()
     private var layoutManager : LinearLayoutManager? = null
     private var context : Context? = null
     private var userSession : AppSettings? = null
-    private var isLoadingMore : Boolean = false
+    private var canLoadMore : Boolean = false
     private var adapter : BookingHistoryAdapter? = null
     private var pagination : Pagination? = null
     private var totalItemCount : Int = 0
@@ -52,7 +52,7 @@ class BookingHistoryFragment : Fragment()
     private var allFormsButton: ApplicationButton? = null
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var bookingHistoryType : String? = ""
-    private val baseSettings = ApiClient.createApiService()
+    private val apiService = ApiClient.createApiService()
     private var bookings = ArrayList<Booking>()
     private var pageNumber: Int = 1
 
@@ -60,8 +60,7 @@ class BookingHistoryFragment : Fragment()
     {
         super.onCreate(savedInstanceState)
         context = activity
-        val bundle = arguments
-        bookingHistoryType = bundle?.getString("booking_history_type")
+        bookingHistoryType = arguments?.getString("booking_history_type")
         AnalyticsUtils.logEvent(getContext(), "PastBookingHistoryList", null, null)
     }
 
@@ -118,10 +117,10 @@ class BookingHistoryFragment : Fragment()
                     // The flag is cleared before the next page is requested, so repeated scroll
                     // events start only one request. It is set again when a response shows more
                     // rows remain, or when the request failed.
-                    if (isLoadingMore) {
+                    if (canLoadMore) {
                         if (pagination != null) {
                             if (lastVisibleItem < pagination!!.total_count) {
-                                isLoadingMore = false
+                                canLoadMore = false
                                 pageNumber += 1
                                 loadBookings(pageNumber)
                             }
@@ -156,7 +155,7 @@ class BookingHistoryFragment : Fragment()
         val lang = LanguageAppUtils.getSelectedLanguage()
         // The page argument is what the request sends, but the progress dialog choice above and in
         // both callbacks reads the pageNumber field instead.
-        baseSettings.getBookings("Token token=${userSession?.getAuthToken()},mobile_number=${userSession!!.getMobileNumber()}",lang.locale,bookingHistoryType,page).enqueue(object : Callback<BookingHistoryModel>{
+        apiService.getBookings("Token token=${userSession?.getAuthToken()},mobile_number=${userSession!!.getMobileNumber()}",lang.locale,bookingHistoryType,page).enqueue(object : Callback<BookingHistoryModel>{
             override fun onResponse(call: Call<BookingHistoryModel>, response: Response<BookingHistoryModel>) {
                 if (pageNumber == 1)
                     ProgressDialogFragment.dismissProgress()
@@ -177,7 +176,7 @@ class BookingHistoryFragment : Fragment()
                   // 45 leaves it unset. itemCount includes the footer row.
                   if (adapter!!.itemCount - 1 + (bookings?.size ?: 0) < pagination!!.total_count)
                   {
-                      isLoadingMore = true
+                      canLoadMore = true
                   }
                 }
 
@@ -199,7 +198,7 @@ class BookingHistoryFragment : Fragment()
                 // A failed later page is asked for again on the next scroll.
                 if (pageNumber > 1) {
                     pageNumber -= 1
-                    isLoadingMore = true
+                    canLoadMore = true
                 }
                 // A failed request is sent as status 0, which the event handler uses to show the
                 // no-internet message.
