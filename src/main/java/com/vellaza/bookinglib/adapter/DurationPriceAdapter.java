@@ -40,10 +40,9 @@ public final class DurationPriceAdapter extends RecyclerView.Adapter {
         this.selectedDuration = selectedDuration;
         // Default to the first duration when nothing was preselected
         if (selectedDuration == null) {
-            List<DurationMap> list = this.durations;
             // With a null or empty list the selection stays null, and nothing is bound because the
             // item count is 0.
-            if (list != null && list.size() > 0)
+            if (durations != null && durations.size() > 0)
                 this.selectedDuration = this.durations.get(0);
         }
     }
@@ -73,14 +72,12 @@ public final class DurationPriceAdapter extends RecyclerView.Adapter {
 
     public void bindDuration(DurationPriceViewHolder holder, int position) {
         final DurationMap item = durations.get(position);
-        ApplicationTextView view = holder.getDurationText();
-        view.setText(AnalyticsUtils.formatDuration(item.getDuration(), true, false));
+        holder.getDurationText().setText(AnalyticsUtils.formatDuration(item.getDuration(), true, false));
         // The price is shown only when prices are enabled and the price is above zero, so free
         // durations show no price row.
-        if (showPrices && Integer.compare(item.getPrice(), 0) > 0) {
+        if (showPrices && item.getPrice() > 0) {
             holder.getPriceText().setVisibility(View.VISIBLE);
-            ApplicationTextView view1 = holder.getPriceText();
-            view1.setText(AnalyticsUtils.formatPrice(item.getPrice() + ""));
+            holder.getPriceText().setText(AnalyticsUtils.formatPrice(item.getPrice() + ""));
         } else
             holder.getPriceText().setVisibility(View.GONE);
         String id = item.getId();
@@ -92,7 +89,7 @@ public final class DurationPriceAdapter extends RecyclerView.Adapter {
             holder.getBackgroundLayout().setBackground(createBackground(false));
         }
         // Every row is redrawn on a tap, because the old selection's position is not tracked.
-        holder.itemView.setOnClickListener(view1 -> {
+        holder.itemView.setOnClickListener(view -> {
             setSelectedDuration(item);
             notifyDataSetChanged();
         });
@@ -126,12 +123,9 @@ public final class DurationPriceAdapter extends RecyclerView.Adapter {
 
         public DurationPriceViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.rlBackground);
-            this.backgroundLayout = (RelativeLayout) view;
-            View view1 = itemView.findViewById(R.id.tvDuration);
-            this.durationText = (ApplicationTextView) view1;
-            View view2 = itemView.findViewById(R.id.tvPrice);
-            this.priceText = (ApplicationTextView) view2;
+            this.backgroundLayout = itemView.findViewById(R.id.rlBackground);
+            this.durationText = itemView.findViewById(R.id.tvDuration);
+            this.priceText = itemView.findViewById(R.id.tvPrice);
         }
 
         public final ApplicationTextView getDurationText() {

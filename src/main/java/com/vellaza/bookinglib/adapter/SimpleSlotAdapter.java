@@ -86,8 +86,7 @@ public final class SimpleSlotAdapter extends RecyclerView.Adapter {
 
         public SimpleSlotViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.tvSlot);
-            this.timeText = (TextView) view;
+            this.timeText = itemView.findViewById(R.id.tvSlot);
         }
 
         public final TextView getTimeText() {

@@ -69,11 +69,9 @@ public final class SlotAdapter extends RecyclerView.Adapter {
         }
         // A slot is highlighted only when this adapter's provider is the selected one
         if (selectedSlot == position && providerIndex == selectedProvider) {
-            View itemView = holder.itemView;
-            itemView.setBackground(createBackground(true));
+            holder.itemView.setBackground(createBackground(true));
         } else {
-            View itemView = holder.itemView;
-            itemView.setBackground(createBackground(false));
+            holder.itemView.setBackground(createBackground(false));
         }
         // The position is captured when the row is bound; it can go stale if rows are added or
         // removed without a rebind.
@@ -133,8 +131,7 @@ public final class SlotAdapter extends RecyclerView.Adapter {
 
         public SlotViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.tvSlot);
-            this.timeText = (TextView) view;
+            this.timeText = itemView.findViewById(R.id.tvSlot);
         }
 
         public final TextView getTimeText() {
