@@ -128,9 +128,9 @@ class BookingHistoryAdapter(private val context: Context, bookingList: List<Book
      * The history type argument is not put into the intent; only the booking id and the
      * history-list flag are sent.
      */
-    private fun startDetailActivity(context: Context, cls: Class<*>, s: String, i: Int) {
+    private fun startDetailActivity(context: Context, cls: Class<*>, historyType: String, bookingId: Int) {
         val intent = Intent(context, cls)
-        intent.putExtra("booking_id", i)
+        intent.putExtra("booking_id", bookingId)
         intent.putExtra("isFromHistoryList", true)
         context.startActivity(intent)
     }
