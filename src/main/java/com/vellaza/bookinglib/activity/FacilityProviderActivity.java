@@ -3,6 +3,7 @@ package com.vellaza.bookinglib.activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -205,10 +206,10 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         ((ApplicationTextView) this.findCachedView(R.id.btnTabResourceRelevant)).setOnClickListener(this);
         ((ApplicationTextView) this.findCachedView(R.id.btnTabTimeRelevant)).setOnClickListener(this);
         ApplicationTextView prevTextView = (ApplicationTextView) this.findCachedView(R.id.tvPrevDate);
-        prevTextView.setPaintFlags(prevTextView.getPaintFlags() | 8);
+        prevTextView.setPaintFlags(prevTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((ApplicationTextView) this.findCachedView(R.id.tvPrevDate)).setOnClickListener(this);
         ApplicationTextView nextTextView = (ApplicationTextView) this.findCachedView(R.id.tvNextDate);
-        nextTextView.setPaintFlags(nextTextView.getPaintFlags() | 8);
+        nextTextView.setPaintFlags(nextTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         ApplicationTextView dateTextView = (ApplicationTextView) this.findCachedView(R.id.tvDate);
         dateTextView.setText((CharSequence) this.getDisplayDate());
@@ -347,7 +348,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         if (hasPrice && this.selectedDuration != null) {
             LinearLayout priceContainer = (LinearLayout) this.findCachedView(R.id.llPriceContainer);
             if (priceContainer != null) {
-                priceContainer.setVisibility(0);
+                priceContainer.setVisibility(View.VISIBLE);
             }
 
             DurationMap duration = this.selectedDuration;
@@ -363,7 +364,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             container.setPadding(0, 0, 0, AnalyticsUtils.dpToPx(10));
             container = (LinearLayout) this.findCachedView(R.id.llPriceContainer);
             if (container != null) {
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             }
         }
 
@@ -451,11 +452,11 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         if (!allowIncreasedCapacity) {
             LinearLayout noOfPersonContainer = (LinearLayout) this.findCachedView(R.id.llNoOfPersonContainer);
 
-            noOfPersonContainer.setVisibility(8);
+            noOfPersonContainer.setVisibility(View.GONE);
         }
 
         (new PagerSnapHelper()).attachToRecyclerView((RecyclerView) this.findCachedView(R.id.rvSlotSelector));
-        this.slotLayoutManager = new LinearLayoutManager((Context) this, 0, false);
+        this.slotLayoutManager = new LinearLayoutManager((Context) this, RecyclerView.HORIZONTAL, false);
         RecyclerView slotSelector = (RecyclerView) this.findCachedView(R.id.rvSlotSelector);
 
         slotSelector.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -465,7 +466,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                 // State 0 means the carousel has come to rest after snapping. The first visible
                 // item then becomes the selected slot, and the provider list is rebuilt for it.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = slotLayoutManager;
 
                     // It returns -1 when no item is fully visible. That is why the slot lookup below is
@@ -477,12 +478,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     if (firstVisibleItem >= 0) {
                         ImageView chevron = (ImageView) findCachedView(R.id.ivChevronLeft);
                         if (chevron != null) {
-                            chevron.setVisibility(0);
+                            chevron.setVisibility(View.VISIBLE);
                         }
 
                         chevron = (ImageView) findCachedView(R.id.ivChevronRight);
                         if (chevron != null) {
-                            chevron.setVisibility(0);
+                            chevron.setVisibility(View.VISIBLE);
                         }
 
                         FacilityProviderModel model = facilityProviderModel;
@@ -503,7 +504,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     if (firstVisibleItem == 0) {
                         ImageView chevron = (ImageView) findCachedView(R.id.ivChevronLeft);
                         if (chevron != null) {
-                            chevron.setVisibility(8);
+                            chevron.setVisibility(View.GONE);
                         }
                     }
 
@@ -512,7 +513,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     if (firstVisibleItem == model.getSlots().size() - 1) {
                         ImageView chevron = (ImageView) findCachedView(R.id.ivChevronRight);
                         if (chevron != null) {
-                            chevron.setVisibility(8);
+                            chevron.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -701,12 +702,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (this.facilityProviderModel != null) {
                 LinearLayout container = (LinearLayout) this.findCachedView(R.id.llTimeRelevantContainer);
                 if (container != null) {
-                    container.setVisibility(8);
+                    container.setVisibility(View.GONE);
                 }
 
                 container = (LinearLayout) this.findCachedView(R.id.llResourceRelevantContainer);
                 if (container != null) {
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
             } else {
 
@@ -755,12 +756,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (this.facilityProviderModel != null) {
                 LinearLayout container = (LinearLayout) this.findCachedView(R.id.llTimeRelevantContainer);
                 if (container != null) {
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 }
 
                 container = (LinearLayout) this.findCachedView(R.id.llResourceRelevantContainer);
                 if (container != null) {
-                    container.setVisibility(8);
+                    container.setVisibility(View.GONE);
                 }
             } else {
 
@@ -808,9 +809,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             summaryIntent.putExtra("SELECTED_PEOPLE_COUNT", this.peopleCount);
             summaryIntent.putExtra("PRICE", this.price);
             summaryIntent.putExtra("seats_label", this.getIntent().getStringExtra("seats_label"));
-            // Flags value 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the
-            // summary starts as a fresh task.
-            summaryIntent.setFlags(335544320);
+            summaryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(summaryIntent);
 
         } else if (v == this.findCachedView(R.id.ivChevronLeft)) {
@@ -837,12 +836,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (this.selectedDate.after(this.minCalendar)) {
                 ApplicationTextView dateView = (ApplicationTextView) this.findCachedView(R.id.tvNextDate);
                 if (dateView != null) {
-                    dateView.setVisibility(0);
+                    dateView.setVisibility(View.VISIBLE);
                 }
 
-                this.selectedDate.add(5, -1);
+                this.selectedDate.add(Calendar.DATE, -1);
                 if (this.datePickerDialog != null) {
-                    this.datePickerDialog.updateDate(this.selectedDate.get(1), this.selectedDate.get(2), this.selectedDate.get(5));
+                    this.datePickerDialog.updateDate(this.selectedDate.get(Calendar.YEAR), this.selectedDate.get(Calendar.MONTH), this.selectedDate.get(Calendar.DAY_OF_MONTH));
                 }
 
                 dateView = (ApplicationTextView) this.findCachedView(R.id.tvDate);
@@ -865,12 +864,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (this.maxCalendar == null || this.selectedDate.before(this.maxCalendar)) {
                 ApplicationTextView dateView = (ApplicationTextView) this.findCachedView(R.id.tvPrevDate);
                 if (dateView != null) {
-                    dateView.setVisibility(0);
+                    dateView.setVisibility(View.VISIBLE);
                 }
 
-                this.selectedDate.add(5, 1);
+                this.selectedDate.add(Calendar.DATE, 1);
                 if (this.datePickerDialog != null) {
-                    this.datePickerDialog.updateDate(this.selectedDate.get(1), this.selectedDate.get(2), this.selectedDate.get(5));
+                    this.datePickerDialog.updateDate(this.selectedDate.get(Calendar.YEAR), this.selectedDate.get(Calendar.MONTH), this.selectedDate.get(Calendar.DAY_OF_MONTH));
                 }
 
                 dateView = (ApplicationTextView) this.findCachedView(R.id.tvDate);
@@ -969,44 +968,44 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
             LinearLayout linearLayout = (LinearLayout) this.findCachedView(R.id.llTabsHeaderContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
 
             linearLayout = (LinearLayout) this.findCachedView(R.id.llTimeRelevantContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
 
             linearLayout = (LinearLayout) this.findCachedView(R.id.llResourceRelevantContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
 
             linearLayout = (LinearLayout) this.findCachedView(R.id.llOnlySlotContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
 
         } else {
 
             LinearLayout linearLayout = (LinearLayout) this.findCachedView(R.id.llTabsHeaderContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
 
             linearLayout = (LinearLayout) this.findCachedView(R.id.llTimeRelevantContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
 
             linearLayout = (LinearLayout) this.findCachedView(R.id.llResourceRelevantContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
 
             linearLayout = (LinearLayout) this.findCachedView(R.id.llOnlySlotContainer);
             if (linearLayout != null) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1022,12 +1021,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             this.updateContainersVisibility();
             LinearLayout noDataContainer = (LinearLayout) this.findCachedView(R.id.llNoDataContainer);
             if (noDataContainer != null) {
-                noDataContainer.setVisibility(8);
+                noDataContainer.setVisibility(View.GONE);
             }
 
             ImageView chevron = (ImageView) this.findCachedView(R.id.ivChevronLeft);
             if (chevron != null) {
-                chevron.setVisibility(8);
+                chevron.setVisibility(View.GONE);
             }
 
             FacilityProviderModel model = this.facilityProviderModel;
@@ -1035,12 +1034,12 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (model.getSlots() != null && this.facilityProviderModel.getSlots().size() > 1) {
                 chevron = (ImageView) this.findCachedView(R.id.ivChevronRight);
                 if (chevron != null) {
-                    chevron.setVisibility(0);
+                    chevron.setVisibility(View.VISIBLE);
                 }
             } else {
                 chevron = (ImageView) this.findCachedView(R.id.ivChevronRight);
                 if (chevron != null) {
-                    chevron.setVisibility(8);
+                    chevron.setVisibility(View.GONE);
                 }
             }
 
@@ -1075,7 +1074,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     if (this.facilityProviderModel.getSlots().size() == 1) {
                         chevron = (ImageView) this.findCachedView(R.id.ivChevronRight);
 
-                        chevron.setVisibility(8);
+                        chevron.setVisibility(View.GONE);
                     }
 
                     this.selectedSlotPosition = 0;
@@ -1162,11 +1161,9 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     if (gridAdapter != null) {
                         gridAdapter.setListener(new SlotAdapter.OnSlotSelectedListener() {
                             @Override
-                            public void onSlotSelected(int position, int parentPosition) {
+                            public void onSlotSelected(int providerIndex, int slotPosition) {
 
-                                // The grid listener receives the slot index as parentPosition, not
-                                // position.
-                                selectedSlot = facilityProviderModel.getSlots().get(parentPosition);
+                                selectedSlot = facilityProviderModel.getSlots().get(slotPosition);
                                 FacilityProviderActivity.this.updateContinueButton();
                             }
                         });
@@ -1234,22 +1231,22 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         this.updateContinueButton();
         LinearLayout container = (LinearLayout) this.findCachedView(R.id.llTimeRelevantContainer);
         if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
 
         container = (LinearLayout) this.findCachedView(R.id.llResourceRelevantContainer);
         if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
 
         container = (LinearLayout) this.findCachedView(R.id.llOnlySlotContainer);
         if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
 
         container = (LinearLayout) this.findCachedView(R.id.llNoDataContainer);
         if (container != null) {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
         }
 
         ApplicationTextView noDataView = (ApplicationTextView) this.findCachedView(R.id.tvNoDataToDisplay);
@@ -1261,17 +1258,16 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         // retrying.
         if (this.retryHidden) {
             if (this.retryButton != null) {
-                this.retryButton.setVisibility(8);
+                this.retryButton.setVisibility(View.GONE);
             }
         } else if (this.retryButton != null) {
-            this.retryButton.setVisibility(0);
+            this.retryButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         } else if (item.getItemId() == R.id.menu_info) {
             this.showFacilityDetail();
@@ -1335,19 +1331,19 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         if (this.selectedProviderSlot == null && this.selectedSlot == null) {
             ApplicationButton continueButton = (ApplicationButton) this.findCachedView(R.id.btnContinue);
             if (continueButton != null) {
-                continueButton.setVisibility(8);
+                continueButton.setVisibility(View.GONE);
             }
         } else {
             String allocationOption = this.facility.getServiceProviderAllocationOption();
             if (allocationOption != null && kotlin.text.StringsKt.equals(allocationOption, "appuser", true) && this.selectedExpandedProvider == null && this.selectedListProvider == null) {
                 ApplicationButton continueButton = (ApplicationButton) this.findCachedView(R.id.btnContinue);
                 if (continueButton != null) {
-                    continueButton.setVisibility(8);
+                    continueButton.setVisibility(View.GONE);
                 }
             } else {
                 ApplicationButton continueButton = (ApplicationButton) this.findCachedView(R.id.btnContinue);
                 if (continueButton != null) {
-                    continueButton.setVisibility(0);
+                    continueButton.setVisibility(View.VISIBLE);
                 }
             }
         }
