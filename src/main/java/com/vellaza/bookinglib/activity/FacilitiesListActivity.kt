@@ -249,7 +249,6 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
                         } else {
                             updateOwnerLayout(false)
                             swipeRefreshLayout?.visibility = View.GONE
-                            val session = session
                             if (!session.isEmptyStateHidden()) {
                                 errorLayout?.visibility = View.VISIBLE
                                 statusIcon?.setImageResource(R.drawable.ic_empty_state)
@@ -330,8 +329,8 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
         menuInflater.inflate(R.menu.menu_booking, menu)
         val item = menu.findItem(R.id.menu_info)
         item.isVisible = true
-        val item2 = menu.findItem(R.id.facility_search)
-        item2.isVisible = true
+        val searchMenuItem = menu.findItem(R.id.facility_search)
+        searchMenuItem.isVisible = true
         val booking = ApplicationTextView(this)
         booking.text = resources.getString(R.string.booking_order_history)
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -351,13 +350,13 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
         val infoButton = menu.getItem(1)
         infoButton.actionView = booking
 
-        val searchItem = item2.actionView as SearchView
+        val searchView = searchMenuItem.actionView as SearchView
         try {
 
             // This reaches the query field through a fixed path of child indexes. If the
             // SearchView layout differs, the cast fails and the catch below leaves the default
             // styling.
-            val searchViewTextView = ((((searchItem.getChildAt(0) as LinearLayout).getChildAt(2) as LinearLayout).getChildAt(1) as LinearLayout).getChildAt(0) as SearchView.SearchAutoComplete)
+            val searchViewTextView = ((((searchView.getChildAt(0) as LinearLayout).getChildAt(2) as LinearLayout).getChildAt(1) as LinearLayout).getChildAt(0) as SearchView.SearchAutoComplete)
 
             searchViewTextView.setHintTextColor(resources.getColor(R.color.background_secondary))
             searchViewTextView.setTextColor(resources.getColor(R.color.background_tertiary))
@@ -367,8 +366,8 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
             e.printStackTrace()
         }
 
-        searchItem.queryHint = resources.getString(R.string.product_search)
-        searchItem.setOnQueryTextListener(this)
+        searchView.queryHint = resources.getString(R.string.product_search)
+        searchView.setOnQueryTextListener(this)
         return true
     }
 
