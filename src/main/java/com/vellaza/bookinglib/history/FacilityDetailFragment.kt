@@ -49,19 +49,19 @@ class FacilityDetailFragment : DialogFragment() {
 
         AnalyticsUtils.logEvent(context, "PopUpFacilityDetails", facility?.id?.toString(), null)
         // A missing label key yields an empty string here.
-        val facilityName = arguments!!.getString("facility_label", "")
+        val facilityLabel = arguments!!.getString("facility_label", "")
         val fromHistory = arguments!!.getBoolean("isFromHistory")
         val fromFacilityDetailScreen = arguments!!.getBoolean("isFromDetailScreen")
 
         val tvName = parentView.findViewById<ApplicationTextView>(R.id.tvNameTitle)
         val tvSubName = parentView.findViewById<ApplicationTextView>(R.id.tvName)
         val tvDescription = parentView.findViewById<ApplicationTextView>(R.id.tvDescription)
-        val tvDesTitleValue = parentView.findViewById<ApplicationTextView>(R.id.tvDurationPriceMap)
+        val durationPriceTitle = parentView.findViewById<ApplicationTextView>(R.id.tvDurationPriceMap)
         val rvDurationPriceMap = parentView.findViewById<RecyclerView>(R.id.rvDurationMap)
         val imgIcon = parentView.findViewById<ImageView>(R.id.ivFacility)
         val btnBookMeeting = parentView.findViewById<View>(R.id.btnBookNow) as ApplicationButton
-        if (facilityName != null) {
-            tvName.text = facilityName
+        if (facilityLabel != null) {
+            tvName.text = facilityLabel
         }
 
         // Duration list, its title and the Book button start visible. The history check below must
@@ -71,7 +71,7 @@ class FacilityDetailFragment : DialogFragment() {
         rvDurationPriceMap.itemAnimator = DefaultItemAnimator()
         rvDurationPriceMap.setHasFixedSize(true)
 
-        tvDesTitleValue.visibility = View.VISIBLE
+        durationPriceTitle.visibility = View.VISIBLE
         btnBookMeeting.visibility = View.VISIBLE
 
         (parentView.findViewById<View>(R.id.imgClose) as ImageView)
@@ -81,7 +81,7 @@ class FacilityDetailFragment : DialogFragment() {
         // When opened from booking history, only the description is shown, with no duration choice
         // or booking.
         if (fromHistory) {
-            tvDesTitleValue.visibility = View.GONE
+            durationPriceTitle.visibility = View.GONE
             rvDurationPriceMap.visibility = View.GONE
             btnBookMeeting.visibility = View.GONE
         }

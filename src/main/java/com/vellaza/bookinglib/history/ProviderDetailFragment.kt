@@ -40,7 +40,7 @@ class ProviderDetailFragment : DialogFragment() {
         val provider: ServiceProvider? = arguments!!.getParcelable("provider")
 
         AnalyticsUtils.logEvent(context, "PopUpProviderDetails", provider?.id?.toString(), null)
-        val providerName = arguments!!.getString("provider_label", "")
+        val providerLabel = arguments!!.getString("provider_label", "")
         val nameTitle = parentView.findViewById<ApplicationTextView>(R.id.tvNameTitle)
         val descriptionTitle = parentView.findViewById<ApplicationTextView>(R.id.tvDescriptionTitle)
         val serviceName = parentView.findViewById<ApplicationTextView>(R.id.tvName)
@@ -63,8 +63,8 @@ class ProviderDetailFragment : DialogFragment() {
 
             // A missing label key gives an empty string here, not null, so the title stays visible
             // but blank.
-            if (providerName != null)
-                nameTitle.text = providerName
+            if (providerLabel != null)
+                nameTitle.text = providerLabel
             else
                 nameTitle.visibility = View.GONE
 
