@@ -25,7 +25,7 @@ import com.vellaza.baselib.util.AppSettings
 import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.reportlib.R
-import com.vellaza.reportlib.a.CommentAdapter
+import com.vellaza.reportlib.adapter.CommentAdapter
 import com.vellaza.reportlib.model.LocalReport
 import com.vellaza.reportlib.jobs.SubmitReportWorker
 import com.vellaza.reportlib.ui.DividerItemDecoration

@@ -36,7 +36,7 @@ import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.reportlib.R
-import com.vellaza.reportlib.a.ReportListAdapter as ReportAdapter
+import com.vellaza.reportlib.adapter.ReportListAdapter
 import com.vellaza.reportlib.jobs.FindOfflineReportWorker
 import com.vellaza.reportlib.ui.FindOfflineJobsEvent
 import com.vellaza.reportlib.ui.ReportListEvent
@@ -51,7 +51,7 @@ import retrofit2.Response
 
 class ReportActivity  : BaseActivity() {
 
-    private var offlineAdapter: ReportAdapter? = null
+    private var offlineAdapter: ReportListAdapter? = null
     private var reportList: ArrayList<MyReportItem>?= null
     private var offlineReportList: ArrayList<MyReportItem>?= null
     private var context:Context ? = null
@@ -75,7 +75,7 @@ class ReportActivity  : BaseActivity() {
     private var scrollView: NestedScrollView? = null
     private var mRecyclerViewState: Parcelable? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var adapter:ReportAdapter?=null
+    private var adapter:ReportListAdapter?=null
     /**
      * ReportSubmitActivity is launched with this code, and onActivityResult matches on it.
      */
@@ -163,7 +163,7 @@ class ReportActivity  : BaseActivity() {
         offlineRecycler!!.itemAnimator = DefaultItemAnimator()
         reportRecycler!!.layoutManager = layoutManager
         reportRecycler!!.itemAnimator = DefaultItemAnimator()
-        adapter = ReportAdapter(context!!, reportList!!)
+        adapter = ReportListAdapter(context!!, reportList!!)
         reportRecycler!!.adapter = adapter
         // When a saved scroll state exists, the adapter is marked loaded straight away.
         if (mRecyclerViewState != null) {
@@ -335,7 +335,7 @@ class ReportActivity  : BaseActivity() {
                 // runtime or the cast throws.
                 offlineReportList = event.reports as ArrayList<MyReportItem>
 
-                offlineAdapter = ReportAdapter(context!!, offlineReportList!!)
+                offlineAdapter = ReportListAdapter(context!!, offlineReportList!!)
                 offlineRecycler!!.adapter = offlineAdapter
 
                 offlineAdapter!!.isFooterHidden = true

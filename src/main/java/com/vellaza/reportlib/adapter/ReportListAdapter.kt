@@ -1,4 +1,4 @@
-package com.vellaza.reportlib.a
+package com.vellaza.reportlib.adapter
 
 import android.content.Context
 import android.content.Intent
