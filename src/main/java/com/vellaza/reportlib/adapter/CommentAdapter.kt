@@ -54,8 +54,8 @@ class CommentAdapter(private val mContext: Context, commentList: List<Comments>)
 
     inner class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val commentText: ApplicationTextView = view.findViewById<View>(R.id.txtComments) as ApplicationTextView
-        val dateText: ApplicationTextView = view.findViewById<View>(R.id.txtDateTime) as ApplicationTextView
+        val commentText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtComments)
+        val dateText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtDateTime)
     }
 
     companion object {

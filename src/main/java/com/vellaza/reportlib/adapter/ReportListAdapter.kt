@@ -164,14 +164,14 @@ class ReportListAdapter(
         lastPosition = position
     }
 
-    fun formatDate(datePunch: Date?): String {
+    fun formatDate(date: Date?): String {
         var finalDate = ""
-        if (datePunch != null) {
+        if (date != null) {
             // The pattern has no space after the comma and pairs the 12-hour h with the marker,
             // giving text like "2:05 PM,3 Jun" followed by the year. A null date returns an empty
             // string.
-            val neutralizedDateFormat = SimpleDateFormat("h:mm a,d MMM yyyy")
-            finalDate = neutralizedDateFormat.format(datePunch)
+            val dateFormat = SimpleDateFormat("h:mm a,d MMM yyyy")
+            finalDate = dateFormat.format(date)
         }
         return finalDate
     }
@@ -194,18 +194,18 @@ class ReportListAdapter(
     }
 
     class ReportViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val itemLayout: LinearLayout = view.findViewById<View>(R.id.llItemLayout) as LinearLayout
-        val offlineImage: ImageView = view.findViewById<View>(R.id.imgOffline) as ImageView
-        val reportImage: ImageView = view.findViewById<View>(R.id.imgReportImage) as ImageView
-        val topicText: ApplicationTextView = view.findViewById<View>(R.id.txtTopic) as ApplicationTextView
-        val submitStatusText: ApplicationTextView = view.findViewById<View>(R.id.txtSubmitStatus) as ApplicationTextView
-        val categoryText: ApplicationTextView = view.findViewById<View>(R.id.txtCategory) as ApplicationTextView
-        val dateTimeText: ApplicationTextView = view.findViewById<View>(R.id.txtDateTime) as ApplicationTextView
-        val commentCountText: ApplicationTextView = view.findViewById<View>(R.id.txtCommentCount) as ApplicationTextView
+        val itemLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.llItemLayout)
+        val offlineImage: ImageView = view.findViewById<ImageView>(R.id.imgOffline)
+        val reportImage: ImageView = view.findViewById<ImageView>(R.id.imgReportImage)
+        val topicText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtTopic)
+        val submitStatusText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtSubmitStatus)
+        val categoryText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtCategory)
+        val dateTimeText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtDateTime)
+        val commentCountText: ApplicationTextView = view.findViewById<ApplicationTextView>(R.id.txtCommentCount)
     }
 
     private inner class FooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val progressBar: ProgressBar = itemView.findViewById<View>(R.id.pbFooter) as ProgressBar
+        val progressBar: ProgressBar = itemView.findViewById<ProgressBar>(R.id.pbFooter)
     }
 
     companion object {
