@@ -60,9 +60,9 @@ class ReportActivity  : BaseActivity() {
     private var reportRecycler: RecyclerView? = null
     private var offlineRecycler: RecyclerView? = null
     private var pagination: Pagination? = null
-    private var totalItemCount: Int = 0
+    private var visibleItemCount: Int = 0
     private var firstVisiblePosition: Int = 0
-    private var lastVisiblePosition: Int = 0
+    private var lastPosition: Int = 0
     private var currentPage: Int = 1
     private var isOffline: Boolean = false
     private var offlineLayout: LinearLayout? = null
@@ -180,12 +180,12 @@ class ReportActivity  : BaseActivity() {
             if (scrollY == diff) {
                 firstVisiblePosition =
                     layoutManager!!.findFirstVisibleItemPosition()
-                lastVisiblePosition = layoutManager!!.getItemCount() - 1
-                totalItemCount = layoutManager!!.getChildCount()
+                lastPosition = layoutManager!!.getItemCount() - 1
+                visibleItemCount = layoutManager!!.getChildCount()
                 // Both the flag and a known pagination are needed before the next page is
                 // requested.
                 if (hasMorePages && pagination != null) {
-                    if (lastVisiblePosition < pagination!!.total_count) {
+                    if (lastPosition < pagination!!.total_count) {
                         // hasMorePages is cleared before the request so further bottom hits don't
                         // start duplicate loads. It is set back to true only in onResponse, and
                         // only while fewer reports are held than the server's total.
@@ -215,14 +215,14 @@ class ReportActivity  : BaseActivity() {
     fun loadReports(page:Int) {
         // Loading is marked before the request starts. Both callbacks mark it finished again, so
         // it never stays pending after a response or a failure.
-        setLoading(false)
+        setLoaded(false)
         // The header carries both the auth token and the mobile number from prefManager in one
         // string.
         val token = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
         apiService.getReports(token, page, "page_data")
             .enqueue(object : retrofit2.Callback<MyReportList> {
                 override fun onResponse(call: Call<MyReportList>, response: Response<MyReportList>) {
-                    setLoading(true)
+                    setLoaded(true)
                     var currentPages = 1
                     var reports: List<MyReportItem>? = null
                     if(response.isSuccessful){
@@ -250,7 +250,7 @@ class ReportActivity  : BaseActivity() {
                 }
 
                 override fun onFailure(call: Call<MyReportList>, t: Throwable) {
-                    setLoading(true)
+                    setLoaded(true)
                     // Code 0 stands for a network failure. onReportListEvent turns it into an
                     // indefinite snackbar whose action recreates the activity.
                     EventBus.getDefault().post(ReportListEvent(null, 0, 1))
@@ -347,7 +347,7 @@ class ReportActivity  : BaseActivity() {
         }
     }
 
-    fun setLoading(isLoaded: Boolean) {
+    fun setLoaded(isLoaded: Boolean) {
         adapter?.isFooterHidden = isLoaded
         reportList?.let {
             // Position reportList.size is one past the last report. That row is notified with
