@@ -153,11 +153,9 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val drawerToggle = drawer.actionBarDrawerToggle
-        drawerToggle.setDrawerIndicatorEnabled(false)
+        drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
 
-        val actionBar = supportActionBar
-        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         context = this
         initViews()
     }
@@ -176,12 +174,11 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         responseMessageView = findViewById(R.id.txtResponseMessage)
         responseStatusIcon = findViewById(R.id.icResponseStatus)
         allFormsButton = findViewById(R.id.btnAllForms)
-        var bottomColor = DrawableUtils.createStateListDrawable(
+        allFormsButton.background = DrawableUtils.createStateListDrawable(
             context.resources.getColor(
                 R.color.primary_color_one
             )
         )
-        allFormsButton.background = bottomColor
 
         descriptionInput = findViewById(R.id.edtReportDescription)
         titleInput = findViewById(R.id.edtReportTitle)
@@ -301,7 +298,6 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         // A retry restarts the activity with its own intent, so the form comes back empty and
         // categories load again.
         if (view?.tag != null && view.tag == "RELOAD_ACTIVITY") {
-            val intent = intent
             finish()
             startActivity(intent)
 
@@ -327,9 +323,9 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
             ) {
                 if (response.isSuccessful) {
                     val selectDefault = Category()
-                    val category = Sender()
-                    category.setText(resources.getString(R.string.report_category_default))
-                    selectDefault.setCategoryName(category)
+                    val defaultName = Sender()
+                    defaultName.setText(resources.getString(R.string.report_category_default))
+                    selectDefault.setCategoryName(defaultName)
                     selectDefault.setId(0)
                     // The placeholder always goes in first with id 0, so spinner position 0 means
                     // "nothing chosen". Positions from 1 upward line up with the server
@@ -461,8 +457,8 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
     private fun submitReport() {
 
-        val test = titleInput.text!!.toString()
-        val len = test.length
+        val title = titleInput.text!!.toString()
+        val len = title.length
         var st = 0
         // This loop trims characters at or below ' ' from both ends, the same rule String.trim
         // uses. For "  ab " the start stops at 2 and the end at 3, giving "ab". For an empty
@@ -470,7 +466,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
         var et = len - 1
         var foundSt = false
         while (st <= et) {
-            val charTest = if (!foundSt) test[st] else test[et]
+            val charTest = if (!foundSt) title[st] else title[et]
             val testLetter = charTest <= ' '
             if (!foundSt) {
                 if (!testLetter) {
@@ -487,17 +483,17 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        titleText = test.subSequence(st, et + 1).toString()
+        titleText = title.subSequence(st, et + 1).toString()
         titleInput.error = null
 
         // The same trim is applied to the description.
-        val test2 = descriptionInput.text!!.toString()
-        val len2 = test2.length
+        val description = descriptionInput.text!!.toString()
+        val len2 = description.length
         var st2 = 0
         var et2 = len2 - 1
         var foundSt2 = false
         while (st2 <= et2) {
-            val charTest2 = if (!foundSt2) test2[st2] else test2[et2]
+            val charTest2 = if (!foundSt2) description[st2] else description[et2]
             val testLetter2 = charTest2 <= ' '
             if (!foundSt2) {
                 if (!testLetter2) {
@@ -514,13 +510,12 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        descriptionText = test2.subSequence(st2, et2 + 1).toString()
+        descriptionText = description.subSequence(st2, et2 + 1).toString()
         descriptionInput.error = null
 
         // The position is at least 1 here because the click handler checked it. It indexes the
         // same list the adapter shows.
         categoryId = categories[categorySpinner.selectedItemPosition].getId()
-        var parameters = "$titleText $imagePath $location $descriptionText $categoryId"
         Log.i(TAG, "Sent parameters:  " + categorySpinner.getSelectedItemId())
 
         //Prepare the report
@@ -565,12 +560,12 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
             .putBoolean("has_job_failed", true)
             .build()
 
-        val submitReportWorker = WorkRequests.build(
+        val submitReportRequest = WorkRequests.build(
             SubmitReportWorker::class.java, data, true
         )
         // The work request id is the key that ties the locally stored record to its worker and to
         // the ReportStatusEvent it reports.
-        val requestId = submitReportWorker.id.toString()
+        val requestId = submitReportRequest.id.toString()
         jobId = requestId
 
         //Preparing the record for local storage
@@ -584,7 +579,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
             editor?.commit()
         }
 
-        mWorkManager.enqueue(submitReportWorker)
+        mWorkManager.enqueue(submitReportRequest)
         // With no network the work stays queued. A 504 event is posted straight away so the screen
         // shows the "saved offline" state instead of waiting.
         if (!AnalyticsUtils.isNetworkAvailable()) {
