@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.UUID
 import java.util.concurrent.ExecutionException
@@ -102,21 +103,21 @@ class OfflineReportDetailActivity : BaseActivity() {
         // status or a FAILED state both lead to resubmission, with the job treated as "UNKNOWN".
         val thread = Thread(Runnable {
             val workManager = WorkManager.getInstance()
-            var statuses: WorkInfo? = null
+            var workInfo: WorkInfo? = null
             try {
                 // If joB_ID is null or not a UUID string, UUID.fromString throws
                 // IllegalArgumentException. Only ExecutionException and InterruptedException are
                 // caught here.
-                statuses = workManager.getWorkInfoById(UUID.fromString(reportItem?.joB_ID))?.get()
+                workInfo = workManager.getWorkInfoById(UUID.fromString(reportItem?.joB_ID))?.get()
             } catch (e: ExecutionException) {
                 e.printStackTrace()
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
 
-            // statuses stays null when the lookup throws or finds no work with that id, so that
+            // workInfo stays null when the lookup throws or finds no work with that id, so that
             // case resubmits as well.
-            if (statuses == null || statuses.state == WorkInfo.State.FAILED) {
+            if (workInfo == null || workInfo.state == WorkInfo.State.FAILED) {
                 submitOfflineReport("UNKNOWN")
             }
         })
@@ -244,8 +245,8 @@ class OfflineReportDetailActivity : BaseActivity() {
             reportLocal.setAddress(reportItem?.address)
             reportLocal.setAttachmentPath(reportItem?.image)
             // File name after the last path separator
-            val imagePath: String? = reportItem?.image?.substring(reportItem?.image?.lastIndexOf("/")!! + 1)
-            reportLocal.setFileName(imagePath)
+            val fileName: String? = reportItem?.image?.substring(reportItem?.image?.lastIndexOf("/")!! + 1)
+            reportLocal.setFileName(fileName)
             reportLocal.setLocation(reportItem?.location)
             reportLocal.setDescription(reportItem?.description)
             reportLocal.setCategoryId(reportItem!!.category?.id)
@@ -256,11 +257,11 @@ class OfflineReportDetailActivity : BaseActivity() {
 
             // This method runs on the background thread, so the toast is posted to messageHandler
             // to show it on the thread that created the handler.
-            val updateData = messageHandler.obtainMessage()
-            val bld = Bundle()
-            bld.putString("try_again_message", resources.getString(R.string.try_again))
-            updateData.data = bld
-            messageHandler.sendMessage(updateData)
+            val message = messageHandler.obtainMessage()
+            val data = Bundle()
+            data.putString("try_again_message", resources.getString(R.string.try_again))
+            message.data = data
+            messageHandler.sendMessage(message)
 
             val workManager = WorkManager.getInstance()
             val inputData = Data.Builder()
@@ -269,10 +270,10 @@ class OfflineReportDetailActivity : BaseActivity() {
                     .putString("reportLocal", Gson().toJson(reportLocal))
                     .putBoolean("has_job_failed", true)
                     .build()
-            val submitToReport = WorkRequests.build(SubmitReportWorker::class.java, inputData, true)
+            val submitReportRequest = WorkRequests.build(SubmitReportWorker::class.java, inputData, true)
             // The new request id becomes the storage key, so a later visit can look up this job
             // the same way.
-            val jobId = submitToReport.id.toString()
+            val jobId = submitReportRequest.id.toString()
             val editor = reportPreferences!!.edit()
             // The new copy is written with commit() before enqueue, so it is on disk before the
             // worker can start.
@@ -281,13 +282,13 @@ class OfflineReportDetailActivity : BaseActivity() {
                 editor.commit()
             }
 
-            workManager.enqueue(submitToReport)
+            workManager.enqueue(submitReportRequest)
 
             // Without a network, a 504 status event is posted for the new job id so listeners can
             // show it as pending.
             if (!AnalyticsUtils.isNetworkAvailable()) {
                 EventBus.getDefault().post(
-                        ReportStatusEvent(504, jobId))
+                        ReportStatusEvent(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, jobId))
             }
 
             // The entry under the old job id is removed only after the new one is stored. This
