@@ -71,17 +71,16 @@ class ReportDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val extras = intent
-        if (extras.hasExtra("report_id")) {
+        if (intent.hasExtra("report_id")) {
             // The "report_id" extra arrives as a string and is parsed here; a non-numeric value
             // throws NumberFormatException during creation.
-            reportId = extras.getStringExtra("report_id")!!.toInt()
+            reportId = intent.getStringExtra("report_id")!!.toInt()
         } else {
             // Without "report_id", the integer "id" extra is used, falling back to report 1 when
             // neither is present.
-            reportId = extras.getIntExtra("id", 1)
+            reportId = intent.getIntExtra("id", 1)
         }
-        val referenceNumber = extras.getStringExtra("ref_num")
+        val referenceNumber = intent.getStringExtra("ref_num")
         drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
         toolbar.title = referenceNumber
         setSupportActionBar(toolbar)
@@ -123,11 +122,11 @@ class ReportDetailActivity : BaseActivity() {
         val token = session.authToken
         // The authorization value combines the stored token and mobile number in one string, e.g.
         // "Token token=abc,mobile_number=5550100".
-        val userDetail = "Token token=${token},mobile_number=${session.mobileNumber}"
+        val authHeader = "Token token=${token},mobile_number=${session.mobileNumber}"
 
         // The request runs on every resume, so returning to the screen reloads the report and its
         // comments.
-        apiService.getReport(userDetail, reportId, "comments").enqueue(object : Callback<MyReport> {
+        apiService.getReport(authHeader, reportId, "comments").enqueue(object : Callback<MyReport> {
             override fun onResponse(call: Call<MyReport>, response: Response<MyReport>) {
                 ProgressDialogFragment.dismissProgress()
                 if (response.isSuccessful) {
