@@ -51,7 +51,6 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
         }
         try {
             val apiService = ApiClient.createApiService()
-            val inputData = inputData
             // Set when the work was re-enqueued after an earlier failure; on success it also
             // triggers JobFailedEvent.
             val jobFailed = inputData.getBoolean("has_job_failed", false)
