@@ -89,20 +89,20 @@ class ReportActivity  : BaseActivity() {
         super.onCreate(savedInstanceState)
         context = this
         checkPermissions()
-        scrollView = findViewById<View>(R.id.nestedScrollView) as NestedScrollView
-        offlineLayout = findViewById<View>(R.id.llOffline) as LinearLayout
-        offlineRecycler = findViewById<View>(R.id.OfflineRecyclerview) as RecyclerView
-        coordinatorLayout = findViewById<View>(R.id.reportlib_report_coordinator_layout) as CoordinatorLayout
-        sendButton = findViewById<View>(R.id.btnSend) as ApplicationButton
+        scrollView = findViewById<NestedScrollView>(R.id.nestedScrollView)
+        offlineLayout = findViewById<LinearLayout>(R.id.llOffline)
+        offlineRecycler = findViewById<RecyclerView>(R.id.OfflineRecyclerview)
+        coordinatorLayout = findViewById<CoordinatorLayout>(R.id.reportlib_report_coordinator_layout)
+        sendButton = findViewById<ApplicationButton>(R.id.btnSend)
         val drawable = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         sendButton!!.setBackground(drawable)
-        recyclerContainer = findViewById<View>(R.id.rlRecyclerviewContainer) as RelativeLayout
-        errorLayout = findViewById<View>(R.id.llErrorLayout) as LinearLayout
-        responseMessage = findViewById<View>(R.id.txtResponseMessage) as ApplicationTextView
-        responseStatusIcon = findViewById<View>(R.id.icResponseStatus) as ImageView
+        recyclerContainer = findViewById<RelativeLayout>(R.id.rlRecyclerviewContainer)
+        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout)
+        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage)
+        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus)
         drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        reportRecycler = findViewById<View>(R.id.report_List_Recycler) as RecyclerView
+        reportRecycler = findViewById<RecyclerView>(R.id.report_List_Recycler)
         preferences = getSharedPreferences(
             "REPORT_PREFERENCE",
             Context.MODE_PRIVATE
@@ -223,7 +223,7 @@ class ReportActivity  : BaseActivity() {
             .enqueue(object : retrofit2.Callback<MyReportList> {
                 override fun onResponse(call: Call<MyReportList>, response: Response<MyReportList>) {
                     setLoaded(true)
-                    var currentPages = 1
+                    var serverPage = 1
                     var reports: List<MyReportItem>? = null
                     if(response.isSuccessful){
                         reports = response.body()?.reports
@@ -239,12 +239,12 @@ class ReportActivity  : BaseActivity() {
                         }
                     }
                     if(pagination != null){
-                        currentPages = (pagination!!.current_page)
+                        serverPage = (pagination!!.current_page)
                     }
 
                     // currentPage follows the page number the server reports. If no pagination
                     // came back, it falls back to 1.
-                    currentPage = currentPages
+                    currentPage = serverPage
                     EventBus.getDefault().post(ReportListEvent(reports, response.code(), currentPage))
 
                 }
@@ -259,8 +259,7 @@ class ReportActivity  : BaseActivity() {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReportListEvent(event: ReportListEvent) {
-        var reports: List<MyReportItem>?
-        reports = event.reports
+        val reports = event.reports
         if (event.code == 200 && reports != null) {
             for (report in reports) {
                 // Reports already in the list are skipped, so a page fetched twice adds no
@@ -304,8 +303,7 @@ class ReportActivity  : BaseActivity() {
                 recreate()
             })
             snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon))
-            val view = snackbar.view
-            val textView = view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+            val textView = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
             snackbar.show()
 
