@@ -335,14 +335,14 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
 
                     val body = response.body()
                     if (body != null) {
-                        for (gettingCategory in body) {
-                            categories.add(gettingCategory)
+                        for (category in body) {
+                            categories.add(category)
                             // Only the first server category sets categoryId and categoryName.
                             // Once categoryId is 1 or more, later entries leave them alone.
                             // submitReport overwrites categoryId with the chosen one.
                             if (categoryId < 1) {
-                                categoryId = gettingCategory.getId()
-                                categoryName = gettingCategory.getCategoryName().getText()
+                                categoryId = category.getId()
+                                categoryName = category.getCategoryName().getText()
                             }
                         }
                     }
