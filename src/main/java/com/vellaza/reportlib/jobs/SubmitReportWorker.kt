@@ -18,6 +18,7 @@ import com.vellaza.reportlib.ui.ReportStatusEvent
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Date
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -108,19 +109,19 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
                                 localReport?.documentId = responseDoc?.document?.id
                                 if (localReport.documentId == null) {
                                     error = true
-                                    EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
+                                    EventBus.getDefault().post(ReportStatusEvent(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, "$id"))
                                 }
                             } else {
                                 error = true
-                                EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
+                                EventBus.getDefault().post(ReportStatusEvent(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, "$id"))
                             }
                         } else {
                             error = true
-                            EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
+                            EventBus.getDefault().post(ReportStatusEvent(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, "$id"))
                         }
                     } else {
                         error = true
-                        EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
+                        EventBus.getDefault().post(ReportStatusEvent(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, "$id"))
                     }
                 }
             }
@@ -168,10 +169,10 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
                         }
 
                         if (jobFailed) {
-                            EventBus.getDefault().post(JobFailedEvent(201, "$id"))
+                            EventBus.getDefault().post(JobFailedEvent(HttpURLConnection.HTTP_CREATED, "$id"))
                         }
 
-                        EventBus.getDefault().post(ReportStatusEvent(201, "$id"))
+                        EventBus.getDefault().post(ReportStatusEvent(HttpURLConnection.HTTP_CREATED, "$id"))
 
 
                         return Result.success()
@@ -183,7 +184,7 @@ class SubmitReportWorker(context: Context, workerParams: WorkerParameters) : Wor
                 } else {
                     // A network IOException is reported as 504 and retried, matching the
                     // attachment-stage failures.
-                    EventBus.getDefault().post(ReportStatusEvent(504, "$id"))
+                    EventBus.getDefault().post(ReportStatusEvent(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, "$id"))
                     return Result.retry()
                 }
             }
