@@ -36,7 +36,7 @@ import com.vellaza.baselib.util.LogUtil
 import com.vellaza.language.widget.ApplicationButton
 import com.vellaza.language.widget.ApplicationTextView
 import com.vellaza.reportlib.R
-import com.vellaza.reportlib.a.ReportListAdapter as ReportAdapter
+import com.vellaza.reportlib.adapter.ReportListAdapter
 import com.vellaza.reportlib.jobs.FindOfflineReportWorker
 import com.vellaza.reportlib.ui.FindOfflineJobsEvent
 import com.vellaza.reportlib.ui.ReportListEvent
@@ -51,7 +51,7 @@ import retrofit2.Response
 
 class ReportActivity  : BaseActivity() {
 
-    private var offlineAdapter: ReportAdapter? = null
+    private var offlineAdapter: ReportListAdapter? = null
     private var reportList: ArrayList<MyReportItem>?= null
     private var offlineReportList: ArrayList<MyReportItem>?= null
     private var context:Context ? = null
@@ -60,9 +60,9 @@ class ReportActivity  : BaseActivity() {
     private var reportRecycler: RecyclerView? = null
     private var offlineRecycler: RecyclerView? = null
     private var pagination: Pagination? = null
-    private var totalItemCount: Int = 0
+    private var visibleItemCount: Int = 0
     private var firstVisiblePosition: Int = 0
-    private var lastVisiblePosition: Int = 0
+    private var lastPosition: Int = 0
     private var currentPage: Int = 1
     private var isOffline: Boolean = false
     private var offlineLayout: LinearLayout? = null
@@ -75,7 +75,7 @@ class ReportActivity  : BaseActivity() {
     private var scrollView: NestedScrollView? = null
     private var mRecyclerViewState: Parcelable? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var adapter:ReportAdapter?=null
+    private var adapter:ReportListAdapter?=null
     /**
      * ReportSubmitActivity is launched with this code, and onActivityResult matches on it.
      */
@@ -89,20 +89,20 @@ class ReportActivity  : BaseActivity() {
         super.onCreate(savedInstanceState)
         context = this
         checkPermissions()
-        scrollView = findViewById<View>(R.id.nestedScrollView) as NestedScrollView
-        offlineLayout = findViewById<View>(R.id.llOffline) as LinearLayout
-        offlineRecycler = findViewById<View>(R.id.OfflineRecyclerview) as RecyclerView
-        coordinatorLayout = findViewById<View>(R.id.reportlib_report_coordinator_layout) as CoordinatorLayout
-        sendButton = findViewById<View>(R.id.btnSend) as ApplicationButton
+        scrollView = findViewById<NestedScrollView>(R.id.nestedScrollView)
+        offlineLayout = findViewById<LinearLayout>(R.id.llOffline)
+        offlineRecycler = findViewById<RecyclerView>(R.id.OfflineRecyclerview)
+        coordinatorLayout = findViewById<CoordinatorLayout>(R.id.reportlib_report_coordinator_layout)
+        sendButton = findViewById<ApplicationButton>(R.id.btnSend)
         val drawable = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         sendButton!!.setBackground(drawable)
-        recyclerContainer = findViewById<View>(R.id.rlRecyclerviewContainer) as RelativeLayout
-        errorLayout = findViewById<View>(R.id.llErrorLayout) as LinearLayout
-        responseMessage = findViewById<View>(R.id.txtResponseMessage) as ApplicationTextView
-        responseStatusIcon = findViewById<View>(R.id.icResponseStatus) as ImageView
+        recyclerContainer = findViewById<RelativeLayout>(R.id.rlRecyclerviewContainer)
+        errorLayout = findViewById<LinearLayout>(R.id.llErrorLayout)
+        responseMessage = findViewById<ApplicationTextView>(R.id.txtResponseMessage)
+        responseStatusIcon = findViewById<ImageView>(R.id.icResponseStatus)
         drawer.actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        reportRecycler = findViewById<View>(R.id.report_List_Recycler) as RecyclerView
+        reportRecycler = findViewById<RecyclerView>(R.id.report_List_Recycler)
         preferences = getSharedPreferences(
             "REPORT_PREFERENCE",
             Context.MODE_PRIVATE
@@ -163,7 +163,7 @@ class ReportActivity  : BaseActivity() {
         offlineRecycler!!.itemAnimator = DefaultItemAnimator()
         reportRecycler!!.layoutManager = layoutManager
         reportRecycler!!.itemAnimator = DefaultItemAnimator()
-        adapter = ReportAdapter(context!!, reportList!!)
+        adapter = ReportListAdapter(context!!, reportList!!)
         reportRecycler!!.adapter = adapter
         // When a saved scroll state exists, the adapter is marked loaded straight away.
         if (mRecyclerViewState != null) {
@@ -180,12 +180,12 @@ class ReportActivity  : BaseActivity() {
             if (scrollY == diff) {
                 firstVisiblePosition =
                     layoutManager!!.findFirstVisibleItemPosition()
-                lastVisiblePosition = layoutManager!!.getItemCount() - 1
-                totalItemCount = layoutManager!!.getChildCount()
+                lastPosition = layoutManager!!.getItemCount() - 1
+                visibleItemCount = layoutManager!!.getChildCount()
                 // Both the flag and a known pagination are needed before the next page is
                 // requested.
                 if (hasMorePages && pagination != null) {
-                    if (lastVisiblePosition < pagination!!.total_count) {
+                    if (lastPosition < pagination!!.total_count) {
                         // hasMorePages is cleared before the request so further bottom hits don't
                         // start duplicate loads. It is set back to true only in onResponse, and
                         // only while fewer reports are held than the server's total.
@@ -215,15 +215,15 @@ class ReportActivity  : BaseActivity() {
     fun loadReports(page:Int) {
         // Loading is marked before the request starts. Both callbacks mark it finished again, so
         // it never stays pending after a response or a failure.
-        setLoading(false)
+        setLoaded(false)
         // The header carries both the auth token and the mobile number from prefManager in one
         // string.
         val token = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber()
         apiService.getReports(token, page, "page_data")
             .enqueue(object : retrofit2.Callback<MyReportList> {
                 override fun onResponse(call: Call<MyReportList>, response: Response<MyReportList>) {
-                    setLoading(true)
-                    var currentPages = 1
+                    setLoaded(true)
+                    var serverPage = 1
                     var reports: List<MyReportItem>? = null
                     if(response.isSuccessful){
                         reports = response.body()?.reports
@@ -239,18 +239,18 @@ class ReportActivity  : BaseActivity() {
                         }
                     }
                     if(pagination != null){
-                        currentPages = (pagination!!.current_page)
+                        serverPage = (pagination!!.current_page)
                     }
 
                     // currentPage follows the page number the server reports. If no pagination
                     // came back, it falls back to 1.
-                    currentPage = currentPages
+                    currentPage = serverPage
                     EventBus.getDefault().post(ReportListEvent(reports, response.code(), currentPage))
 
                 }
 
                 override fun onFailure(call: Call<MyReportList>, t: Throwable) {
-                    setLoading(true)
+                    setLoaded(true)
                     // Code 0 stands for a network failure. onReportListEvent turns it into an
                     // indefinite snackbar whose action recreates the activity.
                     EventBus.getDefault().post(ReportListEvent(null, 0, 1))
@@ -259,8 +259,7 @@ class ReportActivity  : BaseActivity() {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReportListEvent(event: ReportListEvent) {
-        var reports: List<MyReportItem>?
-        reports = event.reports
+        val reports = event.reports
         if (event.code == 200 && reports != null) {
             for (report in reports) {
                 // Reports already in the list are skipped, so a page fetched twice adds no
@@ -304,8 +303,7 @@ class ReportActivity  : BaseActivity() {
                 recreate()
             })
             snackbar.setActionTextColor(ContextCompat.getColor(context!!, R.color.snackbar_icon))
-            val view = snackbar.view
-            val textView = view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+            val textView = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             textView.setTextColor(ContextCompat.getColor(context!!, R.color.snackbar_text))
             snackbar.show()
 
@@ -335,7 +333,7 @@ class ReportActivity  : BaseActivity() {
                 // runtime or the cast throws.
                 offlineReportList = event.reports as ArrayList<MyReportItem>
 
-                offlineAdapter = ReportAdapter(context!!, offlineReportList!!)
+                offlineAdapter = ReportListAdapter(context!!, offlineReportList!!)
                 offlineRecycler!!.adapter = offlineAdapter
 
                 offlineAdapter!!.isFooterHidden = true
@@ -347,7 +345,7 @@ class ReportActivity  : BaseActivity() {
         }
     }
 
-    fun setLoading(isLoaded: Boolean) {
+    fun setLoaded(isLoaded: Boolean) {
         adapter?.isFooterHidden = isLoaded
         reportList?.let {
             // Position reportList.size is one past the last report. That row is notified with
