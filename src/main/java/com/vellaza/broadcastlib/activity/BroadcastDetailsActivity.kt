@@ -317,7 +317,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
                     // code hides the progress bar and shows a toast.
                     if (response.code() == 401) {
                         LogUtil.log(
-                                TAG2,
+                                TAG,
                                 resources.getString(R.string.unauthorized_access) + Integer.toString(response.code())
                         )
                         handleUnauthorized()
@@ -335,7 +335,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             override fun onFailure(call: Call<Broadcast?>, t: Throwable) {
                 // Hides the loader before the indefinite snackbar offers a refresh.
                 progressBar.setVisibility(View.GONE)
-                LogUtil.log(TAG2, "Network Failure")
+                LogUtil.log(TAG, "Network Failure")
 
                 val snackbar = Snackbar
                         .make(coordinatorLayout, getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE)
@@ -459,17 +459,17 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             // An empty grantResults, which happens when the request is interrupted, is treated as
             // a denial.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LogUtil.log(TAG2, "Permission: Write Storage granted")
+                LogUtil.log(TAG, "Permission: Write Storage granted")
                 checkReadStoragePermission()
             } else {
-                LogUtil.log(TAG2, "Permission: Write Storage denied, BOO!")
+                LogUtil.log(TAG, "Permission: Write Storage denied, BOO!")
             }
         } else if (requestCode == readStorageRequestCode) {
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LogUtil.log(TAG2, "Permission: READ Storage granted")
+                LogUtil.log(TAG, "Permission: READ Storage granted")
                 checkReadStoragePermission()
             } else {
-                LogUtil.log(TAG2, "Permission: READ Storage denied, BOO!")
+                LogUtil.log(TAG, "Permission: READ Storage denied, BOO!")
             }
         }
     }
@@ -487,7 +487,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
             val fileName = documents!![currentPosition]!!.uploadFileName
             pdfDownloadTask.execute(documents!![currentPosition]!!.directUploadUrl, destinationDir, fileName)
         } catch (exception: Exception) {
-            LogUtil.log(TAG2, "array index out of exception")
+            LogUtil.log(TAG, "array index out of exception")
             Toast.makeText(this, "Unable to download pdf", Toast.LENGTH_SHORT).show()
         }
 
@@ -506,6 +506,6 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
          */
         private var writeStorageRequestCode = 1
         private var readStorageRequestCode = 2
-        private val TAG2 = LogUtil.makeLogTag(BroadcastDetailsActivity::class.java)
+        private val TAG = LogUtil.makeLogTag(BroadcastDetailsActivity::class.java)
     }
 }
