@@ -133,12 +133,12 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         webViewTitle = resources.getString(R.string.title_activity_webview)
         coordinatorLayout = findViewById(R.id.broadcastlib_broadcast_detail_coordinator_layout)
         /* initializing recycler view */
-        fileRecycler = findViewById(R.id.recycler_file) as RecyclerView
+        fileRecycler = findViewById<RecyclerView>(R.id.recycler_file)
         val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         fileRecycler.setHasFixedSize(true)
         fileRecycler.layoutManager = layoutManager
         fileRecycler.itemAnimator = DefaultItemAnimator()
-        imageGalleryRecycler = findViewById(R.id.recycler_image_gallery) as RecyclerView
+        imageGalleryRecycler = findViewById<RecyclerView>(R.id.recycler_image_gallery)
         val layoutManagerHorizontal = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         imageGalleryRecycler.setHasFixedSize(true)
         imageGalleryRecycler.layoutManager = layoutManagerHorizontal
@@ -149,21 +149,21 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         deeplinkRecycler = findViewById(R.id.deeplinkRecycler)
 
         /*initialize views*/
-        descriptionView = findViewById(R.id.broadcastlib_description) as TextView
-        subjectView = findViewById(R.id.broadcastlib_subject) as TextView
-        scheduleView = findViewById(R.id.broadcastlib_schedule) as TextView
-        senderView = findViewById(R.id.broadcastlib_sender) as TextView
-        urlTitleView = findViewById(R.id.broadcastlib_url_title) as TextView
-        urlButton = findViewById(R.id.broadcastlib_url_button) as LinearLayout
+        descriptionView = findViewById<TextView>(R.id.broadcastlib_description)
+        subjectView = findViewById<TextView>(R.id.broadcastlib_subject)
+        scheduleView = findViewById<TextView>(R.id.broadcastlib_schedule)
+        senderView = findViewById<TextView>(R.id.broadcastlib_sender)
+        urlTitleView = findViewById<TextView>(R.id.broadcastlib_url_title)
+        urlButton = findViewById<LinearLayout>(R.id.broadcastlib_url_button)
 
         val urlButtonDrawable: StateListDrawable = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
         urlButton.setBackground(urlButtonDrawable)
 
-        pdfListView = findViewById(R.id.broadcastlib_pdf_list_view_broadcast) as LinearLayout
-        imagesListView = findViewById(R.id.broadcastlib_images_list_view) as LinearLayout
-        interlinkingLayout = findViewById(R.id.llInterlinking) as LinearLayout
+        pdfListView = findViewById<LinearLayout>(R.id.broadcastlib_pdf_list_view_broadcast)
+        imagesListView = findViewById<LinearLayout>(R.id.broadcastlib_images_list_view)
+        interlinkingLayout = findViewById<LinearLayout>(R.id.llInterlinking)
         /*initialize progress bar*/
-        progressBar = findViewById(R.id.broadcastlib_progressLoader) as ProgressBar
+        progressBar = findViewById<ProgressBar>(R.id.broadcastlib_progressLoader)
         // Registered here and unregistered in onDestroy. The two calls must stay paired so the
         // receiver is not leaked or unregistered twice.
         registerReceiver(downloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
