@@ -41,13 +41,11 @@ class BroadcastListAdapter(private val mContext: Context, list: List<BroadcastLi
     }
 
     private fun createItemViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = inflater.inflate(R.layout.broadcast_recycler_list_item, parent, false)
-        return BroadcastViewHolder(view)
+        return BroadcastViewHolder(inflater.inflate(R.layout.broadcast_recycler_list_item, parent, false))
     }
 
     private fun createFooterViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
-        val view = inflater.inflate(R.layout.recyclerview_footer_layout, parent, false)
-        return FooterViewHolder(view)
+        return FooterViewHolder(inflater.inflate(R.layout.recyclerview_footer_layout, parent, false))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
