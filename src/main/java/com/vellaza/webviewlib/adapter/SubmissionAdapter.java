@@ -887,26 +887,26 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // Requests every missing permission; returns true only when all are already granted.
     public boolean hasPermissions(Context context) {
-        int res1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int res2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int res3 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res4 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int res5 = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+        int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int writeStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int camera = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         List<String> permission = new ArrayList<>();
-        if (res1 != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocation != PackageManager.PERMISSION_GRANTED) {
             permission.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (res2 != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocation != PackageManager.PERMISSION_GRANTED) {
             permission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        if (res3 != PackageManager.PERMISSION_GRANTED) {
+        if (writeStorage != PackageManager.PERMISSION_GRANTED) {
             permission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (res4 != PackageManager.PERMISSION_GRANTED) {
+        if (readStorage != PackageManager.PERMISSION_GRANTED) {
             permission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (res5 != PackageManager.PERMISSION_GRANTED) {
+        if (camera != PackageManager.PERMISSION_GRANTED) {
             permission.add(Manifest.permission.CAMERA);
         }
         if (!permission.isEmpty()) {
