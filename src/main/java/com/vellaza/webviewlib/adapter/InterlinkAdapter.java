@@ -215,23 +215,23 @@ public class InterlinkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private LinearLayoutManager layoutManager;
 
-        FormViewHolder(View parent) {
-            super(parent);
-            parentLayout = parent.findViewById(R.id.llParentLayout);
-            itemLayout = parent.findViewById(R.id.llItemLayout);
-            itemLink = parent.findViewById(R.id.txtItemLink);
-            itemImage = parent.findViewById(R.id.imgItemLink);
-            folderName = parent.findViewById(R.id.txtFolderName);
+        FormViewHolder(View itemView) {
+            super(itemView);
+            parentLayout = itemView.findViewById(R.id.llParentLayout);
+            itemLayout = itemView.findViewById(R.id.llItemLayout);
+            itemLink = itemView.findViewById(R.id.txtItemLink);
+            itemImage = itemView.findViewById(R.id.imgItemLink);
+            folderName = itemView.findViewById(R.id.txtFolderName);
 
-            mandatoryText = parent.findViewById(R.id.txtMandatory);
-            mandatoryStar = parent.findViewById(R.id.imgMandatoryStar);
-            submitAgainText = parent.findViewById(R.id.txtSubmitAgain);
+            mandatoryText = itemView.findViewById(R.id.txtMandatory);
+            mandatoryStar = itemView.findViewById(R.id.imgMandatoryStar);
+            submitAgainText = itemView.findViewById(R.id.txtSubmitAgain);
             // OR-ing the flag keeps the existing paint flags and adds the underline.
             submitAgainText.setPaintFlags(submitAgainText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-            recyclerContainer = parent.findViewById(R.id.llRecyclerContainer);
+            recyclerContainer = itemView.findViewById(R.id.llRecyclerContainer);
             layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-            submissionList = parent.findViewById(R.id.recyclerSubmissionList);
+            submissionList = itemView.findViewById(R.id.recyclerSubmissionList);
             submissionList.setLayoutManager(layoutManager);
             submissionList.setItemAnimator(new DefaultItemAnimator());
         }
