@@ -554,11 +554,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            txtFormTypeName = (ApplicationTextView) itemView.findViewById(R.id.txtFormTypeName);
-            txtQuestionNumber = (ApplicationTextView) itemView.findViewById(R.id.txtQuestionNumber);
-            txtFormText = (ApplicationTextView) itemView.findViewById(R.id.txtFormText);
-            llQuestionImage = (LinearLayout) itemView.findViewById(R.id.llQuestionImage);
-            imgQuestionImage = (ImageView) itemView.findViewById(R.id.imgQuestionImage);
+            txtFormTypeName = itemView.findViewById(R.id.txtFormTypeName);
+            txtQuestionNumber = itemView.findViewById(R.id.txtQuestionNumber);
+            txtFormText = itemView.findViewById(R.id.txtFormText);
+            llQuestionImage = itemView.findViewById(R.id.llQuestionImage);
+            imgQuestionImage = itemView.findViewById(R.id.imgQuestionImage);
 
             imgQuestionImage.setOnClickListener(new View.OnClickListener() {
 
@@ -587,9 +587,9 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            txtQuestionNumber = (ApplicationTextView) itemView.findViewById(R.id.txtQuestionNumber);
-            txtFormTypeName = (ApplicationTextView) itemView.findViewById(R.id.txtFormTypeName);
-            imgSubmittedImage = (ImageView) itemView.findViewById(R.id.imgSubmittedImage);
+            txtQuestionNumber = itemView.findViewById(R.id.txtQuestionNumber);
+            txtFormTypeName = itemView.findViewById(R.id.txtFormTypeName);
+            imgSubmittedImage = itemView.findViewById(R.id.imgSubmittedImage);
 
             imgSubmittedImage.setOnClickListener(new View.OnClickListener() {
 
@@ -611,8 +611,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             });
-            llQuestionImage = (LinearLayout) itemView.findViewById(R.id.llQuestionImage);
-            imgQuestionImage = (ImageView) itemView.findViewById(R.id.imgQuestionImage);
+            llQuestionImage = itemView.findViewById(R.id.llQuestionImage);
+            imgQuestionImage = itemView.findViewById(R.id.imgQuestionImage);
             imgQuestionImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -637,8 +637,8 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            txtQuestion = (ApplicationTextView) itemView.findViewById(R.id.formbuilderlib_submission_detail_question_text);
-            llComments = (LinearLayout) itemView.findViewById(R.id.llComments);
+            txtQuestion = itemView.findViewById(R.id.formbuilderlib_submission_detail_question_text);
+            llComments = itemView.findViewById(R.id.llComments);
         }
     }
 
@@ -824,11 +824,11 @@ public class SubmissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public RatingViewHolder(View itemView) {
             super(itemView);
-            txtQuestionNumber = (ApplicationTextView) itemView.findViewById(R.id.txtQuestionNumber);
-            txtFormTypeName = (ApplicationTextView) itemView.findViewById(R.id.txtFormTypeName);
-            rbRatingBar = (AppCompatRatingBar) itemView.findViewById(R.id.rbRatingBar);
-            llQuestionImage = (LinearLayout) itemView.findViewById(R.id.llQuestionImage);
-            imgQuestionImage = (ImageView) itemView.findViewById(R.id.imgQuestionImage);
+            txtQuestionNumber = itemView.findViewById(R.id.txtQuestionNumber);
+            txtFormTypeName = itemView.findViewById(R.id.txtFormTypeName);
+            rbRatingBar = itemView.findViewById(R.id.rbRatingBar);
+            llQuestionImage = itemView.findViewById(R.id.llQuestionImage);
+            imgQuestionImage = itemView.findViewById(R.id.imgQuestionImage);
             imgQuestionImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
