@@ -50,14 +50,14 @@ class BucketGridAdapter(private val context: Context, private val items: List<Bu
         val labelFrame: FrameLayout
         val gradientFrame: FrameLayout
         init {
-            imageFolder = itemView.findViewById(R.id.imgFolder) as ImageView
-            titleView = itemView.findViewById(R.id.txtHeadingName) as ApplicationTextView
-            countView  = itemView.findViewById(R.id.txtListCount) as ApplicationTextView
-            labelView = itemView.findViewById(R.id.txtLabel) as ApplicationTextView
-            mainLayout = itemView.findViewById(R.id.rlMainLayout) as RelativeLayout
-            cardLayout = itemView.findViewById(R.id.cardFolder) as RelativeLayout
-            labelFrame = itemView.findViewById(R.id.frameLayout_Label) as FrameLayout
-            gradientFrame = itemView.findViewById(R.id.frameLayoutGradient) as FrameLayout
+            imageFolder = itemView.findViewById(R.id.imgFolder)
+            titleView = itemView.findViewById(R.id.txtHeadingName)
+            countView  = itemView.findViewById(R.id.txtListCount)
+            labelView = itemView.findViewById(R.id.txtLabel)
+            mainLayout = itemView.findViewById(R.id.rlMainLayout)
+            cardLayout = itemView.findViewById(R.id.cardFolder)
+            labelFrame = itemView.findViewById(R.id.frameLayout_Label)
+            gradientFrame = itemView.findViewById(R.id.frameLayoutGradient)
             cardLayout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // A click before the first bind has no tag and is ignored. The tag is the
@@ -86,7 +86,7 @@ class BucketGridAdapter(private val context: Context, private val items: List<Bu
     }
 
     private inner class FooterHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val progressBar: ProgressBar = itemView.findViewById(R.id.pbFooter) as ProgressBar
+        val progressBar: ProgressBar = itemView.findViewById(R.id.pbFooter)
 
     }
 

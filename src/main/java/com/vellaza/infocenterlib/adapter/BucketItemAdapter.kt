@@ -57,16 +57,16 @@ class BucketItemAdapter(private val context: Context, private val items: List<Bu
 
 
         init {
-            divider  = itemView.findViewById(R.id.viewLine) as View
-            listIcon = itemView.findViewById(R.id.imgListIcon) as ImageView
-            folderIcon = itemView.findViewById(R.id.imgFolder) as ImageView
-            labelView = itemView.findViewById(R.id.txtLabel) as ApplicationTextView
-            countView  = itemView.findViewById(R.id.txtListCount) as ApplicationTextView
-            this.countLayout = itemView.findViewById(R.id.llListCount) as LinearLayout
-            this.childCountLayout = itemView.findViewById(R.id.llChildCountLayout) as LinearLayout
-            backgroundFrame = itemView.findViewById(R.id.framlayout_bg) as FrameLayout
-            titleView = itemView.findViewById(R.id.txtHeadingName) as ApplicationTextView
-            mainLayout = itemView.findViewById(R.id.llMainLayout) as LinearLayout
+            divider  = itemView.findViewById(R.id.viewLine)
+            listIcon = itemView.findViewById(R.id.imgListIcon)
+            folderIcon = itemView.findViewById(R.id.imgFolder)
+            labelView = itemView.findViewById(R.id.txtLabel)
+            countView  = itemView.findViewById(R.id.txtListCount)
+            this.countLayout = itemView.findViewById(R.id.llListCount)
+            this.childCountLayout = itemView.findViewById(R.id.llChildCountLayout)
+            backgroundFrame = itemView.findViewById(R.id.framlayout_bg)
+            titleView = itemView.findViewById(R.id.txtHeadingName)
+            mainLayout = itemView.findViewById(R.id.llMainLayout)
 
 
             mainLayout.setOnClickListener(object : View.OnClickListener {
@@ -96,7 +96,7 @@ class BucketItemAdapter(private val context: Context, private val items: List<Bu
     }
 
     private inner class ListFooterHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val progressBar: ProgressBar = itemView.findViewById(R.id.pbFooter) as ProgressBar
+        val progressBar: ProgressBar = itemView.findViewById(R.id.pbFooter)
 
     }
 

@@ -240,10 +240,10 @@ class PageListAdapter(
     }
 
     inner class PhoneViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val titleView: ApplicationTextView = view.findViewById<View>(R.id.infocenterlib_item_title) as ApplicationTextView
-        private val phoneNumberView: ApplicationTextView = view.findViewById<View>(R.id.infocenterlib_item_phone_number) as ApplicationTextView
-        private val backgroundFrame: FrameLayout = view.findViewById<View>(R.id.frame_layout_bg) as FrameLayout
-        private val lineView: View = view.findViewById<View>(R.id.viewLineL) as View
+        private val titleView: ApplicationTextView = view.findViewById(R.id.infocenterlib_item_title)
+        private val phoneNumberView: ApplicationTextView = view.findViewById(R.id.infocenterlib_item_phone_number)
+        private val backgroundFrame: FrameLayout = view.findViewById(R.id.frame_layout_bg)
+        private val lineView: View = view.findViewById(R.id.viewLineL)
 
         fun getTitleView(): ApplicationTextView {
             return titleView
@@ -265,10 +265,10 @@ class PageListAdapter(
     }
 
     inner class RegularViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val titleView: ApplicationTextView = view.findViewById<View>(R.id.infocenterlib_item_title) as ApplicationTextView
-        private val descriptionView: ApplicationTextView = view.findViewById<View>(R.id.infocenterlib_item_description) as ApplicationTextView
-        private val imageView: ImageView = view.findViewById<View>(R.id.infocenterlib_item_image) as ImageView
-        private val lineView: View = view.findViewById<View>(R.id.viewLineR) as View
+        private val titleView: ApplicationTextView = view.findViewById(R.id.infocenterlib_item_title)
+        private val descriptionView: ApplicationTextView = view.findViewById(R.id.infocenterlib_item_description)
+        private val imageView: ImageView = view.findViewById(R.id.infocenterlib_item_image)
+        private val lineView: View = view.findViewById(R.id.viewLineR)
 
         fun getTitleView(): ApplicationTextView {
             return titleView
