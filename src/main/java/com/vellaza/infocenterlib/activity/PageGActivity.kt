@@ -447,8 +447,8 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                 val btnWidth = (screenWidth - 4 * space).toInt() / 3
                 val inflater:LayoutInflater = layoutInflater
                 val itemView: View = inflater.inflate(R.layout.page_gallery_grid_item, mediaLayout, false)
-                val galleryImage = itemView.findViewById(R.id.imgGalleryImage) as ImageView
-                val mainLayout = itemView.findViewById(R.id.llMainLayout) as CardView
+                val galleryImage: ImageView = itemView.findViewById(R.id.imgGalleryImage)
+                val mainLayout: CardView = itemView.findViewById(R.id.llMainLayout)
                 // The tile's index is stored in its tag, and the click handler reads it back to
                 // choose the start position.
                 mainLayout.tag = i
@@ -484,12 +484,12 @@ class PageGActivity : BaseActivity(), ItemClickListener {
                 val btnWidth = (screenWidth - 4 * space).toInt() / 3
                 val inflater = layoutInflater
                 val itemView = inflater.inflate(R.layout.page_gallery_video_item, mediaLayout, false)
-                val overlayLayout = itemView.findViewById(R.id.rlImageOverLay) as RelativeLayout
+                val overlayLayout: RelativeLayout = itemView.findViewById(R.id.rlImageOverLay)
                 // The overlay is sized to the same square as the tile so it covers the thumbnail.
                 overlayLayout.layoutParams = FrameLayout.LayoutParams(btnWidth, btnWidth)
                 overlayLayout.background = createVideoOverlayDrawable()
-                val galleryImage = itemView.findViewById(R.id.imgGalleryImage) as ImageView
-                val mainLayout = itemView.findViewById(R.id.llMainLayout) as CardView
+                val galleryImage: ImageView = itemView.findViewById(R.id.imgGalleryImage)
+                val mainLayout: CardView = itemView.findViewById(R.id.llMainLayout)
                 mainLayout.tag = i
                 val layoutParams = RelativeLayout.LayoutParams(btnWidth, btnWidth)
                 layoutParams.setMargins(tileMargin, tileMargin, tileMargin, tileMargin)
