@@ -74,8 +74,7 @@ class PageItemAdapter(
                 holder.cardImage.setVisibility(View.VISIBLE)
                 holder.cardIcon.setVisibility(View.GONE)
                 if (!TextUtils.isEmpty(item.icon_image)) {
-                    val imgUrl = item.icon_image
-                    Picasso.with(this.context).load(imgUrl).transform(ImageTransformation()).fit().placeholder(
+                    Picasso.with(this.context).load(item.icon_image).transform(ImageTransformation()).fit().placeholder(
                             R.drawable.ic_default_product_image
                         )
                         .error(R.drawable.ic_default_product_image).into(
@@ -98,8 +97,7 @@ class PageItemAdapter(
                 // A remote icon wins over the category icon. The category only picks a built-in
                 // drawable when icon_image is empty.
                 if (!TextUtils.isEmpty(item.icon_image)) {
-                    val drawIcon = item.icon_image
-                    Picasso.with(this.context).load(drawIcon).fit().placeholder(
+                    Picasso.with(this.context).load(item.icon_image).fit().placeholder(
                             R.drawable.ic_default_product_image
                         )
                         .error(R.drawable.ic_default_product_image).into(
