@@ -303,22 +303,22 @@ class FacilitiesListActivity : BaseActivity(), SearchView.OnQueryTextListener, I
     }
 
     fun openProviderScreen(facility: Facility,map: DurationMap?) {
-        val providersList = Intent(this, FacilityProviderActivity::class.java)
-        providersList.putExtra("facility", facility)
-        providersList.putExtra("facility_label", facilityLabel)
-        providersList.putExtra("provider_label", providerLabel)
-        providersList.putExtra("seats_label",seatsLabel)
+        val providerIntent = Intent(this, FacilityProviderActivity::class.java)
+        providerIntent.putExtra("facility", facility)
+        providerIntent.putExtra("facility_label", facilityLabel)
+        providerIntent.putExtra("provider_label", providerLabel)
+        providerIntent.putExtra("seats_label",seatsLabel)
         // map may be null. A null extra is passed on as it is.
-        providersList.putExtra("selectedDuration",map)
-        providersList.putExtra("isFromFacilityList", true)
-        startActivity(providersList)
+        providerIntent.putExtra("selectedDuration",map)
+        providerIntent.putExtra("isFromFacilityList", true)
+        startActivity(providerIntent)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.info) {
-            val historyActivity = Intent(this, BookingHistoryActivity::class.java)
-            historyActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            startActivity(historyActivity)
+            val historyIntent = Intent(this, BookingHistoryActivity::class.java)
+            historyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            startActivity(historyIntent)
         }else if(item.itemId == android.R.id.home){
             onBackPressed()
         }
