@@ -176,16 +176,15 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         // The swipe spinner is stopped at once because the progress dialog shown below covers the
         // wait instead.
         swipeRefreshLayout?.isRefreshing = false
-        val local = LanguageAppUtils.getSelectedLanguage()
-        val locale = local.locale
+        val locale = LanguageAppUtils.getSelectedLanguage().locale
         ProgressDialogFragment.show(this)
         // Settings are re-read on every request so the current token and mobile number are used.
         session = AppSettings(this)
         // The authorization value has the form "Token token=<token>,mobile_number=<number>". The
         // same format is built for comments and cancellation.
-        val reqParams = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
+        val authHeader = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
 
-        apiService.getBookingDetail(reqParams, locale, bookingId).enqueue(BookingDetailCallback());
+        apiService.getBookingDetail(authHeader, locale, bookingId).enqueue(BookingDetailCallback());
     }
 
     /**
@@ -360,9 +359,9 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
         comment.resource_type = "booking"
         comment.text = commentInput?.text?.toString()
         postedComment.comment = comment
-        val reqParams = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
+        val authHeader = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
         ProgressDialogFragment.show(this)
-        apiService.postComment(reqParams, postedComment).enqueue(object : Callback<CommentResponse> {
+        apiService.postComment(authHeader, postedComment).enqueue(object : Callback<CommentResponse> {
             override fun onResponse(call: Call<CommentResponse>, response: Response<CommentResponse>) {
                 ProgressDialogFragment.dismissProgress()
                 if (response.isSuccessful) {
@@ -395,8 +394,8 @@ class BookingHistoryDetailActivity : BaseActivity(), View.OnClickListener {
     private fun requestCancellation() {
         ProgressDialogFragment.show(this)
         session = AppSettings(this)
-        val params = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
-        apiService.requestBookingCancellation(params, bookingId).enqueue(object : Callback<CancellationResponse> {
+        val authHeader = "Token token=" + session.authToken + ",mobile_number=" + session.mobileNumber
+        apiService.requestBookingCancellation(authHeader, bookingId).enqueue(object : Callback<CancellationResponse> {
             override fun onResponse(call: Call<CancellationResponse>, response: Response<CancellationResponse>) {
                 // A successful HTTP status with a null body is treated the same as a failure.
                 if (response.isSuccessful && response.body() != null) {
