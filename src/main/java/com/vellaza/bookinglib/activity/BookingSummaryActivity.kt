@@ -58,8 +58,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
 
         // The drawer toggle must already exist from BaseActivity, or this !! throws. Disabling its
         // indicator lets the up arrow show instead.
-        val mActionBarDrawerToggle = drawer.actionBarDrawerToggle!!
-        mActionBarDrawerToggle.isDrawerIndicatorEnabled = false
+        drawer.actionBarDrawerToggle!!.isDrawerIndicatorEnabled = false
         toolbar.title = resources.getString(R.string.booking)
 
         setSupportActionBar(toolbar)
@@ -243,8 +242,8 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
     private fun setupButtons() {
         findViewById<RecyclerView>(R.id.rvLinks).isFocusable = false
 
-        val drawableList = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
-        findViewById<ApplicationButton>(R.id.btnViewOrder).background = drawableList
+        val buttonBackground = DrawableUtils.createStateListDrawable(resources.getColor(R.color.primary_color_one))
+        findViewById<ApplicationButton>(R.id.btnViewOrder).background = buttonBackground
 
         findViewById<ApplicationButton>(R.id.btnViewOrder).setOnClickListener(this)
         findViewById<ApplicationButton>(R.id.btnPayAndBook).setOnClickListener(this)
@@ -459,8 +458,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
         bookingFinished = true
         toolbar.title = resources.getString(R.string.text_booking_success)
         setSupportActionBar(toolbar)
-        val mActionBarDrawerToggle = drawer.actionBarDrawerToggle!!
-        mActionBarDrawerToggle.isDrawerIndicatorEnabled = false
+        drawer.actionBarDrawerToggle!!.isDrawerIndicatorEnabled = false
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RelativeLayout>(R.id.rlBookingSummary).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llSubmissionStatus).visibility = View.VISIBLE
@@ -476,8 +474,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
     private fun showFailureScreen() {
         toolbar.title = resources.getString(R.string.text_booking_failure)
         setSupportActionBar(toolbar)
-        val mActionBarDrawerToggle = drawer.actionBarDrawerToggle!!
-        mActionBarDrawerToggle.isDrawerIndicatorEnabled = false
+        drawer.actionBarDrawerToggle!!.isDrawerIndicatorEnabled = false
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RelativeLayout>(R.id.rlBookingSummary).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llSubmissionStatus).visibility = View.VISIBLE
@@ -494,8 +491,7 @@ class BookingSummaryActivity : BaseActivity(), View.OnClickListener {
         bookingFinished = true
         toolbar.title = resources.getString(R.string.text_booking_failure)
         setSupportActionBar(toolbar)
-        val mActionBarDrawerToggle = drawer.actionBarDrawerToggle!!
-        mActionBarDrawerToggle.isDrawerIndicatorEnabled = false
+        drawer.actionBarDrawerToggle!!.isDrawerIndicatorEnabled = false
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RelativeLayout>(R.id.rlBookingSummary).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llSubmissionStatus).visibility = View.VISIBLE
