@@ -964,7 +964,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         String allocationOption = this.facility.getServiceProviderAllocationOption();
         // Case-insensitive "appuser" means the user picks the provider: tabs for time-first and
         // provider-first views. Any other value shows a plain slot grid.
-        if (null != allocationOption && kotlin.text.StringsKt.equals(allocationOption, "appuser", true)) {
+        if (null != allocationOption && allocationOption.equalsIgnoreCase("appuser")) {
 
             LinearLayout linearLayout = (LinearLayout) this.findCachedView(R.id.llTabsHeaderContainer);
             if (linearLayout != null) {
@@ -1048,7 +1048,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             if (null != this.facility && null != this.facility.getServiceProviderAllocationOption()) {
                 allocationOption = this.facility.getServiceProviderAllocationOption();
             }
-            if (null != allocationOption && kotlin.text.StringsKt.equals(allocationOption, "appuser", true)) {
+            if (null != allocationOption && allocationOption.equalsIgnoreCase("appuser")) {
 
                 // Clicking the current tab again reapplies its colors and container visibility for
                 // the freshly loaded data.
@@ -1335,7 +1335,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             }
         } else {
             String allocationOption = this.facility.getServiceProviderAllocationOption();
-            if (allocationOption != null && kotlin.text.StringsKt.equals(allocationOption, "appuser", true) && this.selectedExpandedProvider == null && this.selectedListProvider == null) {
+            if (allocationOption != null && allocationOption.equalsIgnoreCase("appuser") && this.selectedExpandedProvider == null && this.selectedListProvider == null) {
                 ApplicationButton continueButton = (ApplicationButton) this.findCachedView(R.id.btnContinue);
                 if (continueButton != null) {
                     continueButton.setVisibility(View.GONE);
