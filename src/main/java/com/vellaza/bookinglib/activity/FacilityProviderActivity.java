@@ -20,8 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,10 +166,8 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
             // With a facility parcel the screen can be built immediately. initFromResponse repeats
             // these same steps for the other entry path.
-            ActionBarDrawerToggle drawerToggle = this.drawer.getActionBarDrawerToggle();
-            drawerToggle.setDrawerIndicatorEnabled(false);
-            Toolbar toolbar = this.toolbar;
-            toolbar.setTitle((CharSequence) ("" + this.facility.getName()));
+            this.drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+            this.toolbar.setTitle("" + this.facility.getName());
             this.setSupportActionBar(this.toolbar);
 
             ActionBar actionBar = this.getSupportActionBar();
@@ -192,7 +188,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         }
 
         this.loadFacilityProviders(true);
-        AnalyticsUtils.logEvent((Context) this, "ProviderAndSlotSelection", this.facilityId != null ? String.valueOf(this.facilityId.intValue()) : null, null);
+        AnalyticsUtils.logEvent(this, "ProviderAndSlotSelection", this.facilityId != null ? String.valueOf(this.facilityId.intValue()) : null, null);
     }
 
     private void setupViews() {
@@ -212,7 +208,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         nextTextView.setPaintFlags(nextTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         ApplicationTextView dateTextView = (ApplicationTextView) this.findCachedView(R.id.tvDate);
-        dateTextView.setText((CharSequence) this.getDisplayDate());
+        dateTextView.setText(this.getDisplayDate());
 
 
         if (providerLabel != null) {
@@ -222,7 +218,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                 String string = getResources().getString(R.string.check_resource_relevant_slots);
                 Object[] formatArgs = new Object[]{this.providerLabel};
                 String tabText = String.format(string, Arrays.copyOf(formatArgs, formatArgs.length));
-                textView.setText((CharSequence) tabText);
+                textView.setText(tabText);
             }
         }
 
@@ -239,7 +235,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         String seatLabel = this.getIntent().getStringExtra("seats_label");
 
         ApplicationTextView tvSeatsTitle = (ApplicationTextView) this.findCachedView(R.id.tvSeatsTitle);
-        tvSeatsTitle.setText((CharSequence) (null != seatLabel ? seatLabel : getString(R.string.seats)));
+        tvSeatsTitle.setText(null != seatLabel ? seatLabel : getString(R.string.seats));
     }
 
     /**
@@ -266,7 +262,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             }
         }
 
-        NumberOfSeatsListAdapter seatsAdapter = new NumberOfSeatsListAdapter((Context) this, (ArrayList) noOfPersonList);
+        NumberOfSeatsListAdapter seatsAdapter = new NumberOfSeatsListAdapter(this, noOfPersonList);
         ApplicationViewSpinner spinner = (ApplicationViewSpinner) this.findCachedView(R.id.noOfPersonViewSpinner);
         if (spinner != null) {
             spinner.setAdapter((BaseAdapter) seatsAdapter);
@@ -283,7 +279,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
         this.durationMapList = this.facility != null ? this.facility.getDurationMapList() : null;
 
-        DurationAdapter durationAdapter = new DurationAdapter((Context) this, this.durationMapList);
+        DurationAdapter durationAdapter = new DurationAdapter(this, this.durationMapList);
         spinner = (ApplicationViewSpinner) this.findCachedView(R.id.durationSpinner);
         if (spinner != null) {
             spinner.setAdapter((BaseAdapter) durationAdapter);
@@ -357,7 +353,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             this.price = this.facility.getIsPricePerPerson() ? peopleCount * durationPrice : durationPrice;
             String formattedPrice = AnalyticsUtils.formatPrice("" + String.valueOf(this.price));
             ApplicationTextView pricePerPerson = (ApplicationTextView) this.findCachedView(R.id.tvPricePerPerson);
-            pricePerPerson.setText((CharSequence) (formattedPrice + " /-"));
+            pricePerPerson.setText(formattedPrice + " /-");
         } else {
             LinearLayout container = (LinearLayout) this.findCachedView(R.id.llNoOfPersonContainer);
 
@@ -397,7 +393,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                             String formattedPrice = AnalyticsUtils.formatPrice("" + String.valueOf(price));
                             ApplicationTextView pricePerPerson = (ApplicationTextView) findCachedView(R.id.tvPricePerPerson);
-                            pricePerPerson.setText((CharSequence) (formattedPrice + " /-"));
+                            pricePerPerson.setText(formattedPrice + " /-");
                         }
                     }
 
@@ -437,7 +433,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                             String formattedPrice = AnalyticsUtils.formatPrice("" + String.valueOf(price));
                             ApplicationTextView pricePerPerson = (ApplicationTextView) findCachedView(R.id.tvPricePerPerson);
                             if (pricePerPerson != null) {
-                                pricePerPerson.setText((CharSequence) (formattedPrice + " /-"));
+                                pricePerPerson.setText(formattedPrice + " /-");
                             }
                         }
                     }
@@ -456,7 +452,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         }
 
         (new PagerSnapHelper()).attachToRecyclerView((RecyclerView) this.findCachedView(R.id.rvSlotSelector));
-        this.slotLayoutManager = new LinearLayoutManager((Context) this, RecyclerView.HORIZONTAL, false);
+        this.slotLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         RecyclerView slotSelector = (RecyclerView) this.findCachedView(R.id.rvSlotSelector);
 
         slotSelector.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -536,14 +532,14 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             prevDate.setVisibility(View.INVISIBLE);
         }
 
-        this.datePickerDialog = new DatePickerDialog((Context) this, new DatePickerDialog.OnDateSetListener() {
+        this.datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
                 selectedDate.set(year, month, dayOfMonth);
                 ApplicationTextView tvDate = (ApplicationTextView) findCachedView(R.id.tvDate);
                 if (tvDate != null) {
-                    tvDate.setText((CharSequence) getDisplayDate());
+                    tvDate.setText(getDisplayDate());
                 }
 
                 clearSelection();
@@ -605,7 +601,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
      * provider labels are refreshed from the response.
      */
     private void loadFacilityProviders(final boolean updateLabel) {
-        ProgressDialogFragment.show((Context) this);
+        ProgressDialogFragment.show(this);
         retryHidden = false;
         LocaleInfo localeInfo = LanguageAppUtils.getSelectedLanguage();
         this.locale = localeInfo.getLocale();
@@ -787,7 +783,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             personSpinner.performClick();
 
         } else if (v == this.findCachedView(R.id.btnContinue)) {
-            Intent summaryIntent = new Intent((Context) this, BookingSummaryActivity.class);
+            Intent summaryIntent = new Intent(this, BookingSummaryActivity.class);
             summaryIntent.putExtra("facility", (Parcelable) this.facility);
             summaryIntent.putExtra("FACILITY_PROVIDER", (Parcelable) this.facilityProviderModel);
             summaryIntent.putExtra("SELECTED_DATE", this.getDisplayDate());
@@ -846,7 +842,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                 dateView = (ApplicationTextView) this.findCachedView(R.id.tvDate);
                 if (dateView != null) {
-                    dateView.setText((CharSequence) this.getDisplayDate());
+                    dateView.setText(this.getDisplayDate());
                 }
 
                 this.clearSelection();
@@ -874,7 +870,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                 dateView = (ApplicationTextView) this.findCachedView(R.id.tvDate);
                 if (dateView != null) {
-                    dateView.setText((CharSequence) this.getDisplayDate());
+                    dateView.setText(this.getDisplayDate());
                 }
 
                 this.clearSelection();
@@ -914,15 +910,13 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
                 String message = this.getResources().getString(R.string.no_internet);
                 this.showNoData(message);
-                CharSequence toastText = (CharSequence) this.getResources().getString(R.string.no_internet);
-                Toast.makeText((Context) this, toastText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 
             } else {
 
                 String message = this.getResources().getString(R.string.api_request_failed);
                 this.showNoData(message);
-                CharSequence toastText = (CharSequence) this.getResources().getString(R.string.api_request_failed);
-                Toast.makeText((Context) this, toastText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, this.getResources().getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -1081,7 +1075,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     RecyclerView slotSelector = (RecyclerView) this.findCachedView(R.id.rvSlotSelector);
 
                     slotSelector.setLayoutManager(this.slotLayoutManager);
-                    Context context = (Context) this;
+                    Context context = this;
                     model = this.facilityProviderModel;
 
                     List<Slot> slots = model.getSlots();
@@ -1151,7 +1145,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
                     RecyclerView slotsView = (RecyclerView) this.findCachedView(R.id.rvSlots);
 
                     slotsView.setLayoutManager(this.slotGridLayoutManager);
-                    Context context = (Context) this;
+                    Context context = this;
                     providerModel = this.facilityProviderModel;
 
                     List<Slot> gridSlots = providerModel.getSlots();
@@ -1189,10 +1183,8 @@ public final class FacilityProviderActivity extends BaseActivity implements View
         FacilityProviderModel model = this.facilityProviderModel;
 
         this.facility = model.getFacility();
-        ActionBarDrawerToggle drawerToggle = this.drawer.getActionBarDrawerToggle();
-        drawerToggle.setDrawerIndicatorEnabled(false);
-        Toolbar toolbar = this.toolbar;
-        toolbar.setTitle((CharSequence) ("" + this.facility.getName()));
+        this.drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        this.toolbar.setTitle("" + this.facility.getName());
         this.setSupportActionBar(this.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -1251,7 +1243,7 @@ public final class FacilityProviderActivity extends BaseActivity implements View
 
         ApplicationTextView noDataView = (ApplicationTextView) this.findCachedView(R.id.tvNoDataToDisplay);
         if (noDataView != null) {
-            noDataView.setText((CharSequence) noDataText);
+            noDataView.setText(noDataText);
         }
 
         // Retry is hidden only after a successful request, where an empty result is not fixed by
@@ -1291,11 +1283,11 @@ public final class FacilityProviderActivity extends BaseActivity implements View
             }
         }
 
-        this.providerLayoutManager = new LinearLayoutManager((Context) this);
+        this.providerLayoutManager = new LinearLayoutManager(this);
         RecyclerView providersView = (RecyclerView) this.findCachedView(R.id.rvProviders);
 
         providersView.setLayoutManager(this.providerLayoutManager);
-        this.providerAdapter = new ProviderAdapter((Context) this, (List) providers, this.selectedListProvider, position);
+        this.providerAdapter = new ProviderAdapter(this, providers, this.selectedListProvider, position);
         if (this.providerAdapter != null) {
             this.providerAdapter.setOnProviderSelectedListener(new ProviderAdapter.OnProviderSelectedListener() {
                 @Override
