@@ -103,8 +103,8 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         });
         mobileNumberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(mobileNumberInput.getText().toString())) {
                         errorText.setVisibility(View.GONE);
                         submitMobileNumber();
@@ -220,7 +220,7 @@ public class LoginMobileNumberFragment extends Fragment implements View.OnClickL
         });
         smsRetrieverTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void onFailure(java.lang.Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
