@@ -50,12 +50,12 @@ public class OnboardingNameMobileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context=getActivity();
         View rootView=inflater.inflate(R.layout.fragment_name_mobile,container,false);
-        ApplicationTextView nameTitle=(ApplicationTextView)rootView.findViewById(R.id.tvNameTitle);
-        nameInput=(ApplicationTextInputEditText)rootView.findViewById(R.id.edtProfileName);
-        ApplicationTextInputEditText mobileNumberInput=(ApplicationTextInputEditText)rootView.findViewById(R.id.edtProfileNumber);
-        fieldErrorText=(ApplicationTextView)rootView.findViewById(R.id.txtFieldError);
-        nextButton=(ApplicationButton)rootView.findViewById(R.id.btnNext);
-        skipButton=(ApplicationButton)rootView.findViewById(R.id.btnSkip);
+        ApplicationTextView nameTitle=rootView.findViewById(R.id.tvNameTitle);
+        nameInput=rootView.findViewById(R.id.edtProfileName);
+        ApplicationTextInputEditText mobileNumberInput=rootView.findViewById(R.id.edtProfileNumber);
+        fieldErrorText=rootView.findViewById(R.id.txtFieldError);
+        nextButton=rootView.findViewById(R.id.btnNext);
+        skipButton=rootView.findViewById(R.id.btnSkip);
 
         if (userInfo.getIs_name_editable()) {
             nameInput.setEnabled(true);
