@@ -29,6 +29,7 @@ import com.vellaza.reportlib.adapter.CommentAdapter
 import com.vellaza.reportlib.ui.DividerItemDecoration
 import com.squareup.picasso.Picasso
 import com.google.android.material.snackbar.Snackbar
+import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import retrofit2.Call
 import retrofit2.Callback
@@ -186,7 +187,7 @@ class ReportDetailActivity : BaseActivity() {
                     dateTimeText.text = dateFormat.format(reportDetail?.report?.createdAt)
                     descriptionText.text = reportDetail?.report?.description
                     statusText.text = reportDetail?.report?.status
-                } else if (response.code() == 401) {
+                } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     LogUtil.e(logTag, resources.getString(R.string.unauthorized_access) + response.code().toString())
                     handleUnauthorized()
                 } else {
@@ -208,11 +209,10 @@ class ReportDetailActivity : BaseActivity() {
                     getString(R.string.no_internet),
                     Snackbar.LENGTH_INDEFINITE
                 ).setAction(getString(R.string.refresh)) { recreate() }
-                snackbar.setActionTextColor(ContextCompat.getColor(activityContext!!, R.color.snackbar_icon))
-                val sbView = snackbar.view
+                snackbar.setActionTextColor(ContextCompat.getColor(activityContext, R.color.snackbar_icon))
                 val textView =
-                    sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
-                textView.setTextColor(ContextCompat.getColor(activityContext!!, R.color.snackbar_text))
+                    snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+                textView.setTextColor(ContextCompat.getColor(activityContext, R.color.snackbar_text))
                 snackbar.show()
             }
 
