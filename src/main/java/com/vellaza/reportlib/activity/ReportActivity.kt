@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.net.HttpURLConnection
 
 class ReportActivity  : BaseActivity() {
 
@@ -260,7 +261,7 @@ class ReportActivity  : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReportListEvent(event: ReportListEvent) {
         val reports = event.reports
-        if (event.code == 200 && reports != null) {
+        if (event.code == HttpURLConnection.HTTP_OK && reports != null) {
             for (report in reports) {
                 // Reports already in the list are skipped, so a page fetched twice adds no
                 // duplicates. Each new item is appended, and only its last index is notified.
@@ -281,13 +282,13 @@ class ReportActivity  : BaseActivity() {
                 responseMessage!!.setText(resources.getString(R.string.nts_normal_error_text_report))
             }
 
-        } else if (event.code == 401) {
+        } else if (event.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             handleUnauthorized()
 
 
         }
 
-        else if (event.code == 404) {
+        else if (event.code == HttpURLConnection.HTTP_NOT_FOUND) {
             // On 404 the activity flags itself offline, inflates the not-found layout that
             // getLayoutResId then returns and attaches its back button.
             isOffline = true
@@ -322,7 +323,7 @@ class ReportActivity  : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFindOfflineJobs(event: FindOfflineJobsEvent) {
         
-        if (event.code == 200 || event.code == 201) {
+        if (event.code == HttpURLConnection.HTTP_OK || event.code == HttpURLConnection.HTTP_CREATED) {
             // The offline list is cleared before the size check, so an empty result also hides the
             // section.
             offlineReportList!!.clear()

@@ -363,7 +363,7 @@ class ReportSubmitActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // A 401 hands control to handleUnauthorized. Any other failed status only
                     // shows a short toast, and the spinner keeps whatever adapter it had.
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         val error = resources.getString(R.string.unauthorized_access)
                         val errorCode = response.code().toString()
                         LogUtil.log(TAG, error + errorCode)

@@ -11,6 +11,7 @@ import com.vellaza.reportlib.activity.ReportSubmitActivity
 import com.vellaza.reportlib.model.LocalReport
 import com.vellaza.reportlib.ui.FindOfflineJobsEvent
 import org.greenrobot.eventbus.EventBus
+import java.net.HttpURLConnection
 
 /**
  * Finds the reports saved on the device and not yet sent (REPORT_PREFERENCE, each under the id of
@@ -42,7 +43,7 @@ class FindOfflineReportWorker(context: Context, workerParams: WorkerParameters) 
             reports.add(item)
         }
         reports.sortByDescending { it.createdAt }
-        EventBus.getDefault().post(FindOfflineJobsEvent(200, reports))
+        EventBus.getDefault().post(FindOfflineJobsEvent(HttpURLConnection.HTTP_OK, reports))
         return Result.success()
     }
 }
