@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.ApiService
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.SpacingItemDecoration as ItemSpacingDecoration
+import com.vellaza.baselib.SpacingItemDecoration
 import com.vellaza.baselib.adapter.GalleryAdapter
 import com.vellaza.baselib.adapter.PdfAdapter
 import com.vellaza.baselib.model.Broadcast
@@ -143,7 +143,7 @@ class BroadcastDetailsActivity : BaseActivity(), ItemClickListener {
         imageGalleryRecycler.setHasFixedSize(true)
         imageGalleryRecycler.layoutManager = layoutManagerHorizontal
         imageGalleryRecycler.itemAnimator = DefaultItemAnimator()
-        imageGalleryRecycler.addItemDecoration(ItemSpacingDecoration(context))
+        imageGalleryRecycler.addItemDecoration(SpacingItemDecoration(context))
         webViewManager = WebViewLauncher()
 
         deeplinkRecycler = findViewById(R.id.deeplinkRecycler)

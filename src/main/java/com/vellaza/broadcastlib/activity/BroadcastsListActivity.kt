@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellaza.baselib.ApiClient
 import com.vellaza.baselib.ApiService
 import com.vellaza.baselib.BaseActivity
-import com.vellaza.baselib.dialog.GuideDialogFragment as GuideFragment
+import com.vellaza.baselib.dialog.GuideDialogFragment
 import com.vellaza.baselib.model.BroadCastListModel
 import com.vellaza.baselib.model.BroadcastList
 import com.vellaza.baselib.model.Pagination
@@ -91,9 +91,9 @@ class BroadcastsListActivity : BaseActivity() {
 
     //Show Guide Screen.
     private fun showGuide() {
-        val fragment = GuideFragment()
+        val fragment = GuideDialogFragment()
         val bundle: Bundle = Bundle()
-        // GuideFragment reads the layout to show and the guide key from these arguments.
+        // GuideDialogFragment reads the layout to show and the guide key from these arguments.
         bundle.putInt("LAYOUT", R.layout.broadcast_list_guide_screen_layout)
         bundle.putString("guide_for", "broadcast_list")
         fragment.arguments = bundle
